@@ -1,0 +1,142 @@
+package unnamed;
+
+/**
+ * Toggle control. drawValue shows the checked state and mode shows the selection state.
+ */
+public final class CheckBox extends Control
+{
+
+  public CheckBox(int n, BaseForm baseform, boolean flag)
+  {
+    super(n, baseform);
+    // invalidate() must run before width and height are read, because it sets mode.
+    // label3.available must be set before setLabel starts the scroller.
+    checked = false;
+    checked = flag;
+    font5 = super.screen.selectFont(false);
+    label3 = new BounceScroller(super.screen.midlet);
+    label3.margin = 10;
+    checkedValue = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 1);
+    uncheckedValue = FitnessCanvas.makeImageKey(2051, 0, 1);
+    checkedColor = FitnessCanvas.makeImageKey(2046, super.screen.textMode + 1, 0);
+    uncheckedColor = FitnessCanvas.makeImageKey(2046, 0, 0);
+    invalidate();
+    width = super.screen.getIconWidth(super.mode) + 8;
+    height = super.screen.getIconHeight(super.mode);
+    label3.available = width;
+    setLabel("checkbox");
+  }
+
+  public final void onKey(int n, int d)
+  {
+    if(!enabled)
+      return;
+    // The toggle happens on press. The matching onAction release only clears clickable.
+    if(d == 8)
+    {
+      clickable = true;
+      checked = !checked;
+      invalidate();
+    }
+  }
+
+  public final void onAction(int n, int d)
+  {
+    if(!enabled)
+      return;
+    if(d == 8)
+    {
+      clickable = false;
+      invalidate();
+    }
+  }
+
+  public final void setEnabled(boolean flag)
+  {
+    enabled = flag;
+    // Disabling also deselects the box, which resets the label scroll.
+    if(!flag)
+      setSelected(false);
+    invalidate();
+  }
+
+  public final void setLabel(String s)
+  {
+    super.setLabel(s);
+    label3.size = font5.measure(s);
+    label3.start();
+  }
+
+  public final void setChecked(boolean flag)
+  {
+    checked = flag;
+    invalidate();
+  }
+
+  public final boolean setSelected(boolean flag)
+  {
+    // Restarts the label scroll from the beginning whenever the selection changes.
+    label3.offset = 0;
+    label3.elapsed = 0;
+    return super.setSelected(flag);
+  }
+
+  public final void tick()
+  {
+    // The label only scrolls while the box is selected.
+    if(label3.speed != 0 && selected)
+      label3.update();
+  }
+
+  public final void invalidate()
+  {
+    CheckBox checkbox;
+    int j;
+    if(checked)
+      checkbox = this;
+    else
+      checkbox = this;
+    if(checked)
+      j = ((CheckBox) (checkbox)).checkedColor;
+    else
+      j = ((CheckBox) (checkbox)).uncheckedColor;
+    drawValue = j;
+    CheckBox checkbox1;
+    int k;
+    if(!selected)
+      checkbox1 = this;
+    else
+      checkbox1 = this;
+    if(!selected)
+      k = ((CheckBox) (checkbox1)).uncheckedValue;
+    else
+      k = ((CheckBox) (checkbox1)).checkedValue;
+    checkbox1.mode = k;
+    dirty = true;
+  }
+
+  public final void paint(int x, int y)
+  {
+    if(!dirty && !super.owner.dirty)
+      return;
+    super.screen.drawImageAt(super.mode, x + 8, y);
+    super.screen.drawImageAt(drawValue, x, y);
+    int i = font5.measure(label);
+    byte byte0 = ((byte) (font5.lineHeight));
+    // A label that fits is centred. Otherwise it is clipped and scrolled by label3.offset.
+    if(label3.speed == 0)
+      font5.drawString(label, x + (width - i) / 2 + 0, y + (height - byte0) / 2);
+    else
+      font5.drawClipped(label, x + 9, y + (height - byte0) / 2, width - 12, x + label3.offset);
+    dirty = false;
+  }
+
+  public BounceScroller label3;
+  public BitmapFont font5;
+  public int checkedValue;
+  public int uncheckedValue;
+  public int checkedColor;
+  public int uncheckedColor;
+  private int drawValue;
+  public boolean checked;
+}
