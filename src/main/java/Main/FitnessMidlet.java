@@ -261,7 +261,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
 
     public Control editedForm;
     public static FitnessMidlet instance;
-    public Command[] commands;
+    public NamedCommand[] commands;
 
     //tips
     public short[] dis_tipsOffset = null;
@@ -290,7 +290,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 int length = commandOffsets.length;
                 DataReader commandData = new DataReader("/res/commands.myres");
                 commandData.attachTables(dis_tipsOffset, dis_tipsData);
-                commands = new Command[length];
+                commands = new NamedCommand[length];
 
                 for (int i = 0; i < length; i++) {
                     String label = commandData.readString();
@@ -305,15 +305,8 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                         label = "OK";
                         hint = "OK";
                     }
-                    // The hint is copied into a final local so the anonymous Command subclass can
-                    // keep it in its text field.
-                    final String captured = hint;
-                    commands[i] = new Command(label, commandType, 1) {
-                        public String text;
-                        {
-                    this.text = captured;
-                       }
-                    };
+                    // The hint is kept in the command's text field.
+                    commands[i] = new NamedCommand(label, commandType, 1, hint);
                 }
             } catch (Exception e) {
                 bsod(this, "<init>", e, "@ commands loading");
@@ -372,9 +365,9 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 dump_rms_fail = true;
                 window_container.showMessage((byte) 27);
             }
-            if (window_container.currentWindow.id == 44) {
+            if (window_container.currentWindow.formId == 44) {
                 options_userName = window_container.getText((short) 29);
-                window_container.currentWindow.getControl(12).setLabel(options_userName);
+                window_container.currentWindow.findItem(12).setLabel(options_userName);
             }
             // Packed dates compare correctly as plain ints (year, then month, then day), so a
             // stored last-run date later than today sets dump_rms_crack.
@@ -603,17 +596,17 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         // control as font codes.
         if (c == okCommand && textBox != null) {
             Display.getDisplay(this).setCurrent(canvas);
-            window_container.currentWindow.restore();
+            window_container.currentWindow.markDirty();
             canvas.repaint();
             editedForm.setLabel(BitmapFont.toCodes(textBox.getString()));
             textBox = null;
             editedForm = null;
             // Focus is saved across the rebuild and put back afterwards.
-            int win = window_container.currentWindow.getFocus();
-            window_container.currentWindow.rebuild();
-            window_container.currentWindow.setFocus(win, true);
-            if (window_container.currentWindow.id == 45) {
-                window_container.currentWindow.refresh();
+            int win = window_container.currentWindow.getCurrentIndex();
+            window_container.currentWindow.onStart();
+            window_container.currentWindow.setItemVisible(win, true);
+            if (window_container.currentWindow.formId == 45) {
+                window_container.currentWindow.markDirty();
             }
         } else if (c == commands[command_back] || c == commands[command_prev]) {
             // With nothing to go back to, the command is ignored.
@@ -622,7 +615,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 return;
             }
         } else if (c == commands[command_next]) {
-            window_container.processAction(window_container.currentWindow.id);
+            window_container.processAction(window_container.currentWindow.formId);
         } else if (c == commands[command_menu]) {
             window_container.menu.open();
             return;
@@ -663,7 +656,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
      * 28.
      */
     public boolean haveRmsSize(int size) {
-        if (db.totalDataSize() + size < avaliable_space) {
+        if (db.getDataSize() + size < avaliable_space) {
             return true;
         }
         window_container.showMessage((byte) 28);
@@ -688,7 +681,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 dos.writeInt(0);
             }
             saveOptions(dos);
-            db.save(dos);
+            db.write(dos);
             data = stream.toByteArray();
 
             writeIntAt(data, 0, RMS_VERSION);
@@ -1192,7 +1185,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             return 65;
         }
         while (probably > 0) {
-            if (rowEx == null || rowEx[0] >= db.exerciseCount) {
+            if (rowEx == null || rowEx[0] >= db.builtInExerciseCount) {
                 rowEx = tableExerciseInfo.firstMatch();
             }
             try {
@@ -1235,7 +1228,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         int offset = 0;
         switch (where) {
             case 0:
-                offset = (options_sex == 1) ? WorkoutData.monthStart[0] : WorkoutData.monthStart[6];
+                offset = (options_sex == 1) ? WorkoutData.PRESET_OFFSETS[0] : WorkoutData.PRESET_OFFSETS[6];
                 break;
             case 1:
                 // The offsets are below 128, so the byte cast keeps them unchanged.
@@ -1567,7 +1560,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         int tryandwhile = 5;
 
         while (tryandwhile > 0) {
-            if (rowEx == null || rowEx[0] >= db.exerciseCount) {
+            if (rowEx == null || rowEx[0] >= db.builtInExerciseCount) {
                 rowEx = tableExerciseInfo.firstMatch();
             }
             if (prnd > 0) {
@@ -1636,5 +1629,15 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         error.printStackTrace();
         errorHandler.showError(caller, method, error, data);
         Display.getDisplay(this).setCurrent(errorHandler);
+    }
+
+    /** A Command that also carries its hint text (read by Menu and SelectionList). */
+    public static class NamedCommand extends Command {
+        public String text;
+
+        public NamedCommand(String label, int commandType, int priority, String text) {
+            super(label, commandType, priority);
+            this.text = text;
+        }
     }
 }

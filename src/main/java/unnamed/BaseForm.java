@@ -15,6 +15,7 @@ public abstract class BaseForm {
     public char itemKind;
     public boolean dirty = true;
     public byte layoutMode;
+    public int state;
     public String text = "";
 
     public final void addItem(Control item) {
@@ -64,7 +65,7 @@ public abstract class BaseForm {
         FitnessMidlet midlet = this.display.midlet;
         CalendarScreen calendar = (CalendarScreen) this;
         calendar.active = false;
-        midlet.dump_row_shedule = midlet.tableShedule.get(midlet.options_current_shedule);
+        midlet.dump_row_shedule = midlet.tableShedule.rowById(midlet.options_current_shedule);
         WorkoutData.generateSchedule(midlet.options_current_shedule);
         this.text = "";
         boolean canTrain = false;
@@ -95,15 +96,15 @@ public abstract class BaseForm {
                     this.resources.showMessage((byte) 11);
                 }
             }
-            if (midlet.tableSheduledDay.findScheduled(this.display.currentDate, midlet.options_current_shedule) != null) {
+            if (midlet.tableSheduledDay.rowByTypeAndKey(this.display.currentDate, midlet.options_current_shedule) != null) {
                 int[] trainingDay;
                 if (midlet.dump_row_shedule[7] > 0
-                        && (trainingDay = midlet.tableExerciseDay.get(midlet.dump_row_shedule[8 + midlet.dump_row_shedule[6]])) != null) {
+                        && (trainingDay = midlet.tableExerciseDay.rowById(midlet.dump_row_shedule[8 + midlet.dump_row_shedule[6]])) != null) {
                     this.text = "";
                     int lastGroup = -1;
                     for (int exerciseIndex = 0; exerciseIndex < trainingDay[2]; exerciseIndex++) {
-                        int[] exercise = midlet.tableExercise.getExercise(trainingDay[0], exerciseIndex);
-                        int group = midlet.tableExerciseInfo.get(exercise[1])[2] >>> 8 & 0x3f;
+                        int[] exercise = midlet.tableExercise.rowByPair(trainingDay[0], exerciseIndex);
+                        int group = midlet.tableExerciseInfo.rowById(exercise[1])[2] >>> 8 & 0x3f;
                         // groups 4 and 5 are listed together with group 9
                         if (lastGroup != group && (lastGroup != 9 || (group != 4 && group != 5))) {
                             lastGroup = group;
@@ -192,11 +193,11 @@ public abstract class BaseForm {
                 if (this.resources.screenAt(0).formId == 3) {
                     this.resources.switchTo(1);
                 }
-                midlet.dump_row_exercise = midlet.tableExercise.getExercise(midlet.dump_row_exercise_day[0], midlet.dump_current_exercise);
+                midlet.dump_row_exercise = midlet.tableExercise.rowByPair(midlet.dump_row_exercise_day[0], midlet.dump_current_exercise);
                 for (int i = 0; i < midlet.dump_row_exercise.length; i++) {
                     midlet.dump_rowc_exercise[i] = midlet.dump_row_exercise[i];
                 }
-                midlet.dump_row_exercise_info = midlet.tableExerciseInfo.get(midlet.dump_rowc_exercise[1]);
+                midlet.dump_row_exercise_info = midlet.tableExerciseInfo.rowById(midlet.dump_rowc_exercise[1]);
                 midlet.dump_current_set = 0;
                 midlet.dump_ex_sum_repeats = 0;
                 midlet.dump_ex_sum_sets = 0;
@@ -339,7 +340,7 @@ public abstract class BaseForm {
                 for (int index = 0; index < midlet.dump_row_exercise_day[2]; index++) {
                     TextItem textItem = new TextItem(0, this, this.display.selectFont(false));
                     if (midlet.dump_fcomplete_ex[index]) {
-                        textItem.selectable = false;
+                        textItem.enabled = false;
                         textItem.setIconMode(2);
                     } else {
                         textItem.setIconMode(1);
@@ -348,7 +349,7 @@ public abstract class BaseForm {
                         textItem.setFont(this.display.selectFont(true));
                         textItem.wrap = true;
                     }
-                    int[] exercise = midlet.tableExercise.getExercise(midlet.dump_row_exercise_day[0], index);
+                    int[] exercise = midlet.tableExercise.rowByPair(midlet.dump_row_exercise_day[0], index);
                     textItem.centered = true;
                     textItem.setLabel(new StringBuffer().append(BitmapFont.toCodes(new StringBuffer().append(index + 1).append(". ").toString())).append(midlet.db.getRecordNameById(exercise[1])).toString());
                     this.appendItem(textItem);
@@ -405,12 +406,12 @@ public abstract class BaseForm {
                 this.appendItem(control);
                 TextItem backItem = new TextItem(0, this);
                 backItem.setLabel(this.resources.getString((short) 177));
-                midlet.tableShedule.cursor = 0;
-                int[] schedule = midlet.tableShedule.first();
+                midlet.tableShedule.filterMode = 0;
+                int[] schedule = midlet.tableShedule.firstMatch();
                 if (schedule != null) {
                     this.appendItem(backItem);
                 }
-                for (; schedule != null; schedule = midlet.tableShedule.next()) {
+                for (; schedule != null; schedule = midlet.tableShedule.nextMatch()) {
                     Button button2 = new Button(0, this, 'p');
                     button2.iconId = 65;
                     button2.value = schedule[0];
@@ -439,7 +440,7 @@ public abstract class BaseForm {
             }
             case 15:
                 if (!midlet.dump_li_now_new) {
-                    this.findItem(41).setLabel(midlet.db.getString((midlet.tableShedule.get(midlet.dump_li_current_shedule))[4]));
+                    this.findItem(41).setLabel(midlet.db.getString((midlet.tableShedule.rowById(midlet.dump_li_current_shedule))[4]));
                 }
                 this.findItem(41).onKey(8, 8);
                 this.setItemEnabled(40, true);
@@ -449,7 +450,7 @@ public abstract class BaseForm {
                 CalendarScreen calendarScreen = (CalendarScreen) this;
                 calendarScreen.minDateKey = this.display.currentDate;
                 calendarScreen.maxDateKey = WorkoutData.addMonths(this.display.currentDate, 1);
-                midlet.dump_row_shedule = midlet.tableShedule.get(midlet.dump_li_current_shedule);
+                midlet.dump_row_shedule = midlet.tableShedule.rowById(midlet.dump_li_current_shedule);
                 WorkoutData.generateSchedule(midlet.options_current_shedule);
                 calendarScreen.loadEvents();
                 this.resources.refreshWindow();
@@ -457,14 +458,14 @@ public abstract class BaseForm {
             }
             case 17:
                 if (!midlet.dump_li_now_new) {
-                    int[] trainingDay = midlet.tableExerciseDay.get(midlet.dump_li_current_training);
+                    int[] trainingDay = midlet.tableExerciseDay.rowById(midlet.dump_li_current_training);
                     this.findItem(43).setLabel(midlet.db.getString(trainingDay[1]));
                 }
                 this.findItem(43).onKey(8, 8);
                 this.setItemEnabled(44, true);
                 break;
             case 18: {
-                int[] schedule = midlet.tableShedule.get(midlet.dump_li_current_shedule);
+                int[] schedule = midlet.tableShedule.rowById(midlet.dump_li_current_shedule);
                 midlet.dump_li_now_auto = schedule[1] == 1;
                 midlet.dump_li_week = schedule[5];
                 this.resources.menu.addItem(midlet.commands[9]);
@@ -495,7 +496,7 @@ public abstract class BaseForm {
                 this.appendItem(label2);
                 for (int index = 0; index < schedule[7]; index++) {
                     Button button5 = new Button(0, this, 'p');
-                    int[] trainingDay = midlet.tableExerciseDay.get(schedule[8 + index]);
+                    int[] trainingDay = midlet.tableExerciseDay.rowById(schedule[8 + index]);
                     button5.text = BitmapFont.toCodes("1");
                     button5.setLabel(new StringBuffer().append(BitmapFont.toCodes(String.valueOf(index + 1))).append(BitmapFont.toCodes(".")).append('e').append(midlet.db.getString(trainingDay[1])).toString());
                     button5.iconId = 65;
@@ -529,29 +530,29 @@ public abstract class BaseForm {
                     midlet.dump_row_exercise_info = null;
                     if (params == null) {
                         midlet.dump_form23_discription_string = this.resources.getString((short) 227);
-                        midlet.dump_form23_name_string = new StringBuffer().append(this.resources.getString((short) 228)).append(BitmapFont.toCodes(String.valueOf(midlet.tableExerciseInfo.count - midlet.db.exerciseCount + 1))).toString();
+                        midlet.dump_form23_name_string = new StringBuffer().append(this.resources.getString((short) 228)).append(BitmapFont.toCodes(String.valueOf(midlet.tableExerciseInfo.nextId - midlet.db.builtInExerciseCount + 1))).toString();
                         this.findItem(188).setLabel(midlet.dump_form23_name_string);
                     }
                 } else {
                     int[] info;
                     if (midlet.dump_adding_ex_in_template) {
-                        info = midlet.tableExerciseInfo.get(midlet.dump_li_current_exercise_info);
+                        info = midlet.tableExerciseInfo.rowById(midlet.dump_li_current_exercise_info);
                         midlet.dump_row_exercise = null;
                         midlet.dump_row_exercise_info = info;
-                        if (info[0] < midlet.db.exerciseCount) {
+                        if (info[0] < midlet.db.builtInExerciseCount) {
                             readOnly = true;
                         }
                     } else if (this.resources.screenAt(1).formId == 24) {
                         alternative = true;
-                        info = midlet.tableExerciseInfo.get(midlet.dump_li_current_exercise_info);
+                        info = midlet.tableExerciseInfo.rowById(midlet.dump_li_current_exercise_info);
                         midlet.dump_row_exercise = null;
                         midlet.dump_row_exercise_info = info;
                     } else {
-                        int[] exercise = midlet.tableExercise.get(midlet.dump_li_current_exercise);
-                        info = midlet.tableExerciseInfo.get(exercise[1]);
+                        int[] exercise = midlet.tableExercise.rowById(midlet.dump_li_current_exercise);
+                        info = midlet.tableExerciseInfo.rowById(exercise[1]);
                         midlet.dump_row_exercise = exercise;
                         midlet.dump_row_exercise_info = info;
-                        if (info[0] < midlet.db.exerciseCount) {
+                        if (info[0] < midlet.db.builtInExerciseCount) {
                             readOnly = true;
                         }
                         ((LengthField) this.findItem(74)).setValue((short) exercise[2]);
@@ -617,9 +618,9 @@ public abstract class BaseForm {
                 }
                 break;
             case 27: {
-                ((LengthField) this.findItem(217)).setWidth(this.display.midlet.options_weight);
-                ((LengthField) this.findItem(219)).setWidth(this.display.midlet.options_height);
-                ((LengthField) this.findItem(221)).setWidth(this.display.midlet.options_age);
+                ((LengthField) this.findItem(217)).setValue(this.display.midlet.options_weight);
+                ((LengthField) this.findItem(219)).setValue(this.display.midlet.options_height);
+                ((LengthField) this.findItem(221)).setValue(this.display.midlet.options_age);
                 ChoiceItem telo = (ChoiceItem) this.findItem(225);
                 telo.select(midlet.options_telo);
                 FrameAnimation telo2 = (FrameAnimation) this.findItem(224);
@@ -633,7 +634,7 @@ public abstract class BaseForm {
             }
             case 28: {
                 TextBlock description = (TextBlock) this.findItem(216);
-                description.setEnabled(midlet.dump_li_current_exercise_info >= midlet.db.exerciseCount || midlet.dump_li_now_new);
+                description.setEnabled(midlet.dump_li_current_exercise_info >= midlet.db.builtInExerciseCount || midlet.dump_li_now_new);
                 if (!description.enabled) {
                     this.onItemSelected(this.findItem(220));
                 }
@@ -641,15 +642,15 @@ public abstract class BaseForm {
                 break;
             }
             case 29: {
-                if (midlet.tableStatMetering.data == null) {
+                if (midlet.tableStatMetering.current == null) {
                     break;
                 }
-                short height = (short) (midlet.tableStatMetering.data[2] & 0xffff);
-                short weight = (short) ((midlet.tableStatMetering.data[3] >> 16) & 0xffff);
-                short bottomSpacing = (short) (midlet.tableStatMetering.data[3] & 0xffff);
-                short leftSpacing = (short) ((midlet.tableStatMetering.data[4] >> 16) & 0xffff);
-                short rightSpacing = (short) (midlet.tableStatMetering.data[4] & 0xffff);
-                short chest = (short) midlet.tableStatMetering.data[5];
+                short height = (short) (midlet.tableStatMetering.current[2] & 0xffff);
+                short weight = (short) ((midlet.tableStatMetering.current[3] >> 16) & 0xffff);
+                short bottomSpacing = (short) (midlet.tableStatMetering.current[3] & 0xffff);
+                short leftSpacing = (short) ((midlet.tableStatMetering.current[4] >> 16) & 0xffff);
+                short rightSpacing = (short) (midlet.tableStatMetering.current[4] & 0xffff);
+                short chest = (short) midlet.tableStatMetering.current[5];
                 ((LengthField) this.findItem(101)).setValue(height);
                 ((LengthField) this.findItem(103)).setValue(weight);
                 ((LengthField) this.findItem(105)).setValue(bottomSpacing);
@@ -661,8 +662,8 @@ public abstract class BaseForm {
             case 30: {
                 // dates are packed as day | month << 8 | year << 16, month counted from 0
                 if (params == null) {
-                    int startDate = midlet.tableStatTrain.entries.size() == 0 ? this.display.currentDate
-                            : ((int[]) midlet.tableStatTrain.entries.elementAt(0))[1];
+                    int startDate = midlet.tableStatTrain.rows.size() == 0 ? this.display.currentDate
+                            : ((int[]) midlet.tableStatTrain.rows.elementAt(0))[1];
                     int startDay = startDate & 255;
                     int startMonth = ((startDate >> 8) & 255) + 1;
                     int startYear = (startDate >> 16) & 0xffff;
@@ -715,14 +716,14 @@ public abstract class BaseForm {
                         13311, 16711833, 13421568, 102, 170700, 92007, 12500157};
                 int[] targetColors = {16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215,
                         16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
-                midlet.tableStatTrain.addEntry(startTime, endDate);
+                midlet.tableStatTrain.setRange(startTime, endDate);
                 // count the load on every muscle group over the trainings of the period
-                int[] train = midlet.tableStatTrain.firstFor(startTime);
+                int[] train = midlet.tableStatTrain.matchFrom(startTime);
                 while (train != null) {
-                    midlet.tableStatExercise.select(train[0]);
-                    int[] statExercise = midlet.tableStatExercise.firstFor(train[0]);
+                    midlet.tableStatExercise.setIdFilter(train[0]);
+                    int[] statExercise = midlet.tableStatExercise.matchFrom(train[0]);
                     while (statExercise != null) {
-                        int flags = midlet.tableExerciseInfo.get(statExercise[2])[2];
+                        int flags = midlet.tableExerciseInfo.rowById(statExercise[2])[2];
                         int muscles = (flags >> 16) & 32767;
                         for (int muscle = 0; muscle < 15; muscle++) {
                             if (((muscles >> muscle) & 1) != 0) {
@@ -736,9 +737,9 @@ public abstract class BaseForm {
                         if (((flags >>> 8) & 63) == 9) {
                             groupLoad[15]++;
                         }
-                        statExercise = midlet.tableStatExercise.next();
+                        statExercise = midlet.tableStatExercise.nextMatch();
                     }
-                    train = midlet.tableStatTrain.next();
+                    train = midlet.tableStatTrain.nextMatch();
                 }
                 int divisor = 4;
                 if (period != 0) {
@@ -799,7 +800,7 @@ public abstract class BaseForm {
                 for (int index = 0; index < params.length; index++) {
                     Button exerciseButton = new Button(10000, this, 'h');
                     exerciseButton.text = BitmapFont.toCodes("1");
-                    exerciseButton.setLabel(midlet.db.getString(midlet.tableExerciseInfo.get(params[index])[1]));
+                    exerciseButton.setLabel(midlet.db.getString(midlet.tableExerciseInfo.rowById(params[index])[1]));
                     exerciseButton.value = params[index];
                     this.appendItem(exerciseButton);
                 }
@@ -902,9 +903,9 @@ public abstract class BaseForm {
             }
             case 49:
                 ((ChoiceItem) this.findItem(148)).select(this.display.midlet.options_sex == 1 ? (byte) 0 : (byte) 1);
-                ((LengthField) this.findItem(150)).setWidth(this.display.midlet.options_height);
-                ((LengthField) this.findItem(152)).setWidth(this.display.midlet.options_weight);
-                ((LengthField) this.findItem(154)).setWidth(this.display.midlet.options_age);
+                ((LengthField) this.findItem(150)).setValue(this.display.midlet.options_height);
+                ((LengthField) this.findItem(152)).setValue(this.display.midlet.options_weight);
+                ((LengthField) this.findItem(154)).setValue(this.display.midlet.options_age);
                 break;
             case 52:
                 ((CheckBox) this.findItem(157)).setChecked(midlet.options_bolezni[0]);
@@ -998,7 +999,7 @@ public abstract class BaseForm {
                 }
                 break;
             case 73:
-                ((LengthField) this.findItem(254)).setValue((short) (midlet.tableShedule.get(midlet.dump_li_current_shedule))[21]);
+                ((LengthField) this.findItem(254)).setValue((short) (midlet.tableShedule.rowById(midlet.dump_li_current_shedule))[21]);
                 break;
             case 74:
                 this.findItem(36).onKey(0, 8);
@@ -1013,16 +1014,16 @@ public abstract class BaseForm {
                     this.resources.menu.addItem(midlet.commands[13]);
                     this.resources.menu.addItem(midlet.commands[6]);
                 }
-                int[] trainingDay = midlet.tableExerciseDay.get(midlet.dump_li_current_training);
+                int[] trainingDay = midlet.tableExerciseDay.rowById(midlet.dump_li_current_training);
                 this.findItem(72).setLabel(midlet.db.getString(trainingDay[1]));
                 for (int index = 0; index < trainingDay[2]; index++) {
-                    int[] exercise = midlet.tableExercise.getExercise(trainingDay[0], index);
+                    int[] exercise = midlet.tableExercise.rowByPair(trainingDay[0], index);
                     Button exerciseButton = new Button(0, this, 'p');
                     exerciseButton.text = new StringBuffer().append(this.resources.getString((short) 231)).append(BitmapFont.toCodes(String.valueOf(index + 1))).toString();
                     exerciseButton.value = exercise[0];
                     exerciseButton.spacing = 1;
                     exerciseButton.iconId = 65;
-                    int[] info = midlet.tableExerciseInfo.get(exercise[1]);
+                    int[] info = midlet.tableExerciseInfo.rowById(exercise[1]);
                     exerciseButton.setLabel(midlet.db.getRecordName(info));
                     this.appendItem(exerciseButton);
                 }
@@ -1043,9 +1044,9 @@ public abstract class BaseForm {
                 break;
             }
             case 80: {
-                midlet.tableExerciseDay.cursor = 0;
-                int[] trainingDay = midlet.tableExerciseDay.first();
-                int[] currentSchedule = midlet.tableShedule.getCurrent();
+                midlet.tableExerciseDay.filterMode = 0;
+                int[] trainingDay = midlet.tableExerciseDay.firstMatch();
+                int[] currentSchedule = midlet.tableShedule.firstRowOfType();
                 TextItem templatesHeader = new TextItem(0, this);
                 templatesHeader.setLabel(this.resources.getString((short) 192));
                 this.appendItem(templatesHeader);
@@ -1073,13 +1074,13 @@ public abstract class BaseForm {
                         createExercise.setLabel(midlet.db.getString(trainingDay[1]));
                         this.appendItem(createExercise);
                     }
-                    trainingDay = midlet.tableExerciseDay.next();
+                    trainingDay = midlet.tableExerciseDay.nextMatch();
                 }
                 TextItem description = new TextItem(0, this);
                 description.setLabel(this.resources.getString((short) 193));
                 this.appendItem(description);
                 boolean showCompletedCreate = false;
-                for (; trainingDay != null; trainingDay = midlet.tableExerciseDay.next()) {
+                for (; trainingDay != null; trainingDay = midlet.tableExerciseDay.nextMatch()) {
                     if (currentSchedule == null || !WorkoutData.containsDay(currentSchedule, trainingDay[0])) {
                         showCompletedCreate = true;
                         Button dayButton = new Button(trainingDay[0], this, 'p');
@@ -1179,15 +1180,15 @@ public abstract class BaseForm {
         header.setLabel(title);
         FitnessMidlet midlet = this.display.midlet;
         if (midlet.options_bolezni[0]) {
-            midlet.tableExerciseInfo.setFilterActive(group, type);
+            midlet.tableExerciseInfo.setByteFilterExclusive(group, type);
         } else {
-            midlet.tableExerciseInfo.setFilter(group, type);
+            midlet.tableExerciseInfo.setByteFilter(group, type);
         }
-        int[] exerciseInfo = midlet.tableExerciseInfo.first();
+        int[] exerciseInfo = midlet.tableExerciseInfo.firstMatch();
         if (exerciseInfo != null && title != "") {
             this.appendItem(header);
         }
-        for (; exerciseInfo != null; exerciseInfo = midlet.tableExerciseInfo.next()) {
+        for (; exerciseInfo != null; exerciseInfo = midlet.tableExerciseInfo.nextMatch()) {
             Button button = new Button(0, this, 'p');
             if (this.resources.screenAt(1).formId == 40) {
                 button.text = this.resources.getString((short) 241);
@@ -1251,12 +1252,12 @@ public abstract class BaseForm {
 
     public final int getSelection() {
         int modeIcon = FitnessCanvas.makeImageKey(2024, this.display.textMode, 0);
-        int readMesssageImageY = this.display.readMesssageImageY(modeIcon);
+        int readMesssageImageY = this.display.getIconHeight(modeIcon);
         this.display.drawImageAt(modeIcon, 0, 0);
         int titleIcon = FitnessCanvas.makeImageKey(this.resources.midlet.options_firstStart && this.display.textMode == 4
                 && (this.itemKind == 'w' || this.itemKind == 'm' || this.formId == 59) ? 2123
                 : 2041 + this.display.textMode, 0, 0);
-        int im = this.display.readMesssageImageHeight(titleIcon);
+        int im = this.display.getIconWidth(titleIcon);
         this.display.drawIcon(titleIcon, (this.display.screenWidth - im) / 2, 4);
         return readMesssageImageY;
     }
@@ -1275,14 +1276,14 @@ public abstract class BaseForm {
     public void setItemEnabled(int i, boolean z) {
     }
 
-    public Control getFocusedItem() {
+    public Control getFocusItem() {
         return null;
     }
 
     public void setItemVisible(int i, boolean z) {
     }
 
-    public int getFocusedIndex() {
+    public int getCurrentIndex() {
         return -1;
     }
 

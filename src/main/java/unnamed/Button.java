@@ -5,6 +5,7 @@ public final class Button extends Control
 	private int pressedFrame, hoverFrame, idleFrame, restFrame;
 	public BounceScroller animator;
 	public boolean mirrored;
+	public byte actionType;
 	
 	/**
 	 * Type 'a' and 'b' use image variant 1, 'p' uses separate images and a left-aligned label, and
@@ -14,32 +15,32 @@ public final class Button extends Control
 	{
 		super(id, form);
 		font = screen.selectFont(false);
-		mode = AppContext.makeImageKey(2000, 0, 0);
+		mode = FitnessCanvas.makeImageKey(2000, 0, 0);
 
 		if (type == 'a') {
-			idleFrame = AppContext.makeImageKey(2000, 0, 1);
-			hoverFrame = AppContext.makeImageKey(2000, 1 + screen.textMode, 1);
-			restFrame = AppContext.makeImageKey(2000, 0, 1);
-			pressedFrame = AppContext.makeImageKey(2000, 6 + screen.textMode, 1);
+			idleFrame = FitnessCanvas.makeImageKey(2000, 0, 1);
+			hoverFrame = FitnessCanvas.makeImageKey(2000, 1 + screen.textMode, 1);
+			restFrame = FitnessCanvas.makeImageKey(2000, 0, 1);
+			pressedFrame = FitnessCanvas.makeImageKey(2000, 6 + screen.textMode, 1);
 		}
 		else if (type == 'b') {
-			idleFrame = AppContext.makeImageKey(2000, 0, 1);
-			hoverFrame = AppContext.makeImageKey(2000, 1 + screen.textMode, 1);
-			restFrame = AppContext.makeImageKey(2000, 0, 1);
-			pressedFrame = AppContext.makeImageKey(2000, 6 + screen.textMode, 1);
+			idleFrame = FitnessCanvas.makeImageKey(2000, 0, 1);
+			hoverFrame = FitnessCanvas.makeImageKey(2000, 1 + screen.textMode, 1);
+			restFrame = FitnessCanvas.makeImageKey(2000, 0, 1);
+			pressedFrame = FitnessCanvas.makeImageKey(2000, 6 + screen.textMode, 1);
 		}
 		else if (type == 'p') {
 			mirrored = true;
-			idleFrame = AppContext.makeImageKey(2098, 0, 0);
-			restFrame = AppContext.makeImageKey(2098, 0, 0);
-			hoverFrame = AppContext.makeImageKey(2036, screen.textMode, 0);
-			pressedFrame = AppContext.makeImageKey(2036, screen.textMode, 0);
+			idleFrame = FitnessCanvas.makeImageKey(2098, 0, 0);
+			restFrame = FitnessCanvas.makeImageKey(2098, 0, 0);
+			hoverFrame = FitnessCanvas.makeImageKey(2036, screen.textMode, 0);
+			pressedFrame = FitnessCanvas.makeImageKey(2036, screen.textMode, 0);
 		}		
 		else {
-			idleFrame = AppContext.makeImageKey(2000, 0, 0);
-			hoverFrame = AppContext.makeImageKey(2000, 1 + screen.textMode, 0);
-			restFrame = AppContext.makeImageKey(2000, 0, 0);
-			pressedFrame = AppContext.makeImageKey(2000, 6 + screen.textMode, 0);
+			idleFrame = FitnessCanvas.makeImageKey(2000, 0, 0);
+			hoverFrame = FitnessCanvas.makeImageKey(2000, 1 + screen.textMode, 0);
+			restFrame = FitnessCanvas.makeImageKey(2000, 0, 0);
+			pressedFrame = FitnessCanvas.makeImageKey(2000, 6 + screen.textMode, 0);
 		}	
 		
 		iconId = 0;

@@ -562,39 +562,39 @@ public final class CalendarScreen extends BaseForm {
         switch (formId) {
         case 0:
             midlet.tableStatTrain.setRange(this.rangeStart, this.display.currentDate);
-            int[] row = midlet.tableStatTrain.findRow(this.rangeStart);
+            int[] row = midlet.tableStatTrain.matchFrom(this.rangeStart);
             while (row != null) {
                 // row[1] is the date key and row[0] the value. row[2] == -1 marks today as type 2
                 // and earlier days as type 1; any other value gives type 0.
                 int type = row[2] == -1 ? (row[1] == this.display.currentDate ? 2 : 1) : 0;
                 this.addMarker(row[1], row[0], type);
-                row = midlet.tableStatTrain.nextRow();
+                row = midlet.tableStatTrain.nextMatch();
             }
 
             if (midlet.dump_row_shedule != null) {
-                midlet.tableSheduledDay.setRange(this.rangeStart, this.rangeEnd, midlet.dump_row_shedule[0]);
-                row = midlet.tableSheduledDay.firstRow();
+                midlet.tableSheduledDay.setRangeSlot(this.rangeStart, this.rangeEnd, midlet.dump_row_shedule[0]);
+                row = midlet.tableSheduledDay.firstMatch();
                 while (row != null) {
                     this.addMarker(row[2], 0, 3);
-                    row = midlet.tableSheduledDay.nextRow();
+                    row = midlet.tableSheduledDay.nextMatch();
                 }
             }
             break;
         case 16:
             if (midlet.dump_row_shedule != null) {
                 midlet.tableStatTrain.setRange(this.display.currentDate, this.display.currentDate);
-                if ((row = midlet.tableStatTrain.findRow(this.display.currentDate)) != null) {
+                if ((row = midlet.tableStatTrain.matchFrom(this.display.currentDate)) != null) {
                     // On screen 16 only today's row is shown: type 0 when row[2] is positive, else
                     // type 2.
                     int type = row[2] > 0 ? 0 : 2;
                     this.addMarker(row[1], row[0], type);
                 }
 
-                midlet.tableSheduledDay.setRange(this.rangeStart, this.rangeEnd, midlet.dump_row_shedule[0]);
-                row = midlet.tableSheduledDay.firstRow();
+                midlet.tableSheduledDay.setRangeSlot(this.rangeStart, this.rangeEnd, midlet.dump_row_shedule[0]);
+                row = midlet.tableSheduledDay.firstMatch();
                 while (row != null) {
                     this.addMarker(row[2], 0, 3);
-                    row = midlet.tableSheduledDay.nextRow();
+                    row = midlet.tableSheduledDay.nextMatch();
                 }
             }
             break;

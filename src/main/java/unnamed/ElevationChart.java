@@ -322,14 +322,14 @@ public final class ElevationChart extends BaseForm {
                     valStep = (this.maxValue + (padding / 2)) - ((valRange * (i3 - 2)) / (cellH - 4));
                     // With unitSystem 2 and the metric option off, the value is split into
                     // hundreds and remainder. For example, 511 shows as 5'11".
-                    s = (super.resources.settings.options_use_metric_system || this.unitSystem != 2) ? String.valueOf(valStep) : new StringBuffer().append(String.valueOf((valStep / 100))).append('\'').append(String.valueOf((valStep % 100))).append('\"').toString();
+                    s = (this.display.midlet.options_use_metric_system || this.unitSystem != 2) ? String.valueOf(valStep) : new StringBuffer().append(String.valueOf((valStep / 100))).append('\'').append(String.valueOf((valStep % 100))).append('\"').toString();
                 } else {
                     valStep = (this.maxValue + (padding / 2)) - ((valRange * (i3 - 2)) / (cellH - 4));
                     if (valStep == lastLabelValue || i3 % 2 != 0) {
                         continue;
                     }
                     lastLabelValue = valStep;
-                    s = (super.resources.settings.options_use_metric_system || this.unitSystem != 2) ? String.valueOf(valStep) : new StringBuffer().append(String.valueOf((valStep / 100))).append("'").append(String.valueOf((valStep % 100))).append('\"').toString();
+                    s = (this.display.midlet.options_use_metric_system || this.unitSystem != 2) ? String.valueOf(valStep) : new StringBuffer().append(String.valueOf((valStep / 100))).append("'").append(String.valueOf((valStep % 100))).append('\"').toString();
                 }
                 s = BitmapFont.toCodes(s);
                 labelW = this.font.measure(s);

@@ -47,7 +47,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
 
     public boolean largeScreen;
     public boolean busy;
-    public Graphics g;
+    public Graphics graphics;
     public boolean running;
 
     public byte startupState;
@@ -281,9 +281,9 @@ public final class FitnessCanvas extends Canvas implements Runnable
 
     private void drawTextBar()
     {
-        this.g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.g.setColor(this.backgroundColor);
-        this.g.fillRect(0, this.screenHeight - 13, this.screenWidth, 13);
+        this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.graphics.setColor(this.backgroundColor);
+        this.graphics.fillRect(0, this.screenHeight - 13, this.screenWidth, 13);
         
         int xOffset = 0;
         int available = this.screenWidth;
@@ -306,7 +306,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         
         BitmapFont font;
         byte h = (font = this.selectFont(false)).lineHeight;
-        if (this.textBox.textMode == 0)
+        if (this.textBox.speed == 0)
         {
             font.drawString(this.text, xOffset + 2, this.screenHeight - (h >> 1) - (this.midlet.options_big_font ? 7 : 6));
         }
@@ -317,14 +317,14 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         this.drawCommands();
         
-        this.g.setColor(0);
-        this.g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.g.drawLine(0, this.screenHeight - 13, this.screenWidth, this.screenHeight - 13);
+        this.graphics.setColor(0);
+        this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.graphics.drawLine(0, this.screenHeight - 13, this.screenWidth, this.screenHeight - 13);
     }
 
     private void drawCommands()
     {
-        this.g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        this.graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.leftCommand != null)
         {
             this.drawImageAt(FitnessCanvas.makeImageKey(2065, 0, 0), 1, this.screenHeight - 11);
@@ -422,15 +422,15 @@ public final class FitnessCanvas extends Canvas implements Runnable
                 ++this.startupFrames;
                 if (FitnessMidlet.window_container.popupWindow != null)
                 {
-                    FitnessMidlet.window_container.popupWindow.invalidate();
+                    FitnessMidlet.window_container.popupWindow.markDirty();
                 }
                 else
                 {
-                    FitnessMidlet.window_container.currentWindow.invalidate();
+                    FitnessMidlet.window_container.currentWindow.markDirty();
                 }
             }
             this.releaseMemory();
-            this.g = graphics;
+            this.graphics = graphics;
             this.largeScreen = (this.screenWidth > 150 & this.screenHeight > 150);
             if (this.paintStage < 4)
             {
@@ -588,12 +588,12 @@ public final class FitnessCanvas extends Canvas implements Runnable
 
     public final void drawIcon(int imageKey, int x, int y)
     {
-        this.g.drawImage(this.getIcon(imageKey), x, y, 0);
+        this.graphics.drawImage(this.getIcon(imageKey), x, y, 0);
     }
 
     public final void drawImageAt(int imageKey, int x, int y)
     {
-        this.g.drawImage(this.getIcon(imageKey), x, y, 0);
+        this.graphics.drawImage(this.getIcon(imageKey), x, y, 0);
     }
 
     public final void drawIconOn(Graphics graphics, int imageKey, int x, int y)
@@ -638,8 +638,8 @@ public final class FitnessCanvas extends Canvas implements Runnable
                     this.currentDate = FitnessMidlet.convertDateTimeToDate(this.lastTickMillis);
                     this.currentDateTime.setTime(this.lastTickMillis);
                 }
-                FitnessMidlet.window_container.currentWindow.layout();
-                FitnessMidlet.window_container.currentWindow.invalidate();
+                FitnessMidlet.window_container.currentWindow.onStart();
+                FitnessMidlet.window_container.currentWindow.markDirty();
             }
             FitnessMidlet.window_container.updateWindows();
         }
@@ -710,11 +710,11 @@ public final class FitnessCanvas extends Canvas implements Runnable
             final int paletteDataSize = fileSize - totalImageDataSize;
             this.imageDataLength = 45 + frameDataSize + paletteDataSize;
             final byte[] imageData = new byte[this.imageDataLength];
-            final byte[] headerBytes = {};
+            final byte[] headerBytes = {(byte)0x89, 'P', 'N', 'G', 13, 10, 26, 10};
             System.arraycopy(headerBytes, 0, imageData, 0, 8);
-            final byte[] trailerBytes = {};
+            final byte[] trailerBytes = {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte)0xAE, 0x42, 0x60, (byte)0x82};
             System.arraycopy(trailerBytes, 0, imageData, this.imageDataLength - 12, 12);
-            final byte[] headerChunk = {};
+            final byte[] headerChunk = {0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, (byte)(palette >> 8), (byte)palette, 0, 0, (byte)(transparency >> 8), (byte)transparency, 8, 3, 0, 0, 0, 0, 0, 0, 0};
             final int checksum = crc32(headerChunk, 4, 17);
             writeInt(headerChunk, 21, checksum, false);
             System.arraycopy(headerChunk, 0, imageData, 8, 25);
@@ -1000,11 +1000,11 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         if (FitnessMidlet.window_container.currentWindow != null)
         {
-            FitnessMidlet.window_container.currentWindow.invalidate();
+            FitnessMidlet.window_container.currentWindow.markDirty();
         }
         if (FitnessMidlet.window_container.popupWindow != null)
         {
-            FitnessMidlet.window_container.popupWindow.invalidate();
+            FitnessMidlet.window_container.popupWindow.markDirty();
         }
     }
 
@@ -1027,8 +1027,8 @@ public final class FitnessCanvas extends Canvas implements Runnable
                 {
                     this.screenHeight = newScreenHeight;
                     this.contentHeight = this.screenHeight - 12;
-                    FitnessMidlet.window_container.currentWindow.invalidate();
-                    FitnessMidlet.window_container.currentWindow.layout();
+                    FitnessMidlet.window_container.currentWindow.markDirty();
+                    FitnessMidlet.window_container.currentWindow.onStart();
                 }
                 this.repaint();
                 this.releaseLock();
@@ -1070,13 +1070,13 @@ public final class FitnessCanvas extends Canvas implements Runnable
 
     public final void sizeChanged(final int newWidth, final int newHeight)
     {
-        FitnessMidlet.window_container.currentWindow.invalidate();
+        FitnessMidlet.window_container.currentWindow.markDirty();
         this.screenWidth = newWidth;
         if (newHeight > this.screenHeight)
         {
             this.screenHeight = newHeight;
             this.contentHeight = this.screenHeight - 12;
-            FitnessMidlet.window_container.currentWindow.layout();
+            FitnessMidlet.window_container.currentWindow.onStart();
         }
     }
 

@@ -67,7 +67,7 @@ public final class GridMenu extends BaseForm
         }
         this.display.setText(this.labels[this.selected]);
         // Swaps only the first icon, and only in the set that matches the screen size.
-        if (midlet.options.options_sex == 0) {
+        if (this.display.midlet.options_sex == 0) {
             if (this.display.largeScreen) {
                 this.iconsA[0] = FitnessCanvas.makeImageKey(2142, 0, 0);
             }

@@ -306,7 +306,7 @@ public final class ListMenu extends BaseForm {
     public final void markDirty() {
         this.dirty = true;
         // The selected item's text is not redrawn while an active menu is open over the form.
-        if (this.selected != null && (super.resources.activeMenu == null || !super.resources.activeMenu.active)) {
+        if (this.selected != null && (super.resources.menu == null || !super.resources.menu.open)) {
             this.display.drawItem(this.selected);
         }
 
@@ -574,7 +574,7 @@ public final class ListMenu extends BaseForm {
             }
         } else {
             int target;
-            if (super.resources.menuSource != null && super.resources.menuSource.sourceKind == 2) {
+            if (super.resources.menuSource != null && super.resources.menuSource.layoutMode == 2) {
                 target = this.scrollPos - this.viewHeight + 10;
             } else {
                 target = this.scrollPos - 16;
@@ -608,7 +608,7 @@ public final class ListMenu extends BaseForm {
             }
         } else {
             int target;
-            if (super.resources.menuSource != null && super.resources.menuSource.sourceKind == 2) {
+            if (super.resources.menuSource != null && super.resources.menuSource.layoutMode == 2) {
                 target = this.scrollPos + this.viewHeight - 10;
             } else {
                 target = this.scrollPos + 16;

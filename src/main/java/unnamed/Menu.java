@@ -10,8 +10,8 @@ public final class Menu
 {
 	public Vector items = new Vector();
 	
-	public FitnessCanvas screen;
-	public AppContext renderer;
+	public AppContext screen;
+	public FitnessCanvas renderer;
 	
 	public int width = 120;
 	public int height = 96;
@@ -21,14 +21,14 @@ public final class Menu
 	
 	public boolean open;
 	
-	public Menu(FitnessCanvas screen)
+	public Menu(AppContext screen)
 	{
 		this.screen = screen;
 		renderer = this.screen.canvas;
 		font = renderer.selectFont(false);
 	}
 
-	private void open()
+	public final void open()
 	{
 		font = renderer.selectFont(false);
 		screen.refreshAll();
@@ -44,17 +44,17 @@ public final class Menu
 	
 	private void showSelected() {
 		if (selected < items.size())
-			renderer.setText(((FitnessMidlet.NamedCommand) items.elementAt(selected)).description);
+			renderer.setText(((FitnessMidlet.NamedCommand) items.elementAt(selected)).text);
 	}
 	
 	public final void close()
 	{
 		open = false;	
 		// When the form has text of its own, it replaces the focused item's text.
-		renderer.setText(screen.currentForm.getFocusItem() != null ? screen.currentForm.getFocusItem().text : "");		
-		if (screen.currentForm.text != "") renderer.setText(screen.currentForm.text);
-		if (screen.currentForm.formId == 16) screen.clearFocus();		
-		screen.currentForm.markDirty();
+		renderer.setText(screen.currentWindow.getFocusItem() != null ? screen.currentWindow.getFocusItem().text : "");		
+		if (screen.currentWindow.text != "") renderer.setText(screen.currentWindow.text);
+		if (screen.currentWindow.formId == 16) screen.clearFocus();		
+		screen.currentWindow.markDirty();
 	}
 	
 	public final void toggle()
@@ -86,7 +86,7 @@ public final class Menu
 				close();
 				// The menu closes and the status text is restored before the command is sent to
 				// the listener.
-				screen.listener.commandAction((Command) items.elementAt(selected), null);
+				renderer.midlet.commandAction((Command) items.elementAt(selected), null);
 				break;
 		}	
 	}
@@ -120,7 +120,7 @@ public final class Menu
 		renderer.graphics.drawRect(startX, startY - 1, width, height);
 		
 		// draw top bar
-		renderer.drawImageAt(AppContext.makeImageKey(2032, 0, 1), startX, startY - 1);
+		renderer.drawImageAt(FitnessCanvas.makeImageKey(2032, 0, 1), startX, startY - 1);
 		renderer.digitFont.drawCentered(screen.getString((short) 40), startX + width / 2, startY + 5);
 		// This skips the title bar, so rows begin at the same 14-pixel offset used for height.
 		startY += 14;
@@ -130,9 +130,9 @@ public final class Menu
 		{
 			// draw radio button
 			if (i == selected)
-				renderer.drawImageAt(AppContext.makeImageKey(2000, 1 + renderer.textMode, 2), startX + 5, startY + i * 16);
+				renderer.drawImageAt(FitnessCanvas.makeImageKey(2000, 1 + renderer.textMode, 2), startX + 5, startY + i * 16);
 			else
-				renderer.drawImageAt(AppContext.makeImageKey(2000, 0, 2), startX + 5, startY + i * 16);
+				renderer.drawImageAt(FitnessCanvas.makeImageKey(2000, 0, 2), startX + 5, startY + i * 16);
 			
 			// draw label
 			String text = ((Command) items.elementAt(i)).getLabel();			

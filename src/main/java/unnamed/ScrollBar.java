@@ -16,8 +16,8 @@ public final class ScrollBar extends Control
 		// -1 means no range is set yet, and the bar stays disabled until setRange accepts one.
 		maxValue = -1;
 		value2 = -1;
-		trackImage = AppContext.makeImageKey(2047, 0, trackColor);
-		thumbImage = AppContext.makeImageKey(2039, 0, 0);
+		trackImage = FitnessCanvas.makeImageKey(2047, 0, trackColor);
+		thumbImage = FitnessCanvas.makeImageKey(2039, 0, 0);
 		
 		setWidth(8);
 		setHeight(_height);

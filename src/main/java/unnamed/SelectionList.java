@@ -1,13 +1,13 @@
 package unnamed;
 
-import Main.FitnessMidlet$1;
+import Main.FitnessMidlet;
 
 public final class SelectionList extends Control {
 
 	public int selector;
 	public int[] itemIds;
 	public int selectedIndex;
-	public FitnessMidlet$1[] items;
+	public FitnessMidlet.NamedCommand[] items;
 
 	public int itemCount;
 
@@ -31,7 +31,7 @@ public final class SelectionList extends Control {
 		this.itemWidth = 0;
 
 		this.itemIds = new int[itemCount];
-		this.items = new FitnessMidlet$1[itemCount];
+		this.items = new FitnessMidlet.NamedCommand[itemCount];
 
 		if (this.screen.largeScreen) {
 			this.frameId = FitnessCanvas.makeImageKey(2097, 0, 0);
@@ -47,7 +47,7 @@ public final class SelectionList extends Control {
 		this.height = this.frameHeight;
 	}
 
-	public final void addItem(int name, FitnessMidlet$1 textId) {
+	public final void addItem(int name, FitnessMidlet.NamedCommand textId) {
 		if (this.itemCount == 0)
 			this.text = textId.text;
 		this.itemIds[this.itemCount] = name;
@@ -90,7 +90,7 @@ public final class SelectionList extends Control {
 	public final void onAction(int selected, int firstToShow) {
 		switch (firstToShow) {
 			case 0x0008: 
-				((BaseForm) this.owner).resources.selectItem(this.items[this.selectedIndex]);
+				this.screen.midlet.commandAction(this.items[this.selectedIndex], null);
 				break;
 		}
 	}

@@ -24,13 +24,13 @@ public final class TextBlock extends Control
 		// text. Id 3331 and a nonzero iconIndex get a static icon on the left.
 		if (id == 73) {
 			icon = new FrameAnimation(0, form);
-			icon.addFrame(AppContext.makeImageKey(2050, 0, 0));
-			icon.addFrame(AppContext.makeImageKey(2050, 1, 0));
+			icon.addFrame(FitnessCanvas.makeImageKey(2050, 0, 0));
+			icon.addFrame(FitnessCanvas.makeImageKey(2050, 1, 0));
 			icon.setFrameDelay(1000);
 		} else if (id == 3331) {
-			imgKey = AppContext.makeImageKey(2112, 0, 0);
+			imgKey = FitnessCanvas.makeImageKey(2112, 0, 0);
 		} else if (iconIndex != 0) {
-			imgKey = AppContext.makeImageKey(2000 + iconIndex, 0, 0);
+			imgKey = FitnessCanvas.makeImageKey(2000 + iconIndex, 0, 0);
 		}
 		if (imgKey != -1) {
 			hasIcon = true;

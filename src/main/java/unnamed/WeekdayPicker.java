@@ -23,7 +23,7 @@ public final class WeekdayPicker extends Control {
         this.font2 = this.screen.selectFont(false);
         this.label = form.resources.getString((short) 9);
         this.states = new byte[] {0, 0, 0, 0, 0, 0, 0};
-        this.image = 0;
+        this.mode = 0;
         return;
     }
 

@@ -168,7 +168,7 @@ public final class WorkoutData {
         // first so a reload does not duplicate them.
         if (rowByKey == null) {
             calendarTable.addKeyRow(0, 0);
-            rowByKey = calendarTable.lastRow;
+            rowByKey = calendarTable.current;
         } else {
             removeDaysOf(m);
         }
@@ -192,7 +192,7 @@ public final class WorkoutData {
             // The high three bits and the low five bits are separate fields. For example, 0x65
             // splits into 3 and 5.
             byte packed = dataReader.readByte();
-            table.addPackedRow(exerciseId, packed >>> 5, packed & 0x1f, FitnessMidlet.calcFirstWeight(weightClass, weightFlag, info[0]), m, i);
+            table.addSixFieldRow(exerciseId, packed >>> 5, packed & 0x1f, FitnessMidlet.calcFirstWeight(weightClass, weightFlag, info[0]), m, i);
         }
         this.midlet.options_sex = sex;
     }
@@ -511,7 +511,7 @@ public final class WorkoutData {
         final int[] table = instance.tables[2].rowById(linkExerciseId);
         // The post-increment gives the new row the current count as its position, then grows the
         // count. For example, count 3 gives position 3 and a count of 4.
-        return instance.tables[3].addPackedRow(number, 3, 12, 0, linkExerciseId, table[2]++);
+        return instance.tables[3].addSixFieldRow(number, 3, 12, 0, linkExerciseId, table[2]++);
     }
 
     public static final void removeDaysOf(int week) {
