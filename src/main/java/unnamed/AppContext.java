@@ -31,6 +31,11 @@ public final class AppContext {
     private byte messageId;
     private boolean menuKey;
     private long lastTick;
+    /** The training goal chosen on wizard page 70. */
+    private int goal;
+
+    /** The pulse pages 60, 65 and 67: each one's count field and next button. */
+    private static final short[] PULSE_PAGES = {171, 194, 181, 195, 201, 203};
 
     /** Message ids; the text of MESSAGE_IDS[i] is string 96 + i. */
     private static final byte[] MESSAGE_IDS = {2, 10, 11, 21, 27, 28, 35, 57};
@@ -201,6 +206,9 @@ public final class AppContext {
         if (form == null) {
             return;
         }
+        if (this.currentWindow != null) {
+            this.keep(this.currentWindow);
+        }
         this.currentWindow = form;
         this.menu.open = false;
         this.menu.clearItems();
@@ -211,7 +219,7 @@ public final class AppContext {
             return;
         }
         form.onStart();
-        if (form.itemKind == 'w') {
+        if (form.itemKind == 'w' && (formId < 56 || formId > 69)) {
             this.canvas.addCommand(this.midlet.commands[FitnessMidlet.command_next]);
         }
         form.onFormShown();
@@ -266,7 +274,11 @@ public final class AppContext {
         this.canvas.repaint();
     }
 
-    /** 1000 and 1001 answer the message shown; any other value is a form's "next" action. */
+    /**
+     * 1000 and 1001 answer the message shown; the id of the form shown is its "next" action: a
+     * wizard page goes on to the page its code names, or finishes on the last page; any other
+     * form is left for the one before it.
+     */
     public void processAction(int actionId) {
         if (actionId == 1000 || actionId == 1001) {
             if (this.popupWindow != null) {
@@ -274,28 +286,143 @@ public final class AppContext {
             }
             return;
         }
-        if (this.currentWindow.formId == actionId && this.currentWindow.itemKind == 'w') {
-            ListMenu page = (ListMenu) this.currentWindow;
-            if (page.code != 0) {
-                this.showForm(page.code);
-            }
+        if (this.currentWindow.formId != actionId) {
+            return;
         }
+        if (this.currentWindow.itemKind != 'w') {
+            this.goBack();
+        } else if (((ListMenu) this.currentWindow).code != 0) {
+            this.showForm(((ListMenu) this.currentWindow).code);
+        } else {
+            this.finishWizard();
+        }
+    }
+
+    /**
+     * The wizard's last page: an automatic schedule from the goal of page 70, a difficulty from
+     * the fitness test and the weekdays of page 71 becomes the current one.
+     */
+    private void finishWizard() {
+        FitnessMidlet m = this.midlet;
+        if (!m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_AUTO_SHEDULE)) {
+            return;
+        }
+        int[] pulse = m.dump_testParam;
+        int score = pulse == null ? 11 : (4 * (pulse[0] + pulse[1] + pulse[2]) - 200) / 10;
+        m.options_current_shedule = m.generateShedule(this.getString((short) 126), this.goal, score <= 5 ? 2 : score <= 10 ? 1 : 0, m.dump_li_week);
+        boolean firstStart = m.options_firstStart;
+        m.options_firstStart = false;
+        m.dump_li_now_main_wizzard = false;
+        this.history.removeAllElements();
+        this.currentWindow = null;
+        this.openScreen((short) 1000, null);
+        if (firstStart) {
+            this.showForm((short) 63);
+        }
+    }
+
+    /** Stores what the user entered on a form that is being left. */
+    private void keep(BaseForm form) {
+        FitnessMidlet m = this.midlet;
+        switch (form.formId) {
+            case 1:
+                m.options_use_metric_system = choice(form, 226) == 0;
+                m.options_big_font = choice(form, 208) == 1;
+                m.options_use_circle_scrolling = ((CheckBox) form.findItem(98)).checked;
+                if (form.findItem(100) != null) {
+                    m.options_sound_on = ((CheckBox) form.findItem(100)).checked;
+                }
+                m.options_use_counter_down = choice(form, 104) == 0;
+                break;
+            case 27:
+                m.options_weight = value(form, 217);
+                m.options_height = value(form, 219);
+                m.options_age = value(form, 221);
+                m.options_telo = choice(form, 225);
+                break;
+            case 41:
+                m.options_bolezni[0] = ((CheckBox) form.findItem(21)).checked;
+                m.options_bolezni[1] = ((CheckBox) form.findItem(202)).checked;
+                m.options_bolezni[2] = ((CheckBox) form.findItem(200)).checked;
+                break;
+            case 44:
+                m.options_userName = form.findItem(12).label;
+                m.options_use_metric_system = choice(form, 146) == 0;
+                break;
+            case 47:
+                m.options_telo = choice(form, 234);
+                break;
+            case 49:
+                m.options_sex = choice(form, 148) == 0 ? (byte) 1 : (byte) 0;
+                m.options_height = value(form, 150);
+                m.options_weight = value(form, 152);
+                m.options_age = value(form, 154);
+                break;
+            case 52:
+                m.options_bolezni[0] = ((CheckBox) form.findItem(157)).checked;
+                m.options_bolezni[1] = ((CheckBox) form.findItem(164)).checked;
+                m.options_bolezni[2] = ((CheckBox) form.findItem(158)).checked;
+                break;
+            case 60:
+            case 65:
+            case 67:
+                if (m.dump_testParam == null) {
+                    m.dump_testParam = new int[3];
+                }
+                m.dump_testParam[pulseIndex(form)] = value(form, PULSE_PAGES[2 * pulseIndex(form)]);
+                break;
+            case 71:
+                m.dump_li_week = ((WeekdayPicker) form.findItem(4000)).getBits();
+                form.params = new int[] {m.dump_li_week};
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static int pulseIndex(BaseForm form) {
+        return form.formId == 60 ? 0 : form.formId == 65 ? 1 : 2;
+    }
+
+    private static byte choice(BaseForm form, int id) {
+        return ((ChoiceItem) form.findItem(id)).selectedIndex;
+    }
+
+    private static short value(BaseForm form, int id) {
+        return ((LengthField) form.findItem(id)).getValue();
     }
 
     /** Buttons, choices, weekday pickers and timers report here. */
     public void addItem(Control item) {
-        if (item.id == 1000 || item.id == 1001) {
-            this.processAction(item.id);
-            return;
-        }
         BaseForm form = this.currentWindow;
-        if (item instanceof Button) {
+        if (item.id == 1000 || item.id == 1001 || (item.id == form.formId && item instanceof Button)) {
+            this.processAction(item.id);
+        } else if (item.id == 225 || item.id == 234) {
+            // the body type: the picture's highlight and the text follow the choice
+            byte bodyType = ((ChoiceItem) item).selectedIndex;
+            ((FrameAnimation) form.findItem(item.id - 1)).setHighlight(bodyType);
+            item.text = this.formatTelo(bodyType);
+            if (item.id == 234) {
+                form.findItem(282).setLabel(item.text);
+                form.onStart();
+                form.setItemEnabled(234, true);
+            }
+            this.canvas.setText(item.text);
+        } else if (item instanceof TimerWidget && form.formId >= 60 && form.formId <= 67) {
+            // a pulse page: its count and its next button open when the timer has run
+            int page = 2 * pulseIndex(form);
+            form.findItem(PULSE_PAGES[page]).setEnabled(true);
+            form.findItem(PULSE_PAGES[page + 1]).setEnabled(true);
+            form.setItemEnabled(PULSE_PAGES[page], true);
+        } else if (item instanceof Button) {
             Button button = (Button) item;
-            if (button.actionType == 2) {
-                this.goBack();
-            } else if (form.itemKind == 'w' && button.id == form.formId) {
-                this.processAction(form.formId);
-            } else if (form.itemKind == 'w' && button.iconId == 2) {
+            if (button.id >= 7000 && button.id < 7003) {
+                this.goal = button.id - 7000;
+            }
+            if (form.formId == 69) {
+                this.midlet.dump_proshelTestRufie = true;
+            }
+            if (button.actionType == 2 || (form.itemKind == 'w' && button.iconId == 2)) {
                 this.goBack();
             } else if (button.value > 1 && button.iconId < 50) {
                 // Buttons that lead to another form carry its id as their value.
@@ -310,7 +437,11 @@ public final class AppContext {
     public void selectScreen(BaseForm form) {
     }
 
+    /** The status-bar hint that shows the control's label. */
+    private static final int HINT_LABEL = -1;
+
     private BaseForm buildForm(short id) {
+        ListMenu f;
         switch (id) {
             case 1000:
                 return new SoftKeyMenu(this);
@@ -318,9 +449,364 @@ public final class AppContext {
                 return new GridMenu(this);
             case 0:
             case 16:
-                return new CalendarScreen(id, this);
+                return new CalendarScreen((short) id, this);
+            case 1: // settings
+                f = listForm(id);
+                putChoice(f, 226, 502, 500, 2); // 0 metric, 1 imperial
+                putChoice(f, 208, 505, 503, 2); // 0 normal, 1 big font
+                put(f, new CheckBox(98, f, false), 506, 507);
+                put(f, new CheckBox(100, f, false), 508, 509);
+                putChoice(f, 104, 512, 510, 2); // 0 count down, 1 count up
+                putButton(f, 1, 0, 513, 514); // save
+                return f;
+            case 2: // text page of unknown purpose: its big header shows the page title
+                f = listForm(id);
+                put(f, new TextItem(16, f), 400 + id, 0);
+                return f;
+            case 3: // warm-up
+                f = listForm(id);
+                putBlock(f, 33, 0, false);
+                f.appendItem(new FrameAnimation(106, f));
+                putButton(f, 0, 5, 515, 516);
+                return f;
+            case 5: // exercise intro
+                f = listForm(id);
+                putBlock(f, 9, 0, true);
+                f.appendItem(new FrameAnimation(55, f));
+                putButton(f, 110, 7, 519, 520); // start the set
+                putButton(f, 197, 0, 517, 518); // description: initForm sets value = exercise id, opens 89
+                return f;
+            case 7: // one set
+                f = listForm(id);
+                putBlock(f, 73, 0, false);
+                putBlock(f, 17, 0, true); // repetitions (str153 can take several lines)
+                putBlock(f, 18, 0, true); // weight
+                putBlock(f, 19, 0, true);
+                putButton(f, 149, 9, 521, 522); // set done -> rest 9 (10 or 5 after the last set)
+                putButton(f, 151, 23, 523, 524); // edit the exercise during the training
+                putButton(f, 232, 10, 525, 526); // skip the remaining sets
+                return f;
+            case 8: // "Exercise N of M" title only, no controls known
+            case 13: // built by initForm
+            case 18:
+            case 33:
+            case 35:
+            case 80:
+            case 81:
+                return listForm(id);
+            case 9: // rest between sets
+                f = listForm(id);
+                f.appendItem(new TimerWidget(25, f, true, (byte) 2, 60));
+                putBlock(f, 163, 0, true);
+                // initForm inserts a spacer at position 2, before this button
+                putButton(f, 0, 7, 527, 528);
+                return f;
+            case 10: // rest between exercises; initForm appends the day's exercises
+                f = listForm(id);
+                f.appendItem(new TimerWidget(27, f, true, (byte) 2, 180));
+                putButton(f, 0, 5, 529, 528);
+                put(f, new TextItem(0, f), 530, 0);
+                return f;
+            case 12: // cool-down
+                f = listForm(id);
+                putBlock(f, 31, 0, false);
+                f.appendItem(new FrameAnimation(108, f));
+                putButton(f, 0, 0, 531, 532); // value 0 = the calendar form
+                return f;
+            case 15: // schedule name
+                f = listForm(id);
+                put(f, new TextFieldItem(41, f), 0, 533);
+                putButton(f, 40, 0, 513, 534);
+                return f;
+            case 17: // training-day name
+                f = listForm(id);
+                put(f, new TextFieldItem(43, f), 0, 535);
+                putButton(f, 44, 0, 513, 534);
+                return f;
+            case 23: // exercise parameters / custom exercise
+                f = listForm(id);
+                putBlock(f, 69, 0, false);
+                put(f, new TextFieldItem(188, f), 0, 536);
+                putField(f, 74, 0, 1, 10, 537, HINT_LABEL);
+                putField(f, 76, 0, 1, 50, 539, HINT_LABEL);
+                putField(f, 80, 1, 0, 300, 541, 543);
+                putField(f, 48, 3, 10, 600, 544, 545).step = 5;
+                putButton(f, 0, 28, 517, 518);
+                putButton(f, 193, 0, 0, HINT_LABEL); // library-view action, label str230 from initForm
+                putButton(f, 23, 0, 513, 547); // save
+                return f;
+            case 24: { // muscle groups; position 9 must be group 10 (the catalogue removes it)
+                f = listForm(id);
+                put(f, new TextItem(0, f), 548, 0);
+                byte[] groups = {0, 1, 2, 3, 6, 7, 8, 9, 10}; // 9 stands for all leg groups
+                for (int i = 0; i < groups.length; i++) {
+                    Button row = new Button(0, f, 'p');
+                    row.value = groups[i];
+                    row.setLabel(groups[i] == 10 ? getString((short) 549) : FitnessMidlet.getGroupName(groups[i]));
+                    row.text = String.valueOf('\u0001');
+                    f.appendItem(row);
+                }
+                return f;
+            }
+            case 27: // body parameters
+                f = listForm(id);
+                putField(f, 217, 1, 30, 250, 541, 550);
+                putField(f, 219, 2, 100, 250, 551, 552);
+                putField(f, 221, 0, 10, 100, 553, 554);
+                f.appendItem(new FrameAnimation(224, f));
+                putChoice(f, 225, 0, 37, 3); // hint = formatTelo, set by initForm
+                putButton(f, 27, 0, 513, 514);
+                return f;
+            case 28: // exercise description
+                f = listForm(id);
+                putBlock(f, 216, 0, false);
+                putButton(f, 220, 0, 513, 555);
+                return f;
+            case 29: // body measurements in cm (0 = not measured)
+                f = listForm(id);
+                for (int i = 0; i < 6; i++) {
+                    putField(f, 101 + 2 * i, 0, 0, 250, 556 + i, HINT_LABEL);
+                }
+                putButton(f, 29, 0, 513, 514);
+                return f;
+            case 30: // statistics period
+                f = listForm(id);
+                put(f, new TextItem(0, f), 563, 0);
+                putField(f, 114, 0, 1, 31, 565, HINT_LABEL);
+                putField(f, 116, 0, 1, 12, 566, HINT_LABEL);
+                putField(f, 117, 0, 2000, 2099, 567, HINT_LABEL);
+                put(f, new TextItem(0, f), 564, 0);
+                putField(f, 240, 0, 1, 31, 565, HINT_LABEL);
+                putField(f, 241, 0, 1, 12, 566, HINT_LABEL);
+                putField(f, 242, 0, 2000, 2099, 567, HINT_LABEL);
+                putButton(f, 0, 33, 568, HINT_LABEL);
+                putButton(f, 0, 34, 569, HINT_LABEL);
+                return f;
+            case 34: // statistics summary
+                f = listForm(id);
+                f.appendItem(new TextItem(127, f));
+                f.appendItem(new TextItem(128, f));
+                f.appendItem(new TextItem(129, f));
+                return f;
+            case 39: // body mass index
+                f = listForm(id);
+                putBlock(f, 276, 0, false);
+                putBlock(f, 140, 0, false);
+                putBlock(f, 275, 0, false);
+                return f;
+            case 40: // exercise catalogue root
+                f = listForm(id);
+                putBlock(f, 0, 570, true);
+                putButton(f, 0, 24, 548, 571);
+                return f;
+            case 41: // health restrictions
+                f = listForm(id);
+                putBlock(f, 0, 575, false);
+                put(f, new CheckBox(21, f, false), 572, 576); // options_bolezni[0]
+                put(f, new CheckBox(202, f, false), 573, 576); // [1]
+                put(f, new CheckBox(200, f, false), 574, 576); // [2]
+                putButton(f, 41, 0, 513, 514);
+                return f;
+            case 43:
+                f = listForm(id);
+                putBlock(f, 5, 577, true);
+                return f;
+            case 44: // wizard 1: name, units, welcome text (label set by onFormShown)
+                f = wizardForm(id, 1, 49);
+                put(f, new TextItem(0, f), 578, 0);
+                put(f, new TextFieldItem(12, f), 0, 579);
+                putChoice(f, 146, 502, 500, 2);
+                putBlock(f, 235, 0, false);
+                return f;
+            case 45: // short help: seven big headers (TextItem 303..315), each with a line of text
+                f = listForm(id);
+                putBlock(f, 59, 602, false);
+                for (int i = 0; i < 7; i++) {
+                    put(f, new TextItem(303 + 2 * i, f), 603 + 2 * i, 0);
+                    putBlock(f, 0, 604 + 2 * i, false);
+                }
+                return f;
+            case 46:
+                f = listForm(id);
+                put(f, new TextItem(325, f), 400 + id, 0);
+                return f;
+            case 47: // wizard 3: body type
+                f = wizardForm(id, 3, 52);
+                f.appendItem(new FrameAnimation(233, f));
+                putChoice(f, 234, 0, 37, 3);
+                putBlock(f, 282, 0, false);
+                return f;
+            case 49: // wizard 2: sex, height, weight, age
+                f = wizardForm(id, 2, 47);
+                putChoice(f, 148, 580, 581, 2); // 0 male, 1 female
+                putField(f, 150, 2, 100, 250, 551, 552);
+                putField(f, 152, 1, 30, 250, 541, 550);
+                putField(f, 154, 0, 10, 100, 553, 554);
+                return f;
+            case 52: // wizard 4: health restrictions
+                f = wizardForm(id, 4, 55);
+                putBlock(f, 0, 575, false);
+                put(f, new CheckBox(157, f, false), 572, 576); // options_bolezni[0]
+                put(f, new CheckBox(164, f, false), 573, 576); // [1]
+                put(f, new CheckBox(158, f, false), 574, 576); // [2]
+                return f;
+            case 55: // wizard 5: Ruffier test intro, TextBlock 3331 comes from the constructor
+                return wizardForm(id, 5, 57);
+            case 57: // test: preparation
+                f = wizardForm(id, 5, 59);
+                put(f, new TextItem(327, f), 584, 0);
+                putBlock(f, 0, 585, false);
+                putButton(f, 0, 59, 18, 19);
+                return f;
+            case 59: // test: how to count the pulse
+                f = wizardForm(id, 5, 60);
+                f.appendItem(new FrameAnimation(10, f));
+                putBlock(f, 0, 586, false);
+                putButton(f, 0, 60, 18, 19);
+                return f;
+            // Pulse pages: the count field and the next button are disabled by initForm; the
+            // lead enables them when the timer (id form + 1000) reports. Durations follow the
+            // Ruffier test: 60 = 15 s count at rest; 65 = 45 s of squats + 15 s count;
+            // 67 = the last 15 s of the first recovery minute.
+            case 60:
+                return pulsePage(id, 65, 587, 1060, 15, 171, 194);
+            case 65:
+                return pulsePage(id, 67, 588, 1065, 60, 181, 195);
+            case 67:
+                return pulsePage(id, 69, 589, 1067, 45, 201, 203);
+            case 63: // about / version
+                f = listForm(id);
+                f.appendItem(new FrameAnimation(342, f));
+                putBlock(f, 343, 0, true);
+                f.appendItem(new TextItem(269, f));
+                f.appendItem(new TextItem(268, f));
+                putBlock(f, 5, 577, true);
+                putButton(f, 63, 0, 10, HINT_LABEL); // OK: leave the page
+                return f;
+            case 69: // test result, then back to 55 (which goes on to 70)
+                f = wizardForm(id, 5, 55);
+                putBlock(f, 186, 0, false);
+                putBlock(f, 209, 0, false);
+                putButton(f, 0, 55, 18, 19);
+                return f;
+            case 70: // wizard 6: training goal; onFormShown removes the toggle, the goal buttons go on
+                f = wizardForm(id, 6, 71);
+                putBlock(f, 0, 593, false);
+                for (int i = 0; i < 3; i++) {
+                    putButton(f, 7000 + i, 71, 594 + i, HINT_LABEL); // goal = id - 7000
+                }
+                // initForm inserts a spacer at position 4, before this note
+                putBlock(f, 0, 597, false);
+                return f;
+            case 71: // wizard 7: built by initForm
+                return wizardForm(id, 7, 72);
+            case 72: // wizard 8: finish
+                f = wizardForm(id, 8, 0);
+                putBlock(f, 0, 598, true);
+                return f;
+            case 73: // schedule pause between exercises
+                f = listForm(id);
+                putField(f, 254, 3, 10, 600, 599, 600).step = 5;
+                putButton(f, 73, 0, 513, 514);
+                return f;
+            case 74: { // notes: initForm presses item 36, which opens the text entry at once
+                f = listForm(id);
+                TextBlock notes = new TextBlock(36, f, 0, 0);
+                notes.setLabel("");
+                notes.setEnabled(true);
+                put(f, notes, 0, 601);
+                return f;
+            }
+            case 77: // training-day editor; initForm appends the rest
+                f = listForm(id);
+                f.appendItem(new TextItem(72, f));
+                return f;
+            case 88:
+                f = listForm(id);
+                putBlock(f, 60, 400 + id, false);
+                return f;
+            case 89: // exercise description with picture
+                f = listForm(id);
+                f.itemKind = 't';
+                putBlock(f, 167, 0, true);
+                f.appendItem(new FrameAnimation(175, f));
+                putBlock(f, 456, 0, false);
+                return f;
+            case 90:
+                f = listForm(id);
+                put(f, new TextItem(324, f), 400 + id, 0);
+                return f;
             default:
                 return null;
         }
+    }
+
+    private ListMenu listForm(short id) {
+        String caption = getString((short) (400 + id));
+        return new ListMenu(this, id, caption, caption);
+    }
+
+    /** Wizard page "step step of 8"; code = the next form (rightOption.value of the toggle). */
+    private ListMenu wizardForm(short id, int step, int code) {
+        return new ListMenu(this, id, getString((short) (400 + id)), step, 8, (short) code);
+    }
+
+    private ListMenu pulsePage(short id, int next, int textId, int timerId, int seconds, int fieldId, int buttonId) {
+        ListMenu f = wizardForm(id, 5, next);
+        putBlock(f, 0, textId, false);
+        f.appendItem(new TimerWidget(timerId, f, true, (byte) 2, seconds));
+        putField(f, fieldId, 0, 5, 60, 590, 591); // beats counted in 15 s, as the index formula uses
+        putButton(f, buttonId, next, 18, 19);
+        return f;
+    }
+
+    /** Sets label and hint (0 = leave as is, HINT_LABEL = show the label) and appends c. */
+    private Control put(ListMenu f, Control c, int labelId, int hintId) {
+        if (labelId > 0) {
+            c.setLabel(getString((short) labelId));
+        }
+        if (hintId == HINT_LABEL) {
+            c.text = String.valueOf('\u0001');
+        } else if (hintId > 0) {
+            c.text = getString((short) hintId);
+        }
+        f.appendItem(c);
+        return c;
+    }
+
+    private Button putButton(ListMenu f, int id, int value, int labelId, int hintId) {
+        Button b = new Button(id, f, f.itemKind);
+        b.value = value;
+        put(f, b, labelId, hintId);
+        return b;
+    }
+
+    /** unitMode and range are set before initForm's setValue (setRange converts by unitMode). */
+    private LengthField putField(ListMenu f, int id, int unitMode, int min, int max, int labelId, int hintId) {
+        LengthField field = new LengthField(id, f);
+        field.unitMode = (byte) unitMode;
+        field.setRange((short) min, (short) max);
+        put(f, field, labelId, hintId);
+        return field;
+    }
+
+    private TextBlock putBlock(ListMenu f, int id, int labelId, boolean centered) {
+        TextBlock block = new TextBlock(id, f, 0, 0);
+        block.centered = centered;
+        if (labelId == 0) {
+            block.setLabel(""); // initForm / onFormShown write the text
+        }
+        put(f, block, labelId, 0);
+        return block;
+    }
+
+    /** count choices with consecutive string ids from firstId; the first one becomes the label. */
+    private ChoiceItem putChoice(ListMenu f, int id, int hintId, int firstId, int count) {
+        ChoiceItem choice = new ChoiceItem(id, f);
+        for (int i = 0; i < count; i++) {
+            choice.addItem(getString((short) (firstId + i)));
+        }
+        put(f, choice, 0, hintId);
+        return choice;
     }
 }
