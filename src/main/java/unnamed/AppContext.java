@@ -263,6 +263,7 @@ public final class AppContext {
 
     private void closeMessage() {
         this.popupWindow = null;
+        this.messageClosed(this.messageId);
         if (!this.pendingMessages.isEmpty()) {
             byte next = ((Byte) this.pendingMessages.firstElement()).byteValue();
             this.pendingMessages.removeElementAt(0);
@@ -272,6 +273,10 @@ public final class AppContext {
         this.setSoftKeys();
         this.currentWindow.markDirty();
         this.canvas.repaint();
+    }
+
+    /** What a message leaves to do once it is closed. */
+    private void messageClosed(byte id) {
     }
 
     /**
@@ -414,7 +419,7 @@ public final class AppContext {
             form.findItem(PULSE_PAGES[page]).setEnabled(true);
             form.findItem(PULSE_PAGES[page + 1]).setEnabled(true);
             form.setItemEnabled(PULSE_PAGES[page], true);
-        } else if (item instanceof Button) {
+        } else if (!this.scheduleItem(item) && !this.trainingItem(item) && !this.statisticsItem(item) && item instanceof Button) {
             Button button = (Button) item;
             if (button.id >= 7000 && button.id < 7003) {
                 this.goal = button.id - 7000;
@@ -431,10 +436,60 @@ public final class AppContext {
         }
     }
 
+    /** Menu and soft-key commands that the midlet does not handle itself. */
     public void handleCommand(Command c) {
+        int command = 0;
+        while (this.midlet.commands[command] != c) {
+            command++;
+        }
+        if (!this.scheduleCommand(command) && !this.trainingCommand(command)) {
+            this.statisticsCommand(command);
+        }
     }
 
+    /** A date chosen on a calendar: 0 is the training calendar, 16 a schedule's calendar. */
     public void selectScreen(BaseForm form) {
+        if (form.formId == 0) {
+            this.trainingDate(form.getCurrentIndex());
+        } else {
+            this.scheduleDate(form.getCurrentIndex());
+        }
+    }
+
+    // ---- Schedules, training days and exercises ----
+
+    private boolean scheduleCommand(int command) {
+        return false;
+    }
+
+    private boolean scheduleItem(Control item) {
+        return false;
+    }
+
+    private void scheduleDate(int date) {
+    }
+
+    // ---- The training run and its records ----
+
+    private boolean trainingCommand(int command) {
+        return false;
+    }
+
+    private boolean trainingItem(Control item) {
+        return false;
+    }
+
+    private void trainingDate(int date) {
+    }
+
+    // ---- Measurements, chart and statistics ----
+
+    private boolean statisticsCommand(int command) {
+        return false;
+    }
+
+    private boolean statisticsItem(Control item) {
+        return false;
     }
 
     /** The status-bar hint that shows the control's label. */
