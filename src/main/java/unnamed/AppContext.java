@@ -219,10 +219,10 @@ public final class AppContext {
             return;
         }
         form.onStart();
+        form.onFormShown();
         if (form.itemKind == 'w' && (formId < 56 || formId > 69)) {
             this.canvas.addCommand(this.midlet.commands[FitnessMidlet.command_next]);
         }
-        form.onFormShown();
         form.markDirty();
         this.canvas.repaint();
     }
@@ -319,7 +319,6 @@ public final class AppContext {
         m.options_firstStart = false;
         m.dump_li_now_main_wizzard = false;
         this.history.removeAllElements();
-        this.currentWindow = null;
         this.openScreen((short) 1000, null);
         if (firstStart) {
             this.showForm((short) 63);

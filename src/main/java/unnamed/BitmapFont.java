@@ -77,6 +77,11 @@ public final class BitmapFont {
 
 		// space
 		charTable[0x65] = ' ';
+
+		// punctuation, at the codes toCodes gives it
+		String punctuation = ".,-:;\"!?\\/()[]`'&";
+		for (int i = 0; i < punctuation.length(); i++)
+			charTable[charToCode(punctuation.charAt(i))] = punctuation.charAt(i);
 	}
 
 	/**

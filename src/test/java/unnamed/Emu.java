@@ -50,14 +50,21 @@ final class Emu {
             // ended here, while the record store it saves to is still the one it was started with
             FitnessMidlet previous = (FitnessMidlet) MIDletBridge.getCurrentMIDlet();
             previous.canvas.running = false;
+            sleep(400); // its canvas loop ends before the next MIDlet takes the shared window manager
             previous.destroyApp(true);
             MIDletBridge.setCurrentMIDlet(null);
+        }
+        if (MIDletBridge.getCurrentMIDlet() != null) {
+            ErrorScreen.getInstance().hasError = false;
         }
         Common common = new Common(CONTEXT);
         List<String> params = new ArrayList<>(Arrays.asList("--rms", rms, "--appclassloader", "system", "Main.FitnessMidlet"));
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         common.initMIDlet(true);
         FitnessMidlet midlet = (FitnessMidlet) MIDletBridge.getCurrentMIDlet();
+        if (ErrorScreen.getInstance().hasError) {
+            throw new AssertionError("the MIDlet shows its error screen");
+        }
         long end = System.currentTimeMillis() + 10000;
         while (midlet.canvas.startupState < 2 && System.currentTimeMillis() < end) {
             sleep(300);
