@@ -126,7 +126,8 @@ public class SettingsWizardTest {
         type("5"); // below the age range: raised to its least value
         nextPage();
         assertEquals(47, Emu.form());
-        nextPage();
+        Emu.keys(Emu.SOFT_RIGHT); // the next command goes forward as the toggle does
+        assertEquals(52, Emu.form());
         nextPage();
         assertEquals(55, Emu.form());
         midlet.dump_proshelTestRufie = true; // the test is taken in its own test below
