@@ -277,6 +277,15 @@ public final class AppContext {
 
     /** What a message leaves to do once it is closed. */
     private void messageClosed(byte id) {
+        switch (id) {
+            case 57: // too few measurements: the chart is left
+                if (this.currentWindow instanceof ElevationChart) {
+                    this.goBack();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -345,6 +354,9 @@ public final class AppContext {
                 m.options_age = value(form, 221);
                 m.options_telo = choice(form, 225);
                 break;
+            case 29:
+                this.keepMeasurements(form);
+                break;
             case 41:
                 m.options_bolezni[0] = ((CheckBox) form.findItem(21)).checked;
                 m.options_bolezni[1] = ((CheckBox) form.findItem(202)).checked;
@@ -379,6 +391,9 @@ public final class AppContext {
             case 71:
                 m.dump_li_week = ((WeekdayPicker) form.findItem(4000)).getBits();
                 form.params = new int[] {m.dump_li_week};
+                break;
+            case 74:
+                this.keepPressure(form);
                 break;
             default:
                 break;
@@ -484,12 +499,181 @@ public final class AppContext {
 
     // ---- Measurements, chart and statistics ----
 
+    /** Highest value of each body measurement 101..111, in centimetres (0 = not measured). */
+    private static final short[] MEASUREMENT_MAX = {200, 200, 200, 80, 120, 80};
+
+    /** Command 20 on the muscle-load map: the other period (0 = the month up to the end date, 1 = the end date). */
     private boolean statisticsCommand(int command) {
+        if (command != FitnessMidlet.command_period_next || this.currentWindow.formId != 33) {
+            return false;
+        }
+        int[] params = this.currentWindow.params;
+        this.showLoadMap(new int[] {params[0], params[1], 1 - params[2]}, false);
+        return true;
+    }
+
+    /**
+     * The period's buttons of form 30 (load map 33, summary 34, exercise list 35), the load map's
+     * button 12323 and a measurement chosen on form 91 for the chart.
+     */
+    private boolean statisticsItem(Control item) {
+        BaseForm form = this.currentWindow;
+        if (form.formId == 30 && item instanceof Button) {
+            // packed as day | month << 8 | year << 16 with the month from 0, as initForm unpacks them
+            int start = value(form, 114) | (value(form, 116) - 1) << 8 | value(form, 117) << 16;
+            int end = value(form, 240) | (value(form, 241) - 1) << 8 | value(form, 242) << 16;
+            form.params = new int[] {start, end};
+            if (item.value == 33) {
+                this.showLoadMap(new int[] {start, end, 0}, true);
+                return true;
+            }
+            int[] counts = new int[3];
+            Vector exercises = this.periodRecords(start, end, counts);
+            if (item.value == 34) {
+                this.showWith((short) 34, counts);
+            } else {
+                int[] ids = new int[exercises.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = ((Integer) exercises.elementAt(i)).intValue();
+                }
+                this.showWith((short) 35, ids);
+            }
+            return true;
+        }
+        if (item.id == 12323) {
+            // the month view's button says "back", the end date's view "for a month"
+            if (form.params[2] == 0) {
+                this.goBack();
+            } else {
+                this.showLoadMap(new int[] {form.params[0], form.params[1], 0}, false);
+            }
+            return true;
+        }
+        if (form.formId == 91 && item instanceof Button) {
+            this.showChart(item.id);
+            return true;
+        }
         return false;
     }
 
-    private boolean statisticsItem(Control item) {
-        return false;
+    /** Opens id over the current form, which is kept on the way back, with the params its initForm reads. */
+    private void showWith(short id, int[] params) {
+        this.currentWindow.state = this.currentWindow.getCurrentIndex();
+        this.history.addElement(this.currentWindow);
+        this.openScreen(id, params);
+    }
+
+    /** The load map 33, over form 30 or in place of the other period's map; its button carries the menu with command 20. */
+    private void showLoadMap(int[] params, boolean over) {
+        if (over) {
+            this.showWith((short) 33, params);
+        } else {
+            this.openScreen((short) 33, params);
+        }
+        this.currentWindow.findItem(12323).iconId = 1;
+        this.menu.addItem(this.midlet.commands[FitnessMidlet.command_period_next]);
+        this.midlet.showContextMenu(1);
+    }
+
+    /**
+     * Counts the trainings done from start to end (missed days are rows with duration -1), their
+     * exercise rows and the sets in them, and gives the ids of the exercises done.
+     */
+    private Vector periodRecords(int start, int end, int[] counts) {
+        FitnessMidlet m = this.midlet;
+        Vector exercises = new Vector();
+        m.tableStatTrain.setRange(start, end);
+        for (int[] train = m.tableStatTrain.matchFrom(start); train != null; train = m.tableStatTrain.nextMatch()) {
+            if (train[2] == -1) {
+                continue;
+            }
+            counts[0]++;
+            m.tableStatExercise.setIdFilter(train[0]);
+            for (int[] done = m.tableStatExercise.matchFrom(train[0]); done != null; done = m.tableStatExercise.nextMatch()) {
+                // exercise row: training id, exercise id, weight << 16 | sets << 8 | repetitions
+                counts[1]++;
+                counts[2] += (done[3] >> 8) & 255;
+                Integer exercise = new Integer(done[2]);
+                if (!exercises.contains(exercise)) {
+                    exercises.addElement(exercise);
+                }
+            }
+        }
+        return exercises;
+    }
+
+    /** Measurement index (0..5) of a row of tableStatMetering, unpacked as initForm 29 does. */
+    private static int measurement(int[] row, int index) {
+        int packed = row[2 + (index + 1) / 2];
+        return index == 5 ? row[5] : index % 2 == 0 ? packed & 0xffff : packed >>> 16;
+    }
+
+    private String measurementName(int index) {
+        return this.getString((short) (700 + index)) + this.getString(this.midlet.options_use_metric_system ? (short) 23 : (short) 20);
+    }
+
+    /**
+     * Form 29 left: its values become a row dated today when they differ from the latest row as
+     * shown (an unchanged field keeps its centimetres, which feet and inches would round).
+     */
+    private void keepMeasurements(BaseForm form) {
+        FitnessMidlet m = this.midlet;
+        int[] values = new int[6];
+        boolean changed = false;
+        for (int i = 0; i < 6; i++) {
+            int kept = m.tableStatMetering.current == null ? 0 : measurement(m.tableStatMetering.current, i);
+            int entered = value(form, 101 + 2 * i);
+            boolean same = m.options_use_metric_system ? entered == kept : toFeetInches(entered) == toFeetInches(kept);
+            values[i] = same ? kept : entered;
+            changed |= !same;
+        }
+        // 18 bytes: one tableStatMetering row as WorkoutData.write stores it
+        if (changed && m.haveRmsSize(18)) {
+            m.tableStatMetering.addLongRow(0, values[0], values[1], values[2], values[3], values[4], values[5], this.canvas.currentDate);
+        }
+    }
+
+    /** The chart of measurement fieldId (101..111) over the dates it was taken on, in the user's units. */
+    private void showChart(int fieldId) {
+        int index = (fieldId - 101) / 2;
+        ScheduleTable table = this.midlet.tableStatMetering;
+        int[] dates = new int[table.rows.size()];
+        int[] values = new int[dates.length];
+        int count = 0;
+        // the chart draws at most 100 points: the latest 100 measurements
+        for (int i = Math.max(0, dates.length - 100); i < dates.length; i++) {
+            int[] row = (int[]) table.rows.elementAt(i);
+            int value = measurement(row, index);
+            if (value > 0) {
+                dates[count] = row[1];
+                values[count++] = this.midlet.options_use_metric_system ? value : toFeetInches(value);
+            }
+        }
+        this.showWith((short) 92, null);
+        ElevationChart chart = (ElevationChart) this.currentWindow;
+        chart.unitSystem = 2;
+        chart.setLabel(this.measurementName(index));
+        // with fewer than two dates it shows message 57, whose closing leaves the chart
+        chart.setData(dates, values, count);
+    }
+
+    /** Form 74 left: the blood pressure typed as two numbers ("120 80") goes to options_davlenie. */
+    private void keepPressure(BaseForm form) {
+        String text = BitmapFont.fromCodes(form.findItem(36).label);
+        short[] pressure = this.midlet.options_davlenie;
+        pressure[0] = 0;
+        pressure[1] = 0;
+        int index = 0;
+        for (int i = 0; i < text.length() && index < 2; i++) {
+            char c = text.charAt(i);
+            if (c >= '0' && c <= '9') {
+                if (pressure[index] < 1000) {
+                    pressure[index] = (short) (pressure[index] * 10 + c - '0');
+                }
+            } else if (pressure[index] > 0) {
+                index++;
+            }
+        }
     }
 
     /** The status-bar hint that shows the control's label. */
@@ -617,13 +801,21 @@ public final class AppContext {
                 putBlock(f, 216, 0, false);
                 putButton(f, 220, 0, 513, 555);
                 return f;
-            case 29: // body measurements in cm (0 = not measured)
+            case 29: // body girths in cm, feet and inches in imperial units (0 = not measured)
                 f = listForm(id);
                 for (int i = 0; i < 6; i++) {
-                    putField(f, 101 + 2 * i, 0, 0, 250, 556 + i, HINT_LABEL);
+                    putField(f, 101 + 2 * i, 2, 0, MEASUREMENT_MAX[i], 0, HINT_LABEL).setLabel(measurementName(i));
                 }
                 putButton(f, 29, 0, 513, 514);
                 return f;
+            case 91: // charts: one button per measurement of form 29, with its id
+                f = listForm(id);
+                for (int i = 0; i < 6; i++) {
+                    putButton(f, 101 + 2 * i, 0, 0, 706).setLabel(measurementName(i));
+                }
+                return f;
+            case 92: // the chart of a measurement; form 91 gives it its data
+                return new ElevationChart(id, this, getString((short) 41));
             case 30: // statistics period
                 f = listForm(id);
                 put(f, new TextItem(0, f), 563, 0);
@@ -636,6 +828,7 @@ public final class AppContext {
                 putField(f, 242, 0, 2000, 2099, 567, HINT_LABEL);
                 putButton(f, 0, 33, 568, HINT_LABEL);
                 putButton(f, 0, 34, 569, HINT_LABEL);
+                putButton(f, 0, 35, 435, 707); // the period's exercises
                 return f;
             case 34: // statistics summary
                 f = listForm(id);
@@ -764,12 +957,14 @@ public final class AppContext {
                 putField(f, 254, 3, 10, 600, 599, 600).step = 5;
                 putButton(f, 73, 0, 513, 514);
                 return f;
-            case 74: { // notes: initForm presses item 36, which opens the text entry at once
+            case 74: { // blood pressure: initForm presses item 36, which opens the text entry at once
                 f = listForm(id);
-                TextBlock notes = new TextBlock(36, f, 0, 0);
-                notes.setLabel("");
-                notes.setEnabled(true);
-                put(f, notes, 0, 601);
+                TextBlock pressure = new TextBlock(36, f, 0, 0);
+                short[] kept = midlet.options_davlenie;
+                pressure.setLabel(kept[0] == 0 ? "" : BitmapFont.toCodes(kept[0] + " " + kept[1]));
+                pressure.setEnabled(true);
+                put(f, pressure, 0, 708);
+                putButton(f, 74, 0, 513, 514);
                 return f;
             }
             case 77: // training-day editor; initForm appends the rest
