@@ -252,5 +252,7 @@ public class StatisticsTest {
         assertArrayEquals(new short[] {125, 82}, midlet.options_davlenie);
         grid(Emu.UP, Emu.RIGHT);
         assertEquals("125 82", midlet.textBox.getString());
+        midlet.commandAction(midlet.okCommand, midlet.textBox);
+        Emu.flush();
     }
 }
