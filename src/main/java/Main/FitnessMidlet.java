@@ -1597,7 +1597,10 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             InputStream stream = getClass().getResourceAsStream(name);
             // Only SND_TIMEUP is AMR; every other name is played as MIDI.
             this.player = Manager.createPlayer(stream, (name.equals(SND_TIMEUP)) ? "audio/amr" : "audio/midi");
-            player.start();
+            // MicroEmulator answers a type it cannot play (AMR) with no player instead of an error
+            if (player != null) {
+                player.start();
+            }
             stream.close();
         } catch (IOException ex) {
         } catch (MediaException ex) {

@@ -277,6 +277,14 @@ public final class AppContext {
 
     /** What a message leaves to do once it is closed. */
     private void messageClosed(byte id) {
+        switch (id) {
+            case 21: // the training that ran past midnight ends on its own day
+                this.keepExercise();
+                this.endTraining(this.midlet.dump_aborted_date, this.midlet.dump_aborted_time);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -376,6 +384,14 @@ public final class AppContext {
                 }
                 m.dump_testParam[pulseIndex(form)] = value(form, PULSE_PAGES[2 * pulseIndex(form)]);
                 break;
+            case 3:
+            case 5:
+                // Going on keeps the form on the way back, and the training's own moves keep
+                // the calendar under it; anything else is the back key: the training stops here.
+                if (this.screenAt(0) != form && this.screenAt(0).formId != 0) {
+                    m.dump_nowTrain = false;
+                }
+                break;
             case 71:
                 m.dump_li_week = ((WeekdayPicker) form.findItem(4000)).getBits();
                 form.params = new int[] {m.dump_li_week};
@@ -471,15 +487,224 @@ public final class AppContext {
 
     // ---- The training run and its records ----
 
+    /** The exercises done in the running training: {exercise, weight, sets, repetitions} each. */
+    private final Vector trainingRecords = new Vector();
+
+    /** The menu of forms 5 and 7 (10 gets 23 and 25 when it is opened). */
     private boolean trainingCommand(int command) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        switch (command) {
+            case FitnessMidlet.command_start_ex: // form 10: the next exercise at once
+                this.goBack();
+                break;
+            case FitnessMidlet.command_skip_ex:
+                this.endExercise(false);
+                break;
+            case FitnessMidlet.command_stop_train:
+                this.keepExercise();
+                this.endTraining(this.canvas.currentDate, this.canvas.lastTickMillis);
+                break;
+            case FitnessMidlet.command_edit_training: // the day's exercises in the day editor
+                m.dump_li_current_shedule = m.dump_row_shedule[0];
+                m.dump_li_current_training = m.dump_row_exercise_day[0];
+                this.showForm((short) 77);
+                break;
+            case FitnessMidlet.command_change_pause:
+                m.dump_li_current_shedule = m.dump_row_shedule[0];
+                this.showForm((short) 73);
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
+    /**
+     * The training's moves: 3 -> 5 -> 7 (set) -> 9 (rest) -> 7 ... -> 10 (rest) -> 5 (next
+     * exercise) ... -> 12. Form 5 stays on the way back under 7, 9 and 10, so the next exercise
+     * is reached by going back to it.
+     */
     private boolean trainingItem(Control item) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        switch (this.currentWindow.formId) {
+            case 5:
+                if (item.id != 197) {
+                    return false;
+                }
+                // the description of the exercise: its id is the button's value
+                this.currentWindow.state = this.currentWindow.getCurrentIndex();
+                this.history.addElement(this.currentWindow);
+                this.openScreen((short) 89, new int[] {item.value});
+                return true;
+            case 7:
+                if (item.id == 151) { // edit the exercise during the training
+                    m.dump_li_current_exercise = m.dump_row_exercise[0];
+                    m.dump_li_current_training = m.dump_row_exercise_day[0];
+                    m.dump_li_now_new = false;
+                    m.dump_adding_ex_in_template = false;
+                    this.showForm((short) 23);
+                } else if (item.id == 232) { // skip the remaining sets
+                    this.endExercise(true);
+                } else {
+                    this.setDone();
+                }
+                return true;
+            case 9: // the rest between sets ended by its timer or its button
+                this.openScreen((short) 7, null);
+                return true;
+            case 10: // the rest between exercises ended: the next exercise
+                this.goBack();
+                return true;
+            case 12: // the cool-down: back to the calendar
+                this.goBack();
+                return true;
+            case 80: // opened from the calendar: a training of the user's choice for today
+                if (item.iconId != 59) {
+                    return false;
+                }
+                this.startTraining(m.tableExerciseDay.rowById(item.value), false);
+                return true;
+            default:
+                return false;
+        }
     }
 
+    /**
+     * FIRE on the calendar, once it takes the cursor: today's scheduled training starts; on a
+     * later scheduled day the schedule's next training starts today (markTodayTrained moves that
+     * day here when it is done); today without one, form 80 offers a training for today.
+     */
     private void trainingDate(int date) {
+        FitnessMidlet m = this.midlet;
+        int[] schedule = m.dump_row_shedule;
+        CalendarScreen calendar = (CalendarScreen) this.currentWindow;
+        // updateTrainInfo leaves the calendar an overview that takes only FIRE: FIRE lets the
+        // cursor move and the months page
+        if (!calendar.active) {
+            calendar.active = true;
+            calendar.markDirty();
+            return;
+        }
+        if (schedule == null || date < this.canvas.currentDate) {
+            return;
+        }
+        if (m.tableSheduledDay.rowByTypeAndKey(date, schedule[0]) != null) {
+            this.startTraining(m.tableExerciseDay.rowById(schedule[8 + schedule[6]]), true);
+        } else if (date == this.canvas.currentDate) {
+            this.showForm((short) 80);
+        }
+    }
+
+    private void startTraining(int[] day, boolean inSchedule) {
+        FitnessMidlet m = this.midlet;
+        if (day == null || day[2] == 0) {
+            return;
+        }
+        m.dump_row_exercise_day = day;
+        m.dump_train_in_shedule = inSchedule;
+        m.dump_fcomplete_ex = new boolean[day[2]];
+        this.trainingRecords.removeAllElements();
+        if (this.currentWindow.formId == 80) {
+            this.openScreen((short) 3, null);
+        } else {
+            this.showForm((short) 3);
+        }
+    }
+
+    /** Form 7's "set done": the rest 9 follows, or after the last set the exercise ends. */
+    private void setDone() {
+        FitnessMidlet m = this.midlet;
+        // a change made on form 23 during the training counts from this set on
+        for (int i = 0; i < m.dump_rowc_exercise.length; i++) {
+            m.dump_rowc_exercise[i] = m.dump_row_exercise[i];
+        }
+        m.dump_current_set++;
+        m.dump_ex_sum_sets++;
+        m.dump_ex_sum_repeats += m.dump_rowc_exercise[3];
+        m.dump_ex_sum_weight += m.dump_rowc_exercise[4];
+        if (m.dump_current_set < m.dump_rowc_exercise[2]) {
+            this.openScreen((short) 9, null);
+        } else {
+            this.endExercise(true);
+        }
+    }
+
+    /**
+     * Keeps the sets done of the current exercise as its record; an automatic schedule also
+     * stores the weight for the exercise's muscle group.
+     */
+    private void keepExercise() {
+        FitnessMidlet m = this.midlet;
+        int sets = m.dump_ex_sum_sets;
+        if (sets == 0) {
+            return;
+        }
+        int[] info = m.dump_row_exercise_info;
+        int weight = m.dump_ex_sum_weight / sets;
+        // weight per set, sets, repetitions of all sets (at most 5 * 50, kept unsigned)
+        this.trainingRecords.addElement(new int[] {info[0], weight, sets, m.dump_ex_sum_repeats & 0xFF});
+        m.dump_fcomplete_ex[m.dump_current_exercise] = true;
+        if (m.dump_li_now_auto && info[2] >= 0) {
+            m.setWeightForGroup((byte) (info[2] >> 8 & 63), (byte) (info[2] & 1), info[0], (short) weight);
+        }
+        m.dump_ex_sum_sets = 0;
+    }
+
+    /** The exercise ends (done, or skipped with no set): the next one, or the end of the training. */
+    private void endExercise(boolean rest) {
+        FitnessMidlet m = this.midlet;
+        if (m.dump_ex_sum_sets == 0) {
+            m.dump_count_aborted_ex++;
+        }
+        this.keepExercise();
+        if (m.dump_current_exercise + 1 >= m.dump_row_exercise_day[2]) {
+            this.endTraining(this.canvas.currentDate, this.canvas.lastTickMillis);
+            return;
+        }
+        m.dump_current_exercise++;
+        if (!rest) {
+            this.openScreen((short) 5, null);
+            return;
+        }
+        // from form 7: the rest 10 lists the day with the next exercise in big letters
+        this.openScreen((short) 10, null);
+        m.showContextMenu(1);
+        this.menu.addItem(m.commands[FitnessMidlet.command_start_ex]);
+        this.menu.addItem(m.commands[FitnessMidlet.command_stop_train]);
+    }
+
+    /**
+     * Writes the training done until end on date: its tableStatTrain row (date, minutes,
+     * schedule) and one tableStatExercise row per exercise; the day is then no longer a scheduled
+     * one, and the cool-down 12 advances the schedule. With nothing done the training just ends.
+     */
+    private void endTraining(int date, long end) {
+        FitnessMidlet m = this.midlet;
+        m.dump_aborted_on_24 = false;
+        while (this.canGoBack() && this.screenAt(0).formId != 0) {
+            this.switchTo(1);
+        }
+        if (this.trainingRecords.isEmpty()) {
+            m.dump_nowTrain = false;
+            this.goBack();
+            return;
+        }
+        int schedule = m.dump_row_shedule[0];
+        // one training per day: a second one replaces the first with its exercises
+        m.db.removeStatTrain(m.tableStatTrain.findRowById(date));
+        int minutes = (int) ((end - m.dump_datetime_begin_train) / 60000);
+        int train = m.tableStatTrain.addTimedRow(date, Math.min(Math.max(minutes, 1), 127), schedule, schedule);
+        for (int i = 0; i < this.trainingRecords.size(); i++) {
+            int[] record = (int[]) this.trainingRecords.elementAt(i);
+            m.tableStatExercise.addCodedRow(train, record[1], record[2], record[3], record[0]);
+        }
+        if (m.dump_train_in_shedule) {
+            if (date == this.canvas.currentDate && m.tableSheduledDay.rowByTypeAndKey(date, schedule) == null) {
+                m.db.markTodayTrained();
+            }
+            m.tableSheduledDay.removeRowByTypeAndKey(date, schedule);
+        }
+        this.openScreen((short) 12, null);
     }
 
     // ---- Measurements, chart and statistics ----
@@ -528,8 +753,9 @@ public final class AppContext {
                 f = listForm(id);
                 putBlock(f, 9, 0, true);
                 f.appendItem(new FrameAnimation(55, f));
-                putButton(f, 110, 7, 519, 520); // start the set
-                putButton(f, 197, 0, 517, 518); // description: initForm sets value = exercise id, opens 89
+                // iconId 1: the focused button keeps the menu soft key of the training's menu
+                putButton(f, 110, 7, 519, 520).iconId = 1; // start the set
+                putButton(f, 197, 0, 517, 518).iconId = 1; // description: initForm sets value = exercise id, opens 89
                 return f;
             case 7: // one set
                 f = listForm(id);
@@ -537,9 +763,9 @@ public final class AppContext {
                 putBlock(f, 17, 0, true); // repetitions (str153 can take several lines)
                 putBlock(f, 18, 0, true); // weight
                 putBlock(f, 19, 0, true);
-                putButton(f, 149, 9, 521, 522); // set done -> rest 9 (10 or 5 after the last set)
-                putButton(f, 151, 23, 523, 524); // edit the exercise during the training
-                putButton(f, 232, 10, 525, 526); // skip the remaining sets
+                putButton(f, 149, 9, 521, 522).iconId = 1; // set done -> rest 9 (10 or 5 after the last set)
+                putButton(f, 151, 23, 523, 524).iconId = 1; // edit the exercise during the training
+                putButton(f, 232, 10, 525, 526).iconId = 1; // skip the remaining sets
                 return f;
             case 8: // "Exercise N of M" title only, no controls known
             case 13: // built by initForm
