@@ -49,8 +49,13 @@ final class Emu {
         if (MIDletBridge.getCurrentMIDlet() instanceof FitnessMidlet) {
             // ended here, while the record store it saves to is still the one it was started with
             FitnessMidlet previous = (FitnessMidlet) MIDletBridge.getCurrentMIDlet();
-            previous.canvas.running = false;
-            sleep(400); // its canvas loop ends before the next MIDlet takes the shared window manager
+            // its canvas loops and queued paints end before the next MIDlet takes the shared window
+            // manager; a loop started by showNotify sets running again after its first 300 ms
+            for (int i = 0; i < 2; i++) {
+                previous.canvas.running = false;
+                sleep(400);
+            }
+            flush();
             previous.destroyApp(true);
             MIDletBridge.setCurrentMIDlet(null);
         }
