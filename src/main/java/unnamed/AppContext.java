@@ -172,9 +172,14 @@ public final class AppContext {
     }
 
     public void showForm(short formId) {
+        this.showForm(formId, null);
+    }
+
+    /** Opens the form over the current one, which is kept on the way back with its focus. */
+    private void showForm(short formId, int[] params) {
         this.currentWindow.state = this.currentWindow.getCurrentIndex();
         this.history.addElement(this.currentWindow);
-        this.openScreen(formId, null);
+        this.openScreen(formId, params);
     }
 
     public void advance(short formId) {
@@ -542,9 +547,7 @@ public final class AppContext {
                     return false;
                 }
                 // the description of the exercise: its id is the button's value
-                this.currentWindow.state = this.currentWindow.getCurrentIndex();
-                this.history.addElement(this.currentWindow);
-                this.openScreen((short) 89, new int[] {item.value});
+                this.showForm((short) 89, new int[] {item.value});
                 return true;
             case 7:
                 if (item.id == 151) { // edit the exercise during the training
@@ -750,13 +753,13 @@ public final class AppContext {
             int[] counts = new int[3];
             Vector exercises = this.periodRecords(start, end, counts);
             if (item.value == 34) {
-                this.showWith((short) 34, counts);
+                this.showForm((short) 34, counts);
             } else {
                 int[] ids = new int[exercises.size()];
                 for (int i = 0; i < ids.length; i++) {
                     ids[i] = ((Integer) exercises.elementAt(i)).intValue();
                 }
-                this.showWith((short) 35, ids);
+                this.showForm((short) 35, ids);
             }
             return true;
         }
@@ -776,17 +779,10 @@ public final class AppContext {
         return false;
     }
 
-    /** Opens id over the current form, which is kept on the way back, with the params its initForm reads. */
-    private void showWith(short id, int[] params) {
-        this.currentWindow.state = this.currentWindow.getCurrentIndex();
-        this.history.addElement(this.currentWindow);
-        this.openScreen(id, params);
-    }
-
     /** The load map 33, over form 30 or in place of the other period's map; its button carries the menu with command 20. */
     private void showLoadMap(int[] params, boolean over) {
         if (over) {
-            this.showWith((short) 33, params);
+            this.showForm((short) 33, params);
         } else {
             this.openScreen((short) 33, params);
         }
@@ -869,7 +865,7 @@ public final class AppContext {
                 values[count++] = this.midlet.options_use_metric_system ? value : toFeetInches(value);
             }
         }
-        this.showWith((short) 92, null);
+        this.showForm((short) 92, null);
         ElevationChart chart = (ElevationChart) this.currentWindow;
         chart.unitSystem = 2;
         chart.setLabel(this.measurementName(index));
