@@ -44,8 +44,8 @@ final class Emu {
 
     private Emu() { }
 
-    /** Starts the MIDlet (replacing a running one) and waits past the splash screens. */
-    static FitnessMidlet start(String rms) {
+    /** Ends the running MIDlet, which saves as it does when the phone ends it. */
+    static void stop() {
         if (MIDletBridge.getCurrentMIDlet() instanceof FitnessMidlet) {
             // ended here, while the record store it saves to is still the one it was started with
             FitnessMidlet previous = (FitnessMidlet) MIDletBridge.getCurrentMIDlet();
@@ -58,10 +58,13 @@ final class Emu {
             flush();
             previous.destroyApp(true);
             MIDletBridge.setCurrentMIDlet(null);
-        }
-        if (MIDletBridge.getCurrentMIDlet() != null) {
             ErrorScreen.getInstance().hasError = false;
         }
+    }
+
+    /** Starts the MIDlet (replacing a running one) and waits past the splash screens. */
+    static FitnessMidlet start(String rms) {
+        stop();
         Common common = new Common(CONTEXT);
         List<String> params = new ArrayList<>(Arrays.asList("--rms", rms, "--appclassloader", "system", "Main.FitnessMidlet"));
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);

@@ -26,6 +26,8 @@ public class SettingsWizardTest {
     }
 
     static void type(String digits) {
+        // a focus change opens a one-tick typing window (LengthField.invalidate); a person types later
+        Emu.sleep(400);
         for (char digit : digits.toCharArray()) {
             Emu.keys(digit);
         }

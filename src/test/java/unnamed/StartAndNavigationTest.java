@@ -31,8 +31,10 @@ public class StartAndNavigationTest {
         assertTrue(midlet.options_firstStart);
     }
 
-    /** Starts on the pad: a save without the first-start flag, then a new start from it. */
+    /** Starts on the pad: a fresh save without the first-start flag, then a new start from it. */
     static FitnessMidlet startOnPad() {
+        Emu.stop();
+        new File(System.getProperty("user.home"), ".microemulator/suite-null/1.rs").delete();
         FitnessMidlet midlet = Emu.start("file");
         midlet.options_firstStart = false;
         midlet.saveRecords();
