@@ -1084,6 +1084,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
 
     public void showContextMenu(int id) {
         switch (id) {
+            case 65: // list rows of the forms with an options menu (13, 18, 77, 81)
             case 1:
                 canvas.addCommand(commands[command_menu]);
                 break;

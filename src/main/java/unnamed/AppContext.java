@@ -323,6 +323,8 @@ public final class AppContext {
         this.openScreen((short) 1000, null);
         if (firstStart) {
             this.showForm((short) 63);
+        } else {
+            this.showForm((short) 13); // the schedules list, where it was asked for
         }
     }
 
@@ -379,6 +381,22 @@ public final class AppContext {
             case 71:
                 m.dump_li_week = ((WeekdayPicker) form.findItem(4000)).getBits();
                 form.params = new int[] {m.dump_li_week};
+                break;
+            case 15:
+            case 17:
+                m.dump_li_now_new = false;
+                break;
+            case 23:
+                this.keepExercise(form);
+                break;
+            case 28:
+                m.dump_form23_discription_string = form.findItem(216).label;
+                if (!m.dump_li_now_new && m.dump_row_exercise_info[0] >= m.db.builtInExerciseCount) {
+                    m.dump_row_exercise_info[3] = this.storeName(m.dump_row_exercise_info[3], m.dump_form23_discription_string);
+                }
+                break;
+            case 73:
+                m.tableShedule.rowById(m.dump_li_current_shedule)[21] = value(form, 254);
                 break;
             default:
                 break;
@@ -458,15 +476,411 @@ public final class AppContext {
 
     // ---- Schedules, training days and exercises ----
 
+    /** Form 18 lists the schedule's days from this item on. */
+    private static final int FIRST_DAY_ITEM = 5;
+
+    /** The commands of the schedule calendar 16, in menu order. */
+    private static final int[] CALENDAR_COMMANDS = {15, 19, 14, 16};
+
     private boolean scheduleCommand(int command) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        BaseForm form = this.currentWindow;
+        int index = form.getCurrentIndex();
+        Control focus = form.getFocusItem();
+        // list rows (schedules, days, exercises) are Buttons with iconId 65
+        Button row = focus instanceof Button && focus.iconId == 65 ? (Button) focus : null;
+        boolean up = command == FitnessMidlet.command_move_up;
+        boolean move = up || command == FitnessMidlet.command_move_down;
+        switch (form.formId) {
+            case 13:
+                if (command == FitnessMidlet.command_add_manual && m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_SHEDULE)) {
+                    m.dump_li_now_new = true;
+                    this.showForm((short) 15);
+                } else if (command == FitnessMidlet.command_add_auto && m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_AUTO_SHEDULE)) {
+                    this.showForm((short) 70);
+                } else if (row == null) {
+                    return true;
+                } else if (command == FitnessMidlet.command_edit) {
+                    this.scheduleItem(row);
+                } else if (command == FitnessMidlet.command_make_active) {
+                    if (m.options_current_shedule != row.value) {
+                        m.options_current_shedule = row.value;
+                        // its calendar starts today: no earlier day of it counts as missed
+                        WorkoutData.resetSchedule(row.value);
+                    }
+                    this.reopen(index);
+                } else if (command == FitnessMidlet.command_rename) {
+                    m.dump_li_current_shedule = row.value;
+                    m.dump_li_now_new = false;
+                    this.showForm((short) 15);
+                } else if (command == FitnessMidlet.command_delete) {
+                    this.deleteSchedule(row.value);
+                    this.reopen(index);
+                }
+                return true;
+            case 16:
+                this.calendarCommand(command, form.getCurrentIndex());
+                return true;
+            case 18: {
+                int[] schedule = m.tableShedule.rowById(m.dump_li_current_shedule);
+                int place = index - FIRST_DAY_ITEM;
+                if (command == FitnessMidlet.command_rename) {
+                    m.dump_li_now_new = false;
+                    if (row == null) {
+                        this.showForm((short) 15);
+                    } else if (row.value >= 12) { // the preset days keep their names
+                        m.dump_li_current_training = row.value;
+                        this.showForm((short) 17);
+                    }
+                } else if (row == null) {
+                    return true;
+                } else if (command == FitnessMidlet.command_edit) {
+                    this.scheduleItem(row);
+                } else if (move && m.db.swapScheduleItem(schedule[0], place, up)) {
+                    this.reopen(up ? index - 1 : index + 1);
+                } else if (command == FitnessMidlet.command_remove) {
+                    m.db.removeFromSchedule(place, schedule[0]);
+                    if (schedule[6] >= schedule[7]) {
+                        schedule[6] = 0; // the next training day stays one of the schedule's days
+                    }
+                    this.reopen(index);
+                }
+                return true;
+            }
+            case 77:
+                if (row == null) {
+                    return true;
+                } else if (command == FitnessMidlet.command_edit) {
+                    this.scheduleItem(row);
+                } else if (command == FitnessMidlet.command_change_to_alternate) {
+                    int info = m.tableExerciseInfo.rowById(m.tableExercise.rowById(row.value)[1])[2];
+                    m.dump_li_current_exercise = row.value;
+                    m.dump_li_current_ex_group = info >> 8 & 63;
+                    m.dump_li_current_ex_type = info & 255;
+                    m.dump_li_now_changeing_to_alternative = row.value;
+                    this.showForm((short) 81);
+                } else if (move && m.db.moveExercise(row.value, m.dump_li_current_training, up)) {
+                    this.reopen(up ? index - 1 : index + 1);
+                } else if (command == FitnessMidlet.command_remove) {
+                    WorkoutData.removeExerciseDay(row.value);
+                    this.reopen(index);
+                }
+                return true;
+            case 81:
+                if (command == FitnessMidlet.command_user_add) {
+                    this.newUserExercise();
+                } else if (row != null && command == FitnessMidlet.command_user_edit) {
+                    m.dump_li_current_exercise_info = row.value;
+                    m.dump_li_now_new = false;
+                    m.dump_adding_ex_in_template = false;
+                    this.showForm((short) 23);
+                } else if (row != null && command == FitnessMidlet.command_user_del) {
+                    this.deleteUserExercise(row.value);
+                    this.reopen(index);
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     private boolean scheduleItem(Control item) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        BaseForm form = this.currentWindow;
+        boolean row = item instanceof Button && item.iconId == 65;
+        switch (form.formId) {
+            case 13:
+                if (row) {
+                    m.dump_li_current_shedule = item.value;
+                    this.showForm((short) 18);
+                }
+                return row;
+            case 15: {
+                if (item.id != 40) {
+                    return false;
+                }
+                String name = form.findItem(41).label;
+                if (m.dump_li_now_new) {
+                    m.dump_li_current_shedule = m.tableShedule.addScheduledRow(0, this.canvas.currentDate, 0, m.db.addString(name), 0, new int[10], 0, 0, 0);
+                    this.openScreen((short) 18, null); // in the place of 15: back leads to the list
+                } else {
+                    int[] schedule = m.tableShedule.rowById(m.dump_li_current_shedule);
+                    schedule[4] = this.storeName(schedule[4], name);
+                    this.goBack();
+                }
+                return true;
+            }
+            case 17: {
+                if (item.id != 44) {
+                    return false;
+                }
+                String name = form.findItem(43).label;
+                if (m.dump_li_now_new) {
+                    m.dump_li_current_training = m.tableExerciseDay.addKeyRow(m.db.addString(name), 0);
+                    this.addDay(m.dump_li_current_training);
+                    this.switchTo(1); // past 80: back from the new day leads to the schedule
+                    this.openScreen((short) 77, null);
+                } else {
+                    int[] day = m.tableExerciseDay.rowById(m.dump_li_current_training);
+                    day[1] = this.storeName(day[1], name);
+                    this.goBack();
+                }
+                return true;
+            }
+            case 18:
+                if (item.id == 1111) {
+                    int[] schedule = m.tableShedule.rowById(m.dump_li_current_shedule);
+                    schedule[5] = ((WeekdayPicker) item).getBits();
+                    WorkoutData.resetSchedule(schedule[0]);
+                } else if (item.id == 1112) {
+                    WorkoutData.generateSchedule(m.dump_li_current_shedule);
+                    this.showForm((short) 16);
+                    for (int i = 0; i < CALENDAR_COMMANDS.length; i++) {
+                        this.menu.addItem(m.commands[CALENDAR_COMMANDS[i]]);
+                    }
+                    m.showContextMenu(1);
+                } else if (row) {
+                    m.dump_li_current_training = item.value;
+                    this.showForm((short) 77);
+                } else {
+                    return false;
+                }
+                return true;
+            case 80: // from the schedule editor; from the training calendar it is not ours
+                if (this.screenAt(0).formId != 18) {
+                    return false;
+                } else if (row) {
+                    this.addDay(item.value);
+                    this.goBack();
+                } else if (item.iconId == 64) {
+                    if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_TEMPLE)) {
+                        m.dump_li_now_new = true;
+                        this.showForm((short) 17);
+                    }
+                } else {
+                    return false;
+                }
+                return true;
+            case 77:
+                if (row) {
+                    m.dump_li_current_exercise = item.value;
+                    m.dump_li_now_new = false;
+                    m.dump_adding_ex_in_template = false;
+                    this.showForm((short) 23);
+                }
+                return row;
+            case 24: // a muscle group: its value is the group, not a form
+                if (item instanceof Button) {
+                    m.dump_li_current_ex_group = item.value;
+                    this.showForm((short) 81);
+                    return true;
+                }
+                return false;
+            case 81:
+                if (item.id == 257) {
+                    this.newUserExercise();
+                } else if (item.iconId < 50) {
+                    return false;
+                } else if (this.screenAt(1).formId == 40) {
+                    this.showWithParams((short) 89, new int[] {item.value});
+                } else if (m.dump_li_now_changeing_to_alternative != -1) {
+                    this.putInDay(item.value);
+                    this.goBack();
+                } else if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_EX_TO_EXDAY)) {
+                    // added at once; 23 then sets its sets, repetitions and weight, and leads back to the day
+                    m.dump_li_current_exercise = this.putInDay(item.value)[0];
+                    m.dump_li_now_new = false;
+                    m.dump_adding_ex_in_template = false;
+                    this.switchTo(1);
+                    this.openScreen((short) 23, null);
+                }
+                return true;
+            case 23:
+            case 28:
+                // 193 (user exercise view) and 220 (description) keep what was entered, as leaving does
+                if (item.id == 193 || item.id == 220) {
+                    this.goBack();
+                    return true;
+                }
+                return false;
+            case 35:
+                if (item.id == 10000) {
+                    this.showWithParams((short) 89, new int[] {item.value});
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
     }
 
+    /**
+     * A date chosen on the schedule calendar: with a transfer pending (command 15) the training
+     * day moves there, when that date is free and, for an automatic schedule, has no training day
+     * beside it; otherwise the calendar's commands open.
+     */
     private void scheduleDate(int date) {
+        FitnessMidlet m = this.midlet;
+        int from = m.dump_transferTrainCurDateInWnd16;
+        int schedule = m.dump_row_shedule[0];
+        if (from == -1) {
+            this.menu.open();
+        } else if (m.tableSheduledDay.rowByTypeAndKey(date, schedule) != null
+                || (m.dump_row_shedule[1] == 1 && WorkoutData.hasAdjacentDay(from, date, schedule))) {
+            this.canvas.setText(this.getString((short) 621));
+        } else {
+            m.db.setScheduledDayDate(from, date);
+            m.dump_transferTrainCurDateInWnd16 = -1;
+            this.canvas.setText("");
+            ((CalendarScreen) this.currentWindow).loadEvents();
+        }
+    }
+
+    /** Commands of calendar 16 on the date under the cursor; closing the menu already dropped a pending transfer (19). */
+    private void calendarCommand(int command, int date) {
+        FitnessMidlet m = this.midlet;
+        int schedule = m.dump_row_shedule[0];
+        boolean scheduled = m.tableSheduledDay.rowByTypeAndKey(date, schedule) != null;
+        if (command == FitnessMidlet.command_transfer_day && scheduled) {
+            m.dump_transferTrainCurDateInWnd16 = date;
+            this.canvas.setText(this.getString((short) 620));
+        } else if (command == FitnessMidlet.command_delete_day && scheduled) {
+            m.tableSheduledDay.removeRowByTypeAndKey(date, schedule);
+        } else if (command == FitnessMidlet.command_add_training_day && !scheduled
+                && !(m.dump_row_shedule[1] == 1 && WorkoutData.hasAdjacentDay(-1, date, schedule))
+                && m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_SHEDULE_DAY)) {
+            m.tableSheduledDay.addRowPair(schedule, date);
+        }
+        ((CalendarScreen) this.currentWindow).loadEvents();
+    }
+
+    /** showForm with params for the new form. */
+    private void showWithParams(short formId, int[] params) {
+        this.currentWindow.state = this.currentWindow.getCurrentIndex();
+        this.history.addElement(this.currentWindow);
+        this.openScreen(formId, params);
+    }
+
+    /** Builds the shown form again from the changed data, with the focus on the item at index. */
+    private void reopen(int index) {
+        this.openScreen(this.currentWindow.formId, this.currentWindow.params);
+        this.currentWindow.setItemVisible(index, true);
+    }
+
+    /** A name into the string pool at index (-1: none). The pool keeps no empty text; -1 reads as "". */
+    private int storeName(int index, String name) {
+        if (index != -1 && name.length() > 0) {
+            this.midlet.db.setString(index, name);
+            return index;
+        }
+        this.midlet.db.clearString(index);
+        return this.midlet.db.addString(name);
+    }
+
+    /** Appends a training day to the schedule being edited (forms 18 and 80 offer it below 10 days). */
+    private void addDay(int dayId) {
+        int[] schedule = this.midlet.tableShedule.rowById(this.midlet.dump_li_current_shedule);
+        schedule[8 + schedule[7]++] = dayId;
+    }
+
+    /** An automatic schedule goes with its generated days; a manual one leaves its days to reuse. */
+    private void deleteSchedule(int id) {
+        FitnessMidlet m = this.midlet;
+        int[] schedule = m.tableShedule.rowById(id);
+        m.db.clearString(schedule[4]);
+        if (schedule[1] == 1) {
+            WorkoutData.removeCurrentSchedule();
+        } else {
+            m.tableShedule.removeRowById(id);
+            WorkoutData.clearScheduledDays(id);
+        }
+        if (m.options_current_shedule == id) {
+            m.options_current_shedule = -1;
+        }
+    }
+
+    /** Form 23 for a new user exercise, which goes into the day (or replaces the exercise changed) when 23 is left. */
+    private void newUserExercise() {
+        FitnessMidlet m = this.midlet;
+        if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_EX_INFO + FitnessMidlet.RMS_ADD_ONE_EX_TO_EXDAY)) {
+            m.dump_li_now_new = true;
+            if (m.dump_li_now_changeing_to_alternative == -1) {
+                this.switchTo(1); // past 24: back from 23 leads to the day
+            }
+            this.openScreen((short) 23, null);
+        }
+    }
+
+    /** A user exercise leaves the days that hold it, its training records and the catalogue. */
+    private void deleteUserExercise(int infoId) {
+        FitnessMidlet m = this.midlet;
+        for (int i = m.tableExercise.rows.size() - 1; i >= 0; i--) {
+            int[] exercise = (int[]) m.tableExercise.rows.elementAt(i);
+            if (exercise[1] == infoId) {
+                WorkoutData.removeExerciseDay(exercise[0]);
+            }
+        }
+        for (int i = m.tableStatExercise.rows.size() - 1; i >= 0; i--) {
+            if (((int[]) m.tableStatExercise.rows.elementAt(i))[2] == infoId) {
+                m.tableStatExercise.rows.removeElementAt(i);
+            }
+        }
+        int[] info = m.tableExerciseInfo.rowById(infoId);
+        m.db.clearString(info[1]);
+        m.db.clearString(info[3]);
+        m.tableExerciseInfo.removeRowById(infoId);
+    }
+
+    /** The exercise chosen on 81 replaces the one being changed (command 21), or joins the day being edited. */
+    private int[] putInDay(int infoId) {
+        FitnessMidlet m = this.midlet;
+        if (m.dump_li_now_changeing_to_alternative == -1) {
+            return m.tableExercise.rowById(WorkoutData.addExerciseDay(m.dump_li_current_training, infoId));
+        }
+        m.dump_li_now_changeing_to_alternative = -1;
+        int[] exercise = m.tableExercise.rowById(m.dump_li_current_exercise);
+        exercise[1] = infoId;
+        return exercise;
+    }
+
+    /**
+     * Form 23 left: the values go into the exercise row and its catalogue row. A new user
+     * exercise is made only when 23 is left for good, not for its description (28), and until
+     * then its values ride in params.
+     */
+    private void keepExercise(BaseForm form) {
+        FitnessMidlet m = this.midlet;
+        Control name = form.findItem(188);
+        if (name != null) {
+            m.dump_form23_name_string = name.label;
+        }
+        if (m.dump_li_now_new) {
+            form.params = new int[] {value(form, 74), value(form, 76), value(form, 80), value(form, 48)};
+            if (!this.history.isEmpty() && this.history.lastElement() == form) {
+                return;
+            }
+            int id = m.tableExerciseInfo.addPackedRow(m.db.addString(name.label), (byte) 10, (byte) 0, (short) 0, m.db.addString(m.dump_form23_discription_string), 0);
+            m.tableExerciseInfo.current[4] = form.params[3];
+            keepValues(form, this.putInDay(id));
+            m.dump_li_now_new = false;
+            return;
+        }
+        if (m.dump_row_exercise != null) {
+            keepValues(form, m.dump_row_exercise);
+        }
+        int[] info = m.dump_row_exercise_info;
+        info[4] = value(form, 48);
+        if (name != null && info[0] >= m.db.builtInExerciseCount) {
+            info[1] = this.storeName(info[1], name.label);
+        }
+    }
+
+    private static void keepValues(BaseForm form, int[] exercise) {
+        exercise[2] = value(form, 74);
+        exercise[3] = value(form, 76);
+        if (form.findItem(80) != null) {
+            exercise[4] = value(form, 80);
+        }
     }
 
     // ---- The training run and its records ----

@@ -640,7 +640,7 @@ public final class WorkoutData {
         int month = date >> 8 & 0xff;
         int unused = 0;
         if ((month += m) > 11) {
-            month -= 11;
+            month -= 12;
             year++;
         }
         // The day field is always set to daysInMonth of the result month, so the result is the end
@@ -681,13 +681,14 @@ public final class WorkoutData {
                 flag = true;
             }
             // The loop alternates between two steps: checking and possibly adding the current
-            // date, then advancing one day from it. It stops only once the date passes endDate.
+            // date (a weekday of the schedule not yet scheduled), then advancing one day from it.
+            // It stops only once the date passes endDate.
             while (true) {
                 if (flag) {
                     if (date > endDate) {
                         return;
                     }
-                    if (FitnessMidlet.getDayInWeek2(schedule[5], date)) {
+                    if (FitnessMidlet.getDayInWeek2(schedule[5], date) && midlet.tableSheduledDay.rowByTypeAndKey(date, scheduleIndex) == null) {
                         midlet.tableSheduledDay.addRowPair(scheduleIndex, date);
                     }
                     previous = date;
