@@ -761,10 +761,11 @@ public final class AppContext {
         this.openScreen(formId, params);
     }
 
-    /** Builds the shown form again from the changed data, with the focus on the item at index. */
+    /** Builds the shown list again from the changed data, with the focus on the item at index (or the last). */
     private void reopen(int index) {
         this.openScreen(this.currentWindow.formId, this.currentWindow.params);
-        this.currentWindow.setItemVisible(index, true);
+        ListMenu list = (ListMenu) this.currentWindow;
+        list.setItemVisible(Math.min(index, list.items.size() - 1), true);
     }
 
     /** A name into the string pool at index (-1: none). The pool keeps no empty text; -1 reads as "". */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
@@ -17,6 +18,7 @@ import org.microemu.app.Config;
 
 public class SchedulesTest {
     private static FitnessMidlet m;
+    private static byte[] cleanStore;
 
     @BeforeClass
     public static void home() throws Exception {
@@ -24,39 +26,44 @@ public class SchedulesTest {
     }
 
     /**
-     * Emu.start stops the MIDlet before it by clearing canvas.running, but each time the canvas
-     * is shown (after a TextBox too) a new canvas thread sets running only after 300 ms: a MIDlet
-     * replaced sooner keeps a thread that ticks the next start's windows while they are built,
-     * and the bsod there stops every later start. So starts wait for the thread.
+     * Emu.start clears canvas.running of the MIDlet before it and builds the next one at once, but
+     * that canvas thread may be inside a tick that reads the next start's half-built windows, and
+     * a thread begun by a recent show (after a TextBox too) sets running only after 300 ms: either
+     * way a bsod, which stops every later start. So the thread is stopped first, and waited for.
      */
-    private static void settle() {
-        for (int i = 0; i < 40 && Emu.context() != null && !Emu.context().midlet.canvas.running; i++) {
-            Emu.sleep(50);
-        }
-    }
-
     private static FitnessMidlet start(String rms) {
-        settle();
-        FitnessMidlet midlet = Emu.start(rms);
-        settle();
-        return midlet;
+        if (Emu.context() != null) {
+            Emu.sleep(350);
+            Emu.context().midlet.canvas.running = false;
+            Emu.sleep(350);
+        }
+        return Emu.start(rms);
     }
 
-    /** The pad over an empty record store (the file store is shared by all tests of the JVM). */
-    private static void freshPad() {
-        start("memory");
-        File[] suites = Config.getConfigPath().listFiles();
-        for (int i = 0; suites != null && i < suites.length; i++) {
-            File[] stores = suites[i].isDirectory() ? suites[i].listFiles() : new File[0];
-            for (File store : stores) {
+    /** The pad over an empty record store, saved once and put back before each test (fewer starts). */
+    private static void freshPad() throws IOException {
+        File suite = new File(Config.getConfigPath(), "suite-null");
+        if (cleanStore == null) {
+            stopSaving();
+            for (File store : suite.exists() ? suite.listFiles() : new File[0]) {
                 store.delete();
             }
+            m = start("file");
+            m.options_firstStart = false;
+            m.saveRecords();
+            cleanStore = Files.readAllBytes(new File(suite, "1.rs").toPath());
         }
-        m = start("file");
-        m.options_firstStart = false;
-        m.saveRecords();
+        stopSaving();
+        Files.write(new File(suite, "1.rs").toPath(), cleanStore);
         m = start("file");
         assertEquals(1000, Emu.form());
+    }
+
+    /** The shown MIDlet saves no more: Emu.start ends it with a save. */
+    private static void stopSaving() {
+        if (Emu.context() != null) {
+            Emu.context().midlet.dump_rms_fail = true;
+        }
     }
 
     /** Back to the pad, out through its exit corner (which saves) and a new start. */
@@ -64,13 +71,8 @@ public class SchedulesTest {
         for (int i = 0; i < 10 && Emu.form() != 1000; i++) {
             Emu.keys(Emu.BACK);
         }
-        settle();
         Emu.keys(Emu.DOWN, Emu.RIGHT, Emu.FIRE);
-        // ended by the program, it is no longer the emulator's MIDlet for Emu.start to stop
-        m.canvas.running = false;
-        Emu.sleep(300);
-        m = Emu.start("file");
-        settle();
+        m = start("file");
         assertEquals(1000, Emu.form());
     }
 
@@ -165,7 +167,7 @@ public class SchedulesTest {
 
     /** Job 1. */
     @Test
-    public void scheduleListMakesActiveRenamesAndDeletes() {
+    public void scheduleListMakesActiveRenamesAndDeletes() throws IOException {
         freshPad();
         int first = manualSchedule("Первая", 42);
         int second = manualSchedule("Вторая", 42);
@@ -192,7 +194,7 @@ public class SchedulesTest {
 
     /** Job 2: a manual schedule through its name, an automatic one through the wizard pages. */
     @Test
-    public void newManualAndAutomaticSchedules() {
+    public void newManualAndAutomaticSchedules() throws IOException {
         freshPad();
         Emu.keys(Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals(15, Emu.form());
@@ -222,7 +224,7 @@ public class SchedulesTest {
 
     /** Job 3: weekdays, a preset and a new day, reorder, remove, the pause. */
     @Test
-    public void scheduleEditorDaysWeekdaysAndPause() {
+    public void scheduleEditorDaysWeekdaysAndPause() throws IOException {
         freshPad();
         int id = manualSchedule("Неделя", 0);
         int[] schedule = m.tableShedule.rowById(id);
@@ -297,7 +299,7 @@ public class SchedulesTest {
 
     /** Job 3: a training day moves to another date; days are deleted and added. */
     @Test
-    public void calendarMovesDeletesAndAddsTrainingDays() {
+    public void calendarMovesDeletesAndAddsTrainingDays() throws IOException {
         freshPad();
         int id = manualSchedule("Календарь", 2);
         int days = m.tableSheduledDay.rows.size();
@@ -324,7 +326,7 @@ public class SchedulesTest {
 
     /** A transfer stays pending on a date that has a training day, and is dropped by cancel. */
     @Test
-    public void transferToATakenDateIsRefused() {
+    public void transferToATakenDateIsRefused() throws IOException {
         freshPad();
         int id = manualSchedule("Пн Вт", 2 | 4);
         openCalendar(id);
@@ -342,7 +344,7 @@ public class SchedulesTest {
 
     /** Job 4: exercises added through 24 and 81, moved, changed to an alternative, removed. */
     @Test
-    public void dayEditorAddsMovesChangesAndRemovesExercises() {
+    public void dayEditorAddsMovesChangesAndRemovesExercises() throws IOException {
         freshPad();
         int id = manualSchedule("Руки", 0);
         int day = day(id, "Бицепс");
@@ -375,7 +377,7 @@ public class SchedulesTest {
 
     /** Job 4: a preset day's exercise changes only to an alternative of its group and type. */
     @Test
-    public void presetDayChangesOnlyToAlternatives() {
+    public void presetDayChangesOnlyToAlternatives() throws IOException {
         freshPad();
         int id = manualSchedule("Шаблон", 0);
         int[] schedule = m.tableShedule.rowById(id);
@@ -405,7 +407,7 @@ public class SchedulesTest {
 
     /** Job 5: sets and weight of a day's exercise; a user exercise made, edited and deleted. */
     @Test
-    public void exerciseValuesAndUserExercises() {
+    public void exerciseValuesAndUserExercises() throws IOException {
         freshPad();
         int id = manualSchedule("Своя", 0);
         int day = day(id, "День");
@@ -468,7 +470,7 @@ public class SchedulesTest {
 
     /** Job 6: pad up, a muscle group, an exercise, its description; 35 opens 89 too. */
     @Test
-    public void catalogueLeadsToTheDescription() {
+    public void catalogueLeadsToTheDescription() throws IOException {
         freshPad();
         Emu.keys(Emu.UP, Emu.FIRE);
         assertEquals(40, Emu.form());
@@ -497,7 +499,7 @@ public class SchedulesTest {
 
     /** An empty name is stored as no string and shows as nothing; the next start reads it. */
     @Test
-    public void emptyNamesAreHarmless() {
+    public void emptyNamesAreHarmless() throws IOException {
         freshPad();
         Emu.keys(Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         type("");
@@ -524,7 +526,7 @@ public class SchedulesTest {
 
     /** With no room nothing is made: message 28 instead of the name form. */
     @Test
-    public void fullStoreRefusesNewSchedulesAndDays() {
+    public void fullStoreRefusesNewSchedulesAndDays() throws IOException {
         freshPad();
         int id = manualSchedule("Полная", 0);
         Emu.keys(Emu.RIGHT, Emu.FIRE);
@@ -543,7 +545,7 @@ public class SchedulesTest {
 
     /** Removing the schedule's next training day keeps that index inside the days left. */
     @Test
-    public void removingTheNextTrainingDayKeepsItsIndexValid() {
+    public void removingTheNextTrainingDayKeepsItsIndexValid() throws IOException {
         freshPad();
         int id = manualSchedule("Два дня", 0);
         int a = day(id, "А");
@@ -561,7 +563,7 @@ public class SchedulesTest {
 
     /** A deleted current schedule leaves no current one, so a new schedule with its id is not made current. */
     @Test
-    public void deletingTheCurrentScheduleClearsIt() {
+    public void deletingTheCurrentScheduleClearsIt() throws IOException {
         freshPad();
         int id = manualSchedule("Текущая", 2);
         m.options_current_shedule = id;
