@@ -809,6 +809,10 @@ public final class AppContext {
                 this.switchTo(1); // past 24: back from 23 leads to the day
             }
             this.openScreen((short) 23, null);
+            // the values new exercise and catalogue rows start with (addExerciseDay, addPackedRow)
+            ((LengthField) this.currentWindow.findItem(74)).setValue((short) 3);
+            ((LengthField) this.currentWindow.findItem(76)).setValue((short) 12);
+            ((LengthField) this.currentWindow.findItem(48)).setValue((short) 60);
         }
     }
 

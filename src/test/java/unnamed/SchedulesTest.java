@@ -440,6 +440,8 @@ public class SchedulesTest {
         assertEquals(77, Emu.form());
         int[] added = exerciseAt(day, 1);
         int user = added[1];
+        assertEquals(12, added[3]);
+        assertEquals(60, m.tableExerciseInfo.rowById(user)[4]);
         assertTrue(user >= m.db.builtInExerciseCount);
         assertEquals(codes("Планка"), m.db.getRecordNameById(user));
         assertEquals(codes("Держать спину ровно"), m.db.getExerciseDescription(user));
