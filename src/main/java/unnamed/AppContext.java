@@ -172,9 +172,14 @@ public final class AppContext {
     }
 
     public void showForm(short formId) {
+        this.showForm(formId, null);
+    }
+
+    /** Opens the form over the current one, which is kept on the way back with its focus. */
+    private void showForm(short formId, int[] params) {
         this.currentWindow.state = this.currentWindow.getCurrentIndex();
         this.history.addElement(this.currentWindow);
-        this.openScreen(formId, null);
+        this.openScreen(formId, params);
     }
 
     public void advance(short formId) {
@@ -219,10 +224,10 @@ public final class AppContext {
             return;
         }
         form.onStart();
+        form.onFormShown();
         if (form.itemKind == 'w' && (formId < 56 || formId > 69)) {
             this.canvas.addCommand(this.midlet.commands[FitnessMidlet.command_next]);
         }
-        form.onFormShown();
         form.markDirty();
         this.canvas.repaint();
     }
@@ -277,6 +282,19 @@ public final class AppContext {
 
     /** What a message leaves to do once it is closed. */
     private void messageClosed(byte id) {
+        switch (id) {
+            case 21: // the training that ran past midnight ends on its own day
+                this.keepExercise();
+                this.endTraining(this.midlet.dump_aborted_date, this.midlet.dump_aborted_time);
+                break;
+            case 57: // too few measurements: the chart is left
+                if (this.currentWindow instanceof ElevationChart) {
+                    this.goBack();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -319,7 +337,6 @@ public final class AppContext {
         m.options_firstStart = false;
         m.dump_li_now_main_wizzard = false;
         this.history.removeAllElements();
-        this.currentWindow = null;
         this.openScreen((short) 1000, null);
         if (firstStart) {
             this.showForm((short) 63);
@@ -346,6 +363,9 @@ public final class AppContext {
                 m.options_height = value(form, 219);
                 m.options_age = value(form, 221);
                 m.options_telo = choice(form, 225);
+                break;
+            case 29:
+                this.keepMeasurements(form);
                 break;
             case 41:
                 m.options_bolezni[0] = ((CheckBox) form.findItem(21)).checked;
@@ -378,6 +398,14 @@ public final class AppContext {
                 }
                 m.dump_testParam[pulseIndex(form)] = value(form, PULSE_PAGES[2 * pulseIndex(form)]);
                 break;
+            case 3:
+            case 5:
+                // Going on keeps the form on the way back, and the training's own moves keep
+                // the calendar under it; anything else is the back key: the training stops here.
+                if (this.screenAt(0) != form && this.screenAt(0).formId != 0) {
+                    m.dump_nowTrain = false;
+                }
+                break;
             case 71:
                 m.dump_li_week = ((WeekdayPicker) form.findItem(4000)).getBits();
                 form.params = new int[] {m.dump_li_week};
@@ -387,7 +415,7 @@ public final class AppContext {
                 m.dump_li_now_new = false;
                 break;
             case 23:
-                this.keepExercise(form);
+                this.keepExerciseEditor(form);
                 break;
             case 28:
                 m.dump_form23_discription_string = form.findItem(216).label;
@@ -397,6 +425,9 @@ public final class AppContext {
                 break;
             case 73:
                 m.tableShedule.rowById(m.dump_li_current_shedule)[21] = value(form, 254);
+                break;
+            case 74:
+                this.keepPressure(form);
                 break;
             default:
                 break;
@@ -682,7 +713,7 @@ public final class AppContext {
                 } else if (item.iconId < 50) {
                     return false;
                 } else if (this.screenAt(1).formId == 40) {
-                    this.showWithParams((short) 89, new int[] {item.value});
+                    this.showForm((short) 89, new int[] {item.value});
                 } else if (m.dump_li_now_changeing_to_alternative != -1) {
                     this.putInDay(item.value);
                     this.goBack();
@@ -705,7 +736,7 @@ public final class AppContext {
                 return false;
             case 35:
                 if (item.id == 10000) {
-                    this.showWithParams((short) 89, new int[] {item.value});
+                    this.showForm((short) 89, new int[] {item.value});
                     return true;
                 }
                 return false;
@@ -752,13 +783,6 @@ public final class AppContext {
             m.tableSheduledDay.addRowPair(schedule, date);
         }
         ((CalendarScreen) this.currentWindow).loadEvents();
-    }
-
-    /** showForm with params for the new form. */
-    private void showWithParams(short formId, int[] params) {
-        this.currentWindow.state = this.currentWindow.getCurrentIndex();
-        this.history.addElement(this.currentWindow);
-        this.openScreen(formId, params);
     }
 
     /** Builds the shown list again from the changed data, with the focus on the item at index (or the last). */
@@ -853,7 +877,7 @@ public final class AppContext {
      * exercise is made only when 23 is left for good, not for its description (28), and until
      * then its values ride in params.
      */
-    private void keepExercise(BaseForm form) {
+    private void keepExerciseEditor(BaseForm form) {
         FitnessMidlet m = this.midlet;
         Control name = form.findItem(188);
         if (name != null) {
@@ -890,25 +914,394 @@ public final class AppContext {
 
     // ---- The training run and its records ----
 
+    /** The exercises done in the running training: {exercise, weight, sets, repetitions} each. */
+    private final Vector trainingRecords = new Vector();
+
+    /** The menu of forms 5 and 7 (10 gets 23 and 25 when it is opened). */
     private boolean trainingCommand(int command) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        switch (command) {
+            case FitnessMidlet.command_start_ex: // form 10: the next exercise at once
+                this.goBack();
+                break;
+            case FitnessMidlet.command_skip_ex:
+                this.endExercise(false);
+                break;
+            case FitnessMidlet.command_stop_train:
+                this.keepExercise();
+                this.endTraining(this.canvas.currentDate, this.canvas.lastTickMillis);
+                break;
+            case FitnessMidlet.command_edit_training: // the day's exercises in the day editor
+                m.dump_li_current_shedule = m.dump_row_shedule[0];
+                m.dump_li_current_training = m.dump_row_exercise_day[0];
+                this.showForm((short) 77);
+                break;
+            case FitnessMidlet.command_change_pause:
+                m.dump_li_current_shedule = m.dump_row_shedule[0];
+                this.showForm((short) 73);
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
+    /**
+     * The training's moves: 3 -> 5 -> 7 (set) -> 9 (rest) -> 7 ... -> 10 (rest) -> 5 (next
+     * exercise) ... -> 12. Form 5 stays on the way back under 7, 9 and 10, so the next exercise
+     * is reached by going back to it.
+     */
     private boolean trainingItem(Control item) {
-        return false;
+        FitnessMidlet m = this.midlet;
+        switch (this.currentWindow.formId) {
+            case 5:
+                if (item.id != 197) {
+                    return false;
+                }
+                // the description of the exercise: its id is the button's value
+                this.showForm((short) 89, new int[] {item.value});
+                return true;
+            case 7:
+                if (item.id == 151) { // edit the exercise during the training
+                    m.dump_li_current_exercise = m.dump_row_exercise[0];
+                    m.dump_li_current_training = m.dump_row_exercise_day[0];
+                    m.dump_li_now_new = false;
+                    m.dump_adding_ex_in_template = false;
+                    this.showForm((short) 23);
+                } else if (item.id == 232) { // skip the remaining sets
+                    this.endExercise(true);
+                } else {
+                    this.setDone();
+                }
+                return true;
+            case 9: // the rest between sets ended by its timer or its button
+                this.openScreen((short) 7, null);
+                return true;
+            case 10: // the rest between exercises ended: the next exercise
+                this.goBack();
+                return true;
+            case 12: // the cool-down: back to the calendar
+                this.goBack();
+                return true;
+            case 80: // opened from the calendar: a training of the user's choice for today
+                if (item.iconId != 59) {
+                    return false;
+                }
+                this.startTraining(m.tableExerciseDay.rowById(item.value), false);
+                return true;
+            default:
+                return false;
+        }
     }
 
+    /**
+     * FIRE on the calendar, once it takes the cursor: today's scheduled training starts; on a
+     * later scheduled day the schedule's next training starts today (markTodayTrained moves that
+     * day here when it is done); today without one, form 80 offers a training for today.
+     */
     private void trainingDate(int date) {
+        FitnessMidlet m = this.midlet;
+        int[] schedule = m.dump_row_shedule;
+        CalendarScreen calendar = (CalendarScreen) this.currentWindow;
+        // updateTrainInfo leaves the calendar an overview that takes only FIRE: FIRE lets the
+        // cursor move and the months page
+        if (!calendar.active) {
+            calendar.active = true;
+            calendar.markDirty();
+            return;
+        }
+        if (schedule == null || date < this.canvas.currentDate) {
+            return;
+        }
+        if (m.tableSheduledDay.rowByTypeAndKey(date, schedule[0]) != null) {
+            this.startTraining(m.tableExerciseDay.rowById(schedule[8 + schedule[6]]), true);
+        } else if (date == this.canvas.currentDate) {
+            this.showForm((short) 80);
+        }
+    }
+
+    private void startTraining(int[] day, boolean inSchedule) {
+        FitnessMidlet m = this.midlet;
+        if (day == null || day[2] == 0) {
+            return;
+        }
+        m.dump_row_exercise_day = day;
+        m.dump_train_in_shedule = inSchedule;
+        m.dump_fcomplete_ex = new boolean[day[2]];
+        this.trainingRecords.removeAllElements();
+        if (this.currentWindow.formId == 80) {
+            this.openScreen((short) 3, null);
+        } else {
+            this.showForm((short) 3);
+        }
+    }
+
+    /** Form 7's "set done": the rest 9 follows, or after the last set the exercise ends. */
+    private void setDone() {
+        FitnessMidlet m = this.midlet;
+        // a change made on form 23 during the training counts from this set on
+        for (int i = 0; i < m.dump_rowc_exercise.length; i++) {
+            m.dump_rowc_exercise[i] = m.dump_row_exercise[i];
+        }
+        m.dump_current_set++;
+        m.dump_ex_sum_sets++;
+        m.dump_ex_sum_repeats += m.dump_rowc_exercise[3];
+        m.dump_ex_sum_weight += m.dump_rowc_exercise[4];
+        if (m.dump_current_set < m.dump_rowc_exercise[2]) {
+            this.openScreen((short) 9, null);
+        } else {
+            this.endExercise(true);
+        }
+    }
+
+    /**
+     * Keeps the sets done of the current exercise as its record; an automatic schedule also
+     * stores the weight for the exercise's muscle group.
+     */
+    private void keepExercise() {
+        FitnessMidlet m = this.midlet;
+        int sets = m.dump_ex_sum_sets;
+        if (sets == 0) {
+            return;
+        }
+        int[] info = m.dump_row_exercise_info;
+        int weight = m.dump_ex_sum_weight / sets;
+        // weight per set, sets, repetitions of all sets (at most 5 * 50, kept unsigned)
+        this.trainingRecords.addElement(new int[] {info[0], weight, sets, m.dump_ex_sum_repeats & 0xFF});
+        m.dump_fcomplete_ex[m.dump_current_exercise] = true;
+        if (m.dump_li_now_auto && info[2] >= 0) {
+            m.setWeightForGroup((byte) (info[2] >> 8 & 63), (byte) (info[2] & 1), info[0], (short) weight);
+        }
+        m.dump_ex_sum_sets = 0;
+    }
+
+    /** The exercise ends (done, or skipped with no set): the next one, or the end of the training. */
+    private void endExercise(boolean rest) {
+        FitnessMidlet m = this.midlet;
+        if (m.dump_ex_sum_sets == 0) {
+            m.dump_count_aborted_ex++;
+        }
+        this.keepExercise();
+        if (m.dump_current_exercise + 1 >= m.dump_row_exercise_day[2]) {
+            this.endTraining(this.canvas.currentDate, this.canvas.lastTickMillis);
+            return;
+        }
+        m.dump_current_exercise++;
+        if (!rest) {
+            this.openScreen((short) 5, null);
+            return;
+        }
+        // from form 7: the rest 10 lists the day with the next exercise in big letters
+        this.openScreen((short) 10, null);
+        m.showContextMenu(1);
+        this.menu.addItem(m.commands[FitnessMidlet.command_start_ex]);
+        this.menu.addItem(m.commands[FitnessMidlet.command_stop_train]);
+    }
+
+    /**
+     * Writes the training done until end on date: its tableStatTrain row (date, minutes,
+     * schedule) and one tableStatExercise row per exercise; the day is then no longer a scheduled
+     * one, and the cool-down 12 advances the schedule. With nothing done the training just ends.
+     */
+    private void endTraining(int date, long end) {
+        FitnessMidlet m = this.midlet;
+        m.dump_aborted_on_24 = false;
+        while (this.canGoBack() && this.screenAt(0).formId != 0) {
+            this.switchTo(1);
+        }
+        if (this.trainingRecords.isEmpty()) {
+            m.dump_nowTrain = false;
+            this.goBack();
+            return;
+        }
+        int schedule = m.dump_row_shedule[0];
+        // one training per day: a second one replaces the first with its exercises
+        m.db.removeStatTrain(m.tableStatTrain.findRowById(date));
+        int minutes = (int) ((end - m.dump_datetime_begin_train) / 60000);
+        int train = m.tableStatTrain.addTimedRow(date, Math.min(Math.max(minutes, 1), 127), schedule, schedule);
+        for (int i = 0; i < this.trainingRecords.size(); i++) {
+            int[] record = (int[]) this.trainingRecords.elementAt(i);
+            m.tableStatExercise.addCodedRow(train, record[1], record[2], record[3], record[0]);
+        }
+        if (m.dump_train_in_shedule) {
+            if (date == this.canvas.currentDate && m.tableSheduledDay.rowByTypeAndKey(date, schedule) == null) {
+                m.db.markTodayTrained();
+            }
+            m.tableSheduledDay.removeRowByTypeAndKey(date, schedule);
+        }
+        this.openScreen((short) 12, null);
     }
 
     // ---- Measurements, chart and statistics ----
 
+    /** Highest value of each body measurement 101..111, in centimetres (0 = not measured). */
+    private static final short[] MEASUREMENT_MAX = {200, 200, 200, 80, 120, 80};
+
+    /** Command 20 on the muscle-load map: the other period (0 = the month up to the end date, 1 = the end date). */
     private boolean statisticsCommand(int command) {
+        if (command != FitnessMidlet.command_period_next || this.currentWindow.formId != 33) {
+            return false;
+        }
+        int[] params = this.currentWindow.params;
+        this.showLoadMap(new int[] {params[0], params[1], 1 - params[2]}, false);
+        return true;
+    }
+
+    /**
+     * The period's buttons of form 30 (load map 33, summary 34, exercise list 35), the load map's
+     * button 12323 and a measurement chosen on form 91 for the chart.
+     */
+    private boolean statisticsItem(Control item) {
+        BaseForm form = this.currentWindow;
+        if (form.formId == 30 && item instanceof Button) {
+            // packed as day | month << 8 | year << 16 with the month from 0, as initForm unpacks them
+            int start = value(form, 114) | (value(form, 116) - 1) << 8 | value(form, 117) << 16;
+            int end = value(form, 240) | (value(form, 241) - 1) << 8 | value(form, 242) << 16;
+            form.params = new int[] {start, end};
+            if (item.value == 33) {
+                this.showLoadMap(new int[] {start, end, 0}, true);
+                return true;
+            }
+            int[] counts = new int[3];
+            Vector exercises = this.periodRecords(start, end, counts);
+            if (item.value == 34) {
+                this.showForm((short) 34, counts);
+            } else {
+                int[] ids = new int[exercises.size()];
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = ((Integer) exercises.elementAt(i)).intValue();
+                }
+                this.showForm((short) 35, ids);
+            }
+            return true;
+        }
+        if (item.id == 12323) {
+            // the month view's button says "back", the end date's view "for a month"
+            if (form.params[2] == 0) {
+                this.goBack();
+            } else {
+                this.showLoadMap(new int[] {form.params[0], form.params[1], 0}, false);
+            }
+            return true;
+        }
+        if (form.formId == 91 && item instanceof Button) {
+            this.showChart(item.id);
+            return true;
+        }
         return false;
     }
 
-    private boolean statisticsItem(Control item) {
-        return false;
+    /** The load map 33, over form 30 or in place of the other period's map; its button carries the menu with command 20. */
+    private void showLoadMap(int[] params, boolean over) {
+        if (over) {
+            this.showForm((short) 33, params);
+        } else {
+            this.openScreen((short) 33, params);
+        }
+        this.currentWindow.findItem(12323).iconId = 1;
+        this.menu.addItem(this.midlet.commands[FitnessMidlet.command_period_next]);
+        this.midlet.showContextMenu(1);
+    }
+
+    /**
+     * Counts the trainings done from start to end (missed days are rows with duration -1), their
+     * exercise rows and the sets in them, and gives the ids of the exercises done.
+     */
+    private Vector periodRecords(int start, int end, int[] counts) {
+        FitnessMidlet m = this.midlet;
+        Vector exercises = new Vector();
+        m.tableStatTrain.setRange(start, end);
+        for (int[] train = m.tableStatTrain.matchFrom(start); train != null; train = m.tableStatTrain.nextMatch()) {
+            if (train[2] == -1) {
+                continue;
+            }
+            counts[0]++;
+            m.tableStatExercise.setIdFilter(train[0]);
+            for (int[] done = m.tableStatExercise.matchFrom(train[0]); done != null; done = m.tableStatExercise.nextMatch()) {
+                // exercise row: training id, exercise id, weight << 16 | sets << 8 | repetitions
+                counts[1]++;
+                counts[2] += (done[3] >> 8) & 255;
+                Integer exercise = new Integer(done[2]);
+                if (!exercises.contains(exercise)) {
+                    exercises.addElement(exercise);
+                }
+            }
+        }
+        return exercises;
+    }
+
+    /** Measurement index (0..5) of a row of tableStatMetering, unpacked as initForm 29 does. */
+    private static int measurement(int[] row, int index) {
+        int packed = row[2 + (index + 1) / 2];
+        return index == 5 ? row[5] : index % 2 == 0 ? packed & 0xffff : packed >>> 16;
+    }
+
+    private String measurementName(int index) {
+        return this.getString((short) (700 + index)) + this.getString(this.midlet.options_use_metric_system ? (short) 23 : (short) 20);
+    }
+
+    /**
+     * Form 29 left: its values become a row dated today when they differ from the latest row as
+     * shown (an unchanged field keeps its centimetres, which feet and inches would round).
+     */
+    private void keepMeasurements(BaseForm form) {
+        FitnessMidlet m = this.midlet;
+        int[] values = new int[6];
+        boolean changed = false;
+        for (int i = 0; i < 6; i++) {
+            int kept = m.tableStatMetering.current == null ? 0 : measurement(m.tableStatMetering.current, i);
+            int entered = value(form, 101 + 2 * i);
+            boolean same = m.options_use_metric_system ? entered == kept : toFeetInches(entered) == toFeetInches(kept);
+            values[i] = same ? kept : entered;
+            changed |= !same;
+        }
+        // 18 bytes: one tableStatMetering row as WorkoutData.write stores it
+        if (changed && m.haveRmsSize(18)) {
+            m.tableStatMetering.addLongRow(0, values[0], values[1], values[2], values[3], values[4], values[5], this.canvas.currentDate);
+        }
+    }
+
+    /** The chart of measurement fieldId (101..111) over the dates it was taken on, in the user's units. */
+    private void showChart(int fieldId) {
+        int index = (fieldId - 101) / 2;
+        ScheduleTable table = this.midlet.tableStatMetering;
+        int[] dates = new int[table.rows.size()];
+        int[] values = new int[dates.length];
+        int count = 0;
+        // the chart draws at most 100 points: the latest 100 measurements
+        for (int i = Math.max(0, dates.length - 100); i < dates.length; i++) {
+            int[] row = (int[]) table.rows.elementAt(i);
+            int value = measurement(row, index);
+            if (value > 0) {
+                dates[count] = row[1];
+                values[count++] = this.midlet.options_use_metric_system ? value : toFeetInches(value);
+            }
+        }
+        this.showForm((short) 92, null);
+        ElevationChart chart = (ElevationChart) this.currentWindow;
+        chart.unitSystem = 2;
+        chart.setLabel(this.measurementName(index));
+        // with fewer than two dates it shows message 57, whose closing leaves the chart
+        chart.setData(dates, values, count);
+    }
+
+    /** Form 74 left: the blood pressure typed as two numbers ("120 80") goes to options_davlenie. */
+    private void keepPressure(BaseForm form) {
+        String text = BitmapFont.fromCodes(form.findItem(36).label);
+        short[] pressure = this.midlet.options_davlenie;
+        pressure[0] = 0;
+        pressure[1] = 0;
+        int index = 0;
+        for (int i = 0; i < text.length() && index < 2; i++) {
+            char c = text.charAt(i);
+            if (c >= '0' && c <= '9') {
+                if (pressure[index] < 1000) {
+                    pressure[index] = (short) (pressure[index] * 10 + c - '0');
+                }
+            } else if (pressure[index] > 0) {
+                index++;
+            }
+        }
     }
 
     /** The status-bar hint that shows the control's label. */
@@ -947,8 +1340,9 @@ public final class AppContext {
                 f = listForm(id);
                 putBlock(f, 9, 0, true);
                 f.appendItem(new FrameAnimation(55, f));
-                putButton(f, 110, 7, 519, 520); // start the set
-                putButton(f, 197, 0, 517, 518); // description: initForm sets value = exercise id, opens 89
+                // iconId 1: the focused button keeps the menu soft key of the training's menu
+                putButton(f, 110, 7, 519, 520).iconId = 1; // start the set
+                putButton(f, 197, 0, 517, 518).iconId = 1; // description: initForm sets value = exercise id, opens 89
                 return f;
             case 7: // one set
                 f = listForm(id);
@@ -956,9 +1350,9 @@ public final class AppContext {
                 putBlock(f, 17, 0, true); // repetitions (str153 can take several lines)
                 putBlock(f, 18, 0, true); // weight
                 putBlock(f, 19, 0, true);
-                putButton(f, 149, 9, 521, 522); // set done -> rest 9 (10 or 5 after the last set)
-                putButton(f, 151, 23, 523, 524); // edit the exercise during the training
-                putButton(f, 232, 10, 525, 526); // skip the remaining sets
+                putButton(f, 149, 9, 521, 522).iconId = 1; // set done -> rest 9 (10 or 5 after the last set)
+                putButton(f, 151, 23, 523, 524).iconId = 1; // edit the exercise during the training
+                putButton(f, 232, 10, 525, 526).iconId = 1; // skip the remaining sets
                 return f;
             case 8: // "Exercise N of M" title only, no controls known
             case 13: // built by initForm
@@ -1036,13 +1430,21 @@ public final class AppContext {
                 putBlock(f, 216, 0, false);
                 putButton(f, 220, 0, 513, 555);
                 return f;
-            case 29: // body measurements in cm (0 = not measured)
+            case 29: // body girths in cm, feet and inches in imperial units (0 = not measured)
                 f = listForm(id);
                 for (int i = 0; i < 6; i++) {
-                    putField(f, 101 + 2 * i, 0, 0, 250, 556 + i, HINT_LABEL);
+                    putField(f, 101 + 2 * i, 2, 0, MEASUREMENT_MAX[i], 0, HINT_LABEL).setLabel(measurementName(i));
                 }
                 putButton(f, 29, 0, 513, 514);
                 return f;
+            case 91: // charts: one button per measurement of form 29, with its id
+                f = listForm(id);
+                for (int i = 0; i < 6; i++) {
+                    putButton(f, 101 + 2 * i, 0, 0, 706).setLabel(measurementName(i));
+                }
+                return f;
+            case 92: // the chart of a measurement; form 91 gives it its data
+                return new ElevationChart(id, this, getString((short) 41));
             case 30: // statistics period
                 f = listForm(id);
                 put(f, new TextItem(0, f), 563, 0);
@@ -1055,6 +1457,7 @@ public final class AppContext {
                 putField(f, 242, 0, 2000, 2099, 567, HINT_LABEL);
                 putButton(f, 0, 33, 568, HINT_LABEL);
                 putButton(f, 0, 34, 569, HINT_LABEL);
+                putButton(f, 0, 35, 435, 707); // the period's exercises
                 return f;
             case 34: // statistics summary
                 f = listForm(id);
@@ -1183,12 +1586,14 @@ public final class AppContext {
                 putField(f, 254, 3, 10, 600, 599, 600).step = 5;
                 putButton(f, 73, 0, 513, 514);
                 return f;
-            case 74: { // notes: initForm presses item 36, which opens the text entry at once
+            case 74: { // blood pressure: initForm presses item 36, which opens the text entry at once
                 f = listForm(id);
-                TextBlock notes = new TextBlock(36, f, 0, 0);
-                notes.setLabel("");
-                notes.setEnabled(true);
-                put(f, notes, 0, 601);
+                TextBlock pressure = new TextBlock(36, f, 0, 0);
+                short[] kept = midlet.options_davlenie;
+                pressure.setLabel(kept[0] == 0 ? "" : BitmapFont.toCodes(kept[0] + " " + kept[1]));
+                pressure.setEnabled(true);
+                put(f, pressure, 0, 708);
+                putButton(f, 74, 0, 513, 514);
                 return f;
             }
             case 77: // training-day editor; initForm appends the rest

@@ -25,21 +25,6 @@ public class SchedulesTest {
         System.setProperty("user.home", Files.createTempDirectory("fitness-home").toString());
     }
 
-    /**
-     * Emu.start clears canvas.running of the MIDlet before it and builds the next one at once, but
-     * that canvas thread may be inside a tick that reads the next start's half-built windows, and
-     * a thread begun by a recent show (after a TextBox too) sets running only after 300 ms: either
-     * way a bsod, which stops every later start. So the thread is stopped first, and waited for.
-     */
-    private static FitnessMidlet start(String rms) {
-        if (Emu.context() != null) {
-            Emu.sleep(350);
-            Emu.context().midlet.canvas.running = false;
-            Emu.sleep(350);
-        }
-        return Emu.start(rms);
-    }
-
     /** The pad over an empty record store, saved once and put back before each test (fewer starts). */
     private static void freshPad() throws IOException {
         File suite = new File(Config.getConfigPath(), "suite-null");
@@ -48,14 +33,14 @@ public class SchedulesTest {
             for (File store : suite.exists() ? suite.listFiles() : new File[0]) {
                 store.delete();
             }
-            m = start("file");
+            m = Emu.start("file");
             m.options_firstStart = false;
             m.saveRecords();
             cleanStore = Files.readAllBytes(new File(suite, "1.rs").toPath());
         }
         stopSaving();
         Files.write(new File(suite, "1.rs").toPath(), cleanStore);
-        m = start("file");
+        m = Emu.start("file");
         assertEquals(1000, Emu.form());
     }
 
@@ -72,7 +57,7 @@ public class SchedulesTest {
             Emu.keys(Emu.BACK);
         }
         Emu.keys(Emu.DOWN, Emu.RIGHT, Emu.FIRE);
-        m = start("file");
+        m = Emu.start("file");
         assertEquals(1000, Emu.form());
     }
 
