@@ -177,9 +177,14 @@ public final class AppContext {
 
     /** Opens the form over the current one, which is kept on the way back with its focus. */
     private void showForm(short formId, int[] params) {
-        this.currentWindow.state = this.currentWindow.getCurrentIndex();
-        this.history.addElement(this.currentWindow);
+        BaseForm opener = this.currentWindow;
+        opener.state = opener.getCurrentIndex();
+        this.history.addElement(opener);
         this.openScreen(formId, params);
+        if (this.currentWindow == opener) {
+            // no such form (grid cell 85): the opener is shown anew, as it was
+            this.goBack();
+        }
     }
 
     public void advance(short formId) {

@@ -72,7 +72,10 @@ public class StartAndNavigationTest {
         assertEquals(1001, Emu.form());
         Emu.keys(Emu.UP, Emu.LEFT, Emu.FIRE);
         assertEquals(27, Emu.form());
-        Emu.keys(Emu.BACK, Emu.DOWN, Emu.RIGHT, Emu.DOWN, Emu.RIGHT, Emu.FIRE);
+        // cell 6 leads to no form: the grid stays, still usable, and back still leaves it
+        Emu.keys(Emu.BACK, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        assertEquals(1001, Emu.form());
+        Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals(1000, Emu.form());
     }
 
