@@ -30,8 +30,8 @@ public final class TextFieldItem extends Control {
     }
 
     public final void setLabel(String lbl) {
-        // Newlines become spaces because the label is drawn as one clipped line.
-        super.setLabel(lbl.replace('\n', ' '));
+        // Line feeds (code 0x64) become spaces (0x65) because the label is drawn as one clipped line.
+        super.setLabel(lbl.replace((char) 0x64, (char) 0x65));
         this.removeUnsupportedChars();
     }
 

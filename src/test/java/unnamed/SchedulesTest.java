@@ -183,12 +183,12 @@ public class SchedulesTest {
         freshPad();
         Emu.keys(Emu.RIGHT, Emu.FIRE, Emu.FIRE);
         assertEquals(15, Emu.form());
-        type("Утро");
+        type("Утро\nA"); // a line feed becomes a space, a capital A stays
         Emu.keys(Emu.FIRE);
         assertEquals(18, Emu.form());
         int[] manual = m.tableShedule.rowById(m.dump_li_current_shedule);
         assertEquals(0, manual[1]);
-        assertEquals(codes("Утро"), m.db.getString(manual[4]));
+        assertEquals(codes("Утро A"), m.db.getString(manual[4]));
         Emu.keys(Emu.BACK);
         assertEquals(13, Emu.form());
         Emu.keys(Emu.RIGHT, Emu.FIRE);
