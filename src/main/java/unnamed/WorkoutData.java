@@ -88,7 +88,7 @@ public final class WorkoutData {
             int[] row = (int[]) table2.rows.elementAt(i);
             dataOutputStream.writeByte((byte) row[0]);
             // several small fields packed into one int
-            dataOutputStream.writeInt(row[1] << 31 | row[3] << 28 | row[5] << 20 | row[6] << 16 | row[7] << 12 | row[20] << 4 | row[22] << 3 | row[19]);
+            dataOutputStream.writeInt(row[1] << 31 | row[3] << 28 | row[5] << 20 | row[6] << 16 | row[7] << 12 | row[20] << 4 | row[22] << 1 | row[19]);
             dataOutputStream.writeShort((short) row[2]);
             dataOutputStream.writeShort((short) row[4]);
             // All ten slots at 8..17 are written whatever row[7] says, so stale slots past the
@@ -284,7 +284,7 @@ public final class WorkoutData {
             row[19] = packed & 1;
             row[20] = packed >>> 4 & 0xff;
             row[21] = dataInputStream.readShort();
-            row[22] = packed >>> 3 & 1;
+            row[22] = packed >>> 1 & 3;
             row[23] = dataInputStream.readInt();
             table2.rows.addElement(row);
         }

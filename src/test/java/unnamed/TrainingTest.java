@@ -183,6 +183,12 @@ public class TrainingTest {
         int[] renewed = m.tableShedule.rowById(m.options_current_shedule);
         assertEquals(2, renewed[22]);
         assertEquals(24, renewed[20]);
+        // both survive the exit corner and a new start
+        Emu.keys(Emu.FIRE, Emu.BACK, Emu.DOWN, Emu.RIGHT, Emu.FIRE);
+        m = start();
+        renewed = m.tableShedule.rowById(m.options_current_shedule);
+        assertEquals(2, renewed[22]);
+        assertEquals(24, renewed[20]);
     }
 
     @Test
