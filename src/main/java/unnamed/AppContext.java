@@ -212,12 +212,13 @@ public final class AppContext {
 
     /** Builds the form, fills it from params and shows it, without touching the history. */
     public void openScreen(short formId, int[] params) {
+        // what the form left holds is kept first: the next one is built in the units just chosen
+        if (this.currentWindow != null) {
+            this.keep(this.currentWindow);
+        }
         BaseForm form = this.buildForm(formId);
         if (form == null) {
             return;
-        }
-        if (this.currentWindow != null) {
-            this.keep(this.currentWindow);
         }
         this.currentWindow = form;
         this.menu.open = false;

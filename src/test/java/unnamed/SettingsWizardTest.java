@@ -158,6 +158,23 @@ public class SettingsWizardTest {
     }
 
     @Test
+    public void imperialUnitsChosenOn44TakeFeetAndPoundsOn49() {
+        FitnessMidlet midlet = Emu.start("memory");
+        Emu.keys(Emu.FIRE);
+        focus(146);
+        Emu.keys(Emu.RIGHT);
+        nextPage();
+        assertEquals(49, Emu.form());
+        focus(150);
+        type("56"); // 5'6"
+        focus(152);
+        type("200");
+        nextPage();
+        assertEquals(168, midlet.options_height);
+        assertEquals(91, midlet.options_weight);
+    }
+
+    @Test
     public void fitnessTestScoresThePulsesAndGoesOnTo70() {
         FitnessMidlet midlet = Emu.start("memory");
         Emu.keys(Emu.FIRE);
