@@ -542,8 +542,9 @@ public final class AppContext {
                 } else if (command == FitnessMidlet.command_make_active) {
                     if (m.options_current_shedule != row.value) {
                         m.options_current_shedule = row.value;
-                        // its calendar starts today: no earlier day of it counts as missed
-                        WorkoutData.resetSchedule(row.value);
+                        // its days before today go, not counted as missed; the others stay as they are
+                        WorkoutData.fillScheduleDays(row.value, false);
+                        WorkoutData.generateSchedule(row.value);
                     }
                     this.reopen(index);
                 } else if (command == FitnessMidlet.command_rename) {

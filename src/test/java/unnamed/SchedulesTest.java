@@ -309,6 +309,28 @@ public class SchedulesTest {
         assertNull(m.tableSheduledDay.rowByTypeAndKey(tuesday, id));
     }
 
+    /** Making a schedule active again keeps the edits of its calendar. */
+    @Test
+    public void makingActiveKeepsTheCalendarsEdits() throws IOException {
+        freshPad();
+        int id = manualSchedule("Своя", 2);
+        int other = manualSchedule("Другая", 2);
+        m.options_current_shedule = id;
+        openCalendar(id);
+        int monday = nextWeekday(1);
+        cursorTo(monday);
+        menu(FitnessMidlet.command_transfer_day);
+        Emu.keys(Emu.RIGHT, Emu.FIRE, Emu.BACK, Emu.BACK);
+        assertEquals(13, Emu.form());
+        row(other);
+        menu(FitnessMidlet.command_make_active);
+        row(id);
+        menu(FitnessMidlet.command_make_active);
+        assertEquals(id, m.options_current_shedule);
+        assertNull(m.tableSheduledDay.rowByTypeAndKey(monday, id));
+        assertNotNull(m.tableSheduledDay.rowByTypeAndKey(FitnessMidlet.addDayInDate(monday), id));
+    }
+
     /** A transfer stays pending on a date that has a training day, and is dropped by cancel. */
     @Test
     public void transferToATakenDateIsRefused() throws IOException {
