@@ -655,8 +655,10 @@ public final class AppContext {
                 String name = form.findItem(43).label;
                 if (m.dump_li_now_new) {
                     m.dump_li_current_training = m.tableExerciseDay.addKeyRow(m.db.addString(name), 0);
-                    this.addDay(m.dump_li_current_training);
-                    this.switchTo(1); // past 80: back from the new day leads to the schedule
+                    if (this.screenAt(1).formId == 18) { // from the training calendar it joins no schedule
+                        this.addDay(m.dump_li_current_training);
+                        this.switchTo(1); // past 80: back from the new day leads to the schedule
+                    }
                     this.openScreen((short) 77, null);
                 } else {
                     int[] day = m.tableExerciseDay.rowById(m.dump_li_current_training);
@@ -684,17 +686,16 @@ public final class AppContext {
                     return false;
                 }
                 return true;
-            case 80: // from the schedule editor; from the training calendar it is not ours
-                if (this.screenAt(0).formId != 18) {
-                    return false;
+            case 80: // a new day, or a day row of the schedule editor (the calendar's rows, iconId 59, start a training)
+                if (item.iconId == 64) {
+                    if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_TEMPLE)) {
+                        m.dump_li_now_new = true;
+                        m.dump_li_now_auto = false; // a day of the user's own: its editor adds exercises
+                        this.showForm((short) 17);
+                    }
                 } else if (row) {
                     this.addDay(item.value);
                     this.goBack();
-                } else if (item.iconId == 64) {
-                    if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_TEMPLE)) {
-                        m.dump_li_now_new = true;
-                        this.showForm((short) 17);
-                    }
                 } else {
                     return false;
                 }

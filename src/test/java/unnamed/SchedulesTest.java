@@ -66,7 +66,7 @@ public class SchedulesTest {
     }
 
     /** Moves the focus down (the list wraps round) to the first item that matches. */
-    private static Control focus(Predicate<Control> match) {
+    static Control focus(Predicate<Control> match) {
         for (int i = 0; i < 60; i++) {
             Control c = list().selected;
             if (c != null && match.test(c)) {

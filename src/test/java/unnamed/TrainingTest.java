@@ -405,4 +405,33 @@ public class TrainingTest {
         assertEquals(exercise(0)[1], records[1][0]);
         assertEquals(1, m.tableStatExercise.rows.size());
     }
+
+    @Test
+    public void aDayMadeOnTheChooserIsTrainedToday() {
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        setUp(EVERY_DAY & ~(1 << weekday - 1), 1);
+        Emu.keys(Emu.FIRE, Emu.FIRE, Emu.FIRE);
+        assertEquals(80, Emu.form());
+        SchedulesTest.focus(c -> c.iconId == 64);
+        Emu.keys(Emu.FIRE);
+        assertEquals(17, Emu.form());
+        m.textBox.setString("Кардио");
+        m.commandAction(m.okCommand, m.textBox);
+        Emu.flush();
+        Emu.keys(Emu.FIRE);
+        assertEquals(77, Emu.form());
+        int made = m.dump_li_current_training;
+        SchedulesTest.focus(c -> c.value == 24);
+        Emu.keys(Emu.FIRE);
+        SchedulesTest.focus(c -> c.value == 6);
+        Emu.keys(Emu.FIRE);
+        int info = SchedulesTest.focus(c -> c.iconId >= 50).value;
+        Emu.keys(Emu.FIRE, Emu.BACK, Emu.BACK);
+        assertEquals(80, Emu.form());
+        assertFalse(WorkoutData.containsDay(schedule, made));
+        SchedulesTest.focus(c -> c.value == made);
+        Emu.keys(Emu.FIRE, Emu.FIRE);
+        assertEquals(5, Emu.form());
+        assertEquals(info, m.dump_row_exercise[1]);
+    }
 }
