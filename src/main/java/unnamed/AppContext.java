@@ -182,13 +182,14 @@ public final class AppContext {
         this.history.addElement(opener);
         this.openScreen(formId, params);
         if (this.currentWindow == opener) {
-            // no such form (grid cell 85): the opener is shown anew, as it was
+            // no such form: the opener is shown anew, as it was
             this.goBack();
         }
     }
 
+    /** A grid cell; cell 85 takes the set-up wizard again from its first page. */
     public void advance(short formId) {
-        this.showForm(formId);
+        this.showForm(formId == 85 ? (short) 44 : formId);
     }
 
     /** The grid's last cell: back to the pad. */

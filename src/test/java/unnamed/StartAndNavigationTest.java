@@ -62,7 +62,7 @@ public class StartAndNavigationTest {
 
     @Test
     public void gridCellsOpenTheirFormsAndLastCellGoesBack() {
-        startOnPad();
+        FitnessMidlet midlet = startOnPad();
         Emu.keys(Emu.LEFT, Emu.FIRE);
         assertEquals(1001, Emu.form());
         // the cursor starts on the centre cell (statistics period 30)
@@ -72,8 +72,11 @@ public class StartAndNavigationTest {
         assertEquals(1001, Emu.form());
         Emu.keys(Emu.UP, Emu.LEFT, Emu.FIRE);
         assertEquals(27, Emu.form());
-        // cell 6 leads to no form: the grid stays, still usable, and back still leaves it
+        // cell 6 takes the set-up wizard again: page 44 with the back soft key, which leaves it
         Emu.keys(Emu.BACK, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        assertEquals(44, Emu.form());
+        assertEquals(midlet.commands[FitnessMidlet.command_back], midlet.canvas.backCommand);
+        Emu.keys(Emu.SOFT_LEFT);
         assertEquals(1001, Emu.form());
         Emu.keys(Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
         assertEquals(1000, Emu.form());
