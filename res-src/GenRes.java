@@ -203,7 +203,7 @@ public class GenRes {
             String[] w = records.get(r).split("\\s+");
             String[] sr = w[1].split("x");
             int sets = Integer.parseInt(sr[0]), reps = Integer.parseInt(sr[1]);
-            check(sets <= 3 && reps <= 31, "presets.txt: sets 0-3, reps 0-31");
+            check(sets <= 7 && reps <= 31, "presets.txt: sets 0-7, reps 0-31");
             data.s16(Integer.parseInt(w[0])).s8(w.length - 2);
             for (int k = 2; k < w.length; k++) {
                 check(keys.contains(w[k]), "presets.txt: unknown exercise " + w[k]);

@@ -915,7 +915,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     }
 
     public final static int addDayToWeek(final int days, final int dayIndex) {
-        return days & 1 << dayIndex;
+        return days | 1 << dayIndex;
     }
 
     /**
@@ -1020,8 +1020,9 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     /**
      * Days from dataB to dateA, or 0 when dateA is not later. Across months it sums whole months
      * starting at B's month, then subtracts dayB and adds dayA: from month 0 day 30 to month 1 day
-     * 2 of one year that is 31 - 30 + 2 = 3. When B's month is not before A's, the months run from
-     * B's month to December of B's year, then from January up to A's month in A's year.
+     * 2 of one year that is 31 - 30 + 2 = 3. When the years differ, the months run from B's month
+     * to December of B's year, through the whole years between, then from January up to A's month
+     * in A's year.
      */
     public final static int subDate(final int dateA, final int dataB) {
         if (dateA <= dataB) {
@@ -1037,12 +1038,13 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             return dayA - dayB;
         } else {
             int sumDays = 0;
-            if (monthB >= monthA) {
+            if (yearB < yearA) {
                 for (int i = monthB; i <= Calendar.DECEMBER; i++) {
                     sumDays += getCountDaysInMonth(i, yearB);
                 }
-                for (int i = 0; i < monthA; i++) {
-                    sumDays += getCountDaysInMonth(i, yearA);
+                // the whole years between, then January up to A's month
+                for (int i = 0; i < monthA + 12 * (yearA - yearB - 1); i++) {
+                    sumDays += getCountDaysInMonth(i % 12, yearB + 1 + i / 12);
                 }
 
             } else {

@@ -1264,8 +1264,8 @@ public final class AppContext {
             values[i] = same ? kept : entered;
             changed |= !same;
         }
-        // 18 bytes: one tableStatMetering row as WorkoutData.write stores it
-        if (changed && m.haveRmsSize(18)) {
+        // 20 bytes: one tableStatMetering row as WorkoutData.write stores it
+        if (changed && m.haveRmsSize(20)) {
             m.tableStatMetering.addLongRow(0, values[0], values[1], values[2], values[3], values[4], values[5], this.canvas.currentDate);
         }
     }

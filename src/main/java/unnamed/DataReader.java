@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,7 +37,7 @@ public final class DataReader {
 
 			this.length = (l * 256) + j;
 			this.data = new byte[this.length];
-			inputstream.read(this.data, 0, this.length);
+			new DataInputStream(inputstream).readFully(this.data);
 			inputstream.close();
 
 		} catch (IOException ioexception) {

@@ -116,6 +116,10 @@ public final class ElevationChart extends BaseForm {
                 if (monthsEnd == 12) {
                     monthsEnd = 0;
                     yearsCount++;
+                    // January of the end year is the end month itself: it holds only endDay
+                    if (endMonth == 0 && yearsCount == endYear) {
+                        break;
+                    }
                 }
                 days += CalendarScreen.daysInMonth(monthsEnd, yearsCount);
             }
@@ -131,8 +135,7 @@ public final class ElevationChart extends BaseForm {
      * measurements.
      */
     public final void setData(int[] values, int[] times, int timesCount) {
-        this.pointCount = timesCount;
-        if (this.pointCount < 2) {
+        if (timesCount < 2) {
             super.resources.showError((byte) 57);
             return;
         }
@@ -142,6 +145,8 @@ public final class ElevationChart extends BaseForm {
             super.resources.showError((byte) 57);
             return;
         }
+        // Only accepted data changes the count, so it always matches the stored arrays.
+        this.pointCount = timesCount;
         this.times = new int[this.pointCount];
         this.distances = new int[this.pointCount];
         this.values = new int[this.pointCount];

@@ -46,7 +46,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
     public LinkedQueue imageCache;
 
     public boolean largeScreen;
-    public boolean busy;
+    public volatile boolean busy;
     public Graphics graphics;
     public boolean running;
 
@@ -485,6 +485,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         catch (Exception ex)
         {
+            this.releaseLock();
             this.midlet.bsod(this, "paint", ex, null);
         }
     }
@@ -546,6 +547,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         catch (Exception ex)
         {
+            this.releaseLock();
             this.midlet.bsod(this, "keyPressed", ex, null);
             return;
         }
@@ -581,6 +583,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         catch (Exception ex)
         {
+            this.releaseLock();
             this.midlet.bsod(this, "keyReleased", ex, null);
             return;
         }
@@ -618,7 +621,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
             this.releaseMemory();
             final long previousTime = this.lastTickMillis;
             final int previousDate = this.currentDate;
-            final Date previousDateTime = this.currentDateTime;
+            final Date previousDateTime = new Date(this.currentDateTime.getTime());
             this.lastTickMillis = System.currentTimeMillis();
             this.currentDate = FitnessMidlet.convertDateTimeToDate(this.lastTickMillis);
             this.currentDateTime.setTime(this.lastTickMillis);
@@ -722,6 +725,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
             dis.read(imageData, 33, frameDataSize);
             dis.skipBytes((frameCount - frameIndex - 1) * frameDataSize);
             dis.read(imageData, 33 + frameDataSize, paletteDataSize);
+            dis.close();
             return imageData;
         }
         catch (IOException ex)
@@ -1080,7 +1084,8 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
     }
 
-    private void acquireLock()
+    // synchronized: two threads can't both see the lock free and take it
+    private synchronized void acquireLock()
     {
         while (this.busy)
         {

@@ -114,10 +114,14 @@ public final class ScheduleTable {
     private int insertRow(int[] row, int column) {
         row[0] = this.nextId;
         if (this.rows.size() > 0) {
-            // Inserting after the end of an equal run keeps equal keys in the order they were
-            // added.
-            int idx = lastIndexOf(searchIndex(row[column], column), column);
-            this.rows.insertElementAt(row, idx + 1);
+            // With no equal key, searchIndex gives the first larger key, whose place the row takes
+            // (or the last row, when every key is smaller). Inserting after the end of an equal
+            // run keeps equal keys in the order they were added.
+            int idx = searchIndex(row[column], column);
+            if (((int[]) this.rows.elementAt(idx))[column] <= row[column]) {
+                idx = lastIndexOf(idx, column) + 1;
+            }
+            this.rows.insertElementAt(row, idx);
         } else {
             this.rows.addElement(row);
         }

@@ -169,6 +169,8 @@ public final class TimerWidget extends Control {
 
     public final void tick() {
         if (this.paused) {
+            // paused time is not counted when the timer goes on
+            this.lastTime = super.screen.lastTickMillis;
             return;
         }
         long elapsedTime = super.screen.lastTickMillis - this.lastTime;

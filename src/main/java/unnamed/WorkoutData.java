@@ -42,12 +42,14 @@ public final class WorkoutData {
     public final int sizeOfTrainingTables() {
         // Each added constant is the width of a table's row-count prefix: 2 for a short count, 1
         // for a byte count. The string section is not included.
-        int size = (this.tables[5].rows.size() * 11) + 2 + (this.tables[7].rows.size() * 10) + 2 + (this.tables[6].rows.size() * 18) + 2;
+        int size = (this.tables[5].rows.size() * 11) + 2 + (this.tables[7].rows.size() * 10) + 2 + (this.tables[6].rows.size() * 20) + 2;
         return size;
     }
 
     public final int getDataSize() {
-        int size = (this.tables[0].rows.size() * 9) + 2 + (this.tables[1].rows.size() * 29) + 1 + (this.tables[2].rows.size() * 5) + 1 + (this.tables[4].rows.size() * 7) + 2 + (this.tables[3].rows.size() * 11) + 2 + sizeOfTrainingTables();
+        // User exercises take 16 bytes in write() and schedules 39; built-in exercises are counted
+        // at 9, more than their 2.
+        int size = (this.builtInExerciseCount * 9) + ((this.tables[0].rows.size() - this.builtInExerciseCount) * 16) + 2 + (this.tables[1].rows.size() * 39) + 1 + (this.tables[2].rows.size() * 5) + 1 + (this.tables[4].rows.size() * 7) + 2 + (this.tables[3].rows.size() * 11) + 2 + sizeOfTrainingTables();
         return size;
     }
 
@@ -192,7 +194,7 @@ public final class WorkoutData {
             // The high three bits and the low five bits are separate fields. For example, 0x65
             // splits into 3 and 5.
             byte packed = dataReader.readByte();
-            table.addSixFieldRow(exerciseId, packed >>> 5, packed & 0x1f, FitnessMidlet.calcFirstWeight(weightClass, weightFlag, info[0]), m, i);
+            table.addSixFieldRow(exerciseId, (packed & 0xff) >>> 5, packed & 0x1f, FitnessMidlet.calcFirstWeight(weightClass, weightFlag, info[0]), m, i);
         }
         this.midlet.options_sex = sex;
     }

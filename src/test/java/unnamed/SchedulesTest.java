@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -550,6 +552,20 @@ public class SchedulesTest {
         assertEquals(80, Emu.form());
         assertEquals(28, Emu.context().popupWindow.formId);
         assertEquals(1, m.tableShedule.rows.size());
+        // the room counted for a schedule, a user exercise and a measurement is what a save writes
+        int counted = m.db.getDataSize();
+        int written = written();
+        int name = m.tableShedule.rowById(id)[4];
+        m.tableShedule.addScheduledRow(0, m.canvas.currentDate, 0, name, 0, new int[10], 0, 0, 0);
+        m.tableExerciseInfo.addPackedRow(name, (byte) 10, (byte) 0, (short) 0, -1, 0);
+        m.tableStatMetering.addLongRow(0, 95, 80, 100, 35, 55, 38, m.canvas.currentDate);
+        assertEquals(written() - written, m.db.getDataSize() - counted);
+    }
+
+    private static int written() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        m.db.write(new DataOutputStream(out));
+        return out.size();
     }
 
     /** Removing the schedule's next training day keeps that index inside the days left. */

@@ -175,6 +175,23 @@ public class StatisticsTest {
         assertArrayEquals(new int[] {301, 302}, (int[]) get(Emu.context().currentWindow, "values"));
     }
 
+    @Test
+    public void chartSpansTheTurnOfTheYearWhateverOrderTheRowsCameIn() throws Exception {
+        FitnessMidlet midlet = fresh();
+        int november28 = 2025 << 16 | 10 << 8 | 28;
+        int january5 = 2026 << 16 | 5;
+        // the later date first: the table keeps its rows in date order all the same
+        midlet.tableStatMetering.addLongRow(0, 96, 0, 0, 0, 0, 0, january5);
+        midlet.tableStatMetering.addLongRow(0, 95, 0, 0, 0, 0, 0, november28);
+        grid(Emu.RIGHT);
+        Emu.keys(Emu.FIRE);
+        assertNull(Emu.context().popupWindow);
+        ElevationChart chart = (ElevationChart) Emu.context().currentWindow;
+        assertArrayEquals(new int[] {95, 96}, (int[]) get(chart, "values"));
+        // 2 days of November, 31 of December and 5 of January
+        assertEquals(38, get(chart, "maxDistance"));
+    }
+
     /** Two trainings in the last month and a missed day before them. */
     static int[] trainings(FitnessMidlet midlet) {
         int yesterday = FitnessMidlet.subDayInDate(today(midlet));
