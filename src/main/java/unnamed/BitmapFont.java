@@ -19,7 +19,7 @@ public final class BitmapFont {
 		char r = c;
 		int v;
 
-		if (((v = c & 0xFF) >= '$') && (v < '=')) {
+		if (((v = c & 0xFF) >= '$') && (v <= '=')) {
 			r = (char) (c - '\u001A');
 		}
 
@@ -266,12 +266,14 @@ public final class BitmapFont {
 			InputStream inputstream = getClass().getResourceAsStream(kerningFile);
 			inputstream.read();
 			this.lineHeight = (byte) inputstream.read();
-			this.glyphWidths = new byte[255];
-			inputstream.read(this.glyphWidths);
-			this.glyphOffsets = new short[255];
+			// 256 entries, so any low byte indexes them; the resource gives the first 255
+			this.glyphWidths = new byte[256];
+			inputstream.read(this.glyphWidths, 0, 255);
+			inputstream.close();
+			this.glyphOffsets = new short[256];
 			this.glyphOffsets[0] = 0;
 
-			for (int i = 1; i < 255; i++) {
+			for (int i = 1; i < 256; i++) {
 				this.glyphOffsets[i] = (short) (this.glyphOffsets[i - 1] + this.glyphWidths[i - 1]);
 			}
 
@@ -370,7 +372,7 @@ public final class BitmapFont {
 			}
 		}
 
-		this.screen.graphics.setClip(0, 0, this.screen.screenWidth, this.screen.contentHeight);
+		g.setClip(0, 0, this.screen.screenWidth, this.screen.contentHeight);
 	}
 
 	public final int measure(String buffer) {
@@ -380,13 +382,14 @@ public final class BitmapFont {
 		for (int l = 0; l < buffer.length(); l++) {
 
 			codeAt(buffer, l);
-			// Spacing is added after every glyph, spaces included.
-			total += this.glyphWidths[codeAt(buffer, l)] + BitmapFont.spacing;
+			// As the drawers advance: codes 100..127 (line feed and space among them) a flat 4,
+			// every other glyph its width and the spacing.
+			total += (byte) buffer.charAt(l) >= 100 ? 4 : this.glyphWidths[codeAt(buffer, l)] + BitmapFont.spacing;
 		}
 
 		// remove the last spacing for characters that are
 		// not whitespace
-		if ((buffer.length() > 0) && (buffer.charAt(buffer.length() - 1) != ' ')) {
+		if ((buffer.length() > 0) && ((byte) buffer.charAt(buffer.length() - 1) < 100)) {
 			total--;
 		}
 

@@ -133,6 +133,7 @@ public final class Button extends Control
 		// The scroll restarts from the beginning on every selection change.
 		animator.offset = 0;
 		animator.elapsed = 0;
+		animator.direction = 0;
 		
 		return super.setSelected(selected);
 	}

@@ -265,6 +265,8 @@ public final class CalendarScreen extends BaseForm {
             // 1 with firstWeekday 3 gives 9 % 7 = 2.
             this.cursorCol = (byte) ((day + 5 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) % 7);
             this.cursorRow = (byte) ((day - 2 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) / 7);
+            // cursorRow is counted from the month's first row here
+            this.weekOffset = 0;
             if (this.cursorRow >= this.visibleWeeks) {
                 this.weekOffset = (byte) (this.cursorRow - this.visibleWeeks + 1);
                 this.cursorRow = (byte) (this.visibleWeeks - 1);

@@ -42,7 +42,7 @@ public final class ChoiceItem extends Control {
     }
 
     public final void select(byte index) {
-        if (index > 0 && index < this.items.size()) {
+        if (index >= 0 && index < this.items.size()) {
             this.selectedIndex = index;
             setLabel((String) this.items.elementAt(this.selectedIndex));
         }

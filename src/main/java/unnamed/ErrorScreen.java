@@ -57,8 +57,9 @@ public final class ErrorScreen extends Canvas {
         this.obj = err_obj;
         this.objName = err_objName;
         this.err = err_err;
-        // With a null throwable, any earlier message is kept.
-        if (this.err != null) {
+        // The caller's message, or else the throwable's own.
+        this.errMsg = err_errMsg;
+        if (this.errMsg == null && this.err != null) {
             this.errMsg = this.err.getMessage();
         }
         this.hasError = true;

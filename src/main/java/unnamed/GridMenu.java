@@ -326,6 +326,7 @@ public final class GridMenu extends BaseForm
             }
         }
         else {
+            this.scrollOffset = 0;
             this.cursorRow = n2;
         }
         final int n3;

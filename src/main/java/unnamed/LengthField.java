@@ -190,7 +190,11 @@ public final class LengthField extends Control
   {
     if(n == -8)
     {
-      value3 = value3 / 10;
+      // feet and inches: the last inch digit goes, then the feet
+      if(!super.screen.midlet.options_use_metric_system && unitMode == 2)
+        value3 = value3 % 100 > 0 ? value3 - value3 % 100 + value3 % 100 / 10 : 0;
+      else
+        value3 = value3 / 10;
       dirty = true;
     }
     switch(d)

@@ -371,8 +371,8 @@ public final class ListMenu extends BaseForm {
 
         this.contentHeight = total;
         // When 'f' content fits with the 20 arrow pixels added back, those pixels go to the list,
-        // since the arrows are only drawn on overflow.
-        if (this.itemKind == 'f' && this.contentHeight <= this.viewHeight + 20) {
+        // since the arrows are only drawn on overflow; listY 17 shows they went there already.
+        if (this.itemKind == 'f' && this.listY != 17 && this.contentHeight <= this.viewHeight + 20) {
             this.viewHeight += 20;
             this.listY = 17;
         }

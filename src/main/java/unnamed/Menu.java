@@ -52,7 +52,7 @@ public final class Menu
 		open = false;	
 		// When the form has text of its own, it replaces the focused item's text.
 		renderer.setText(screen.currentWindow.getFocusItem() != null ? screen.currentWindow.getFocusItem().text : "");		
-		if (screen.currentWindow.text != "") renderer.setText(screen.currentWindow.text);
+		if (!"".equals(screen.currentWindow.text)) renderer.setText(screen.currentWindow.text);
 		if (screen.currentWindow.formId == 16) screen.clearFocus();		
 		screen.currentWindow.markDirty();
 	}

@@ -14,7 +14,7 @@ public final class SoftKeyMenu extends BaseForm
     column = 1;
     dirty2 = true;
     layoutMode = 2;
-    countSelection();
+    // moveCursor counts the starting cell
     moveCursor(0, 0);
   }
 

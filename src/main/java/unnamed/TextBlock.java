@@ -80,7 +80,7 @@ public final class TextBlock extends Control
 		removeUnsupportedChars();
 		
 		if (lines != null)
-			lines.wrapText(newLabel, textWidth2 - 10, font);
+			lines.wrapText(label, textWidth2 - 10, font);
 		dirty = true;
 		
 		// fit to text

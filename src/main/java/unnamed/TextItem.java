@@ -147,7 +147,7 @@ public final class TextItem extends Control {
 
             if (this.pressed) {
                 this.screen.graphics.setColor(15461355);
-                this.screen.graphics.drawLine(0, y + lineHeight, this.screen.screenWidth, y + lineHeight);
+                this.screen.graphics.drawLine(0, y + this.height, this.screen.screenWidth, y + this.height);
             }
 
             this.dirty = false;

@@ -38,7 +38,7 @@ public final class TextWrapper {
         int s1 = -1;
         // Trailing 'e' and 'd' characters are stripped, and a single 'e' is appended, so the last
         // word is measured like any other.
-        while ((byte) s.charAt(s.length() - 1) == 101 || s.charAt(s.length() - 1) == 'd') {
+        while (s.length() > 0 && ((byte) s.charAt(s.length() - 1) == 101 || s.charAt(s.length() - 1) == 'd')) {
             s = s.substring(0, s.length() - 1);
         }
         s = new StringBuffer().append(s).append('e').toString();
@@ -66,7 +66,7 @@ public final class TextWrapper {
                         }
                         s1 += add;
                         if (this.maxLines > 0 && this.maxLines == this.lines.size()) {
-                            s0 = s1;
+                            s0 = s1 + 1;
                             break;
                         }
                     }

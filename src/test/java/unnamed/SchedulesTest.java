@@ -441,6 +441,9 @@ public class SchedulesTest {
         fire(link(28));
         assertEquals(28, Emu.form());
         fire(focus(216));
+        // a text of spaces alone is taken like any other
+        type("   ");
+        fire(focus(216));
         type("Держать спину ровно");
         fire(focus(220));
         assertEquals(23, Emu.form());
