@@ -621,7 +621,6 @@ public final class FitnessCanvas extends Canvas implements Runnable
             this.releaseMemory();
             final long previousTime = this.lastTickMillis;
             final int previousDate = this.currentDate;
-            final Date previousDateTime = new Date(this.currentDateTime.getTime());
             this.lastTickMillis = System.currentTimeMillis();
             this.currentDate = FitnessMidlet.convertDateTimeToDate(this.lastTickMillis);
             this.currentDateTime.setTime(this.lastTickMillis);
@@ -632,7 +631,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
                 {
                     this.lastTickMillis = previousTime;
                     this.currentDate = previousDate;
-                    this.currentDateTime = previousDateTime;
+                    this.currentDateTime.setTime(previousTime);
                     this.midlet.dump_aborted_on_24 = true;
                     this.midlet.dump_aborted_date = previousDate;
                     this.midlet.dump_aborted_time = previousTime;
