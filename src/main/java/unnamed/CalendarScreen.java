@@ -2,6 +2,8 @@ package unnamed;
 
 import Main.FitnessMidlet;
 
+import java.util.Calendar;
+
 /**
  * Month grid screen: seven columns of day cells, a cursor cell, and markers loaded per shown
  * month. Dates are passed around as packed int keys.
@@ -12,8 +14,8 @@ public final class CalendarScreen extends BaseForm {
     private byte visibleWeeks;
     private byte cursorRow;
     private byte weekOffset;
-    public CalendarScreen$DayMarkers eventTable;
-    public CalendarScreen$MonthView calendar;
+    public DayMarkers dayMarkers;
+    public MonthView calendar;
     public BitmapFont titleFont;
     public BitmapFont textFont;
     private byte cellWidth;
@@ -57,8 +59,8 @@ public final class CalendarScreen extends BaseForm {
         this.textFont = display.selectFont(false);
         this.titleFont = display.digitFont;
         this.title = BitmapFont.normalize(ctx.getString((short) 67));
-        this.eventTable = new CalendarScreen$DayMarkers(this);
-        this.calendar = new CalendarScreen$MonthView(this);
+        this.dayMarkers = new DayMarkers(this);
+        this.calendar = new MonthView(this);
         this.calendar.setToToday();
         // One pixel is left between columns, so a column steps by cellWidth + 1. E.g. a width of
         // 176 gives 176 / 7 - 1 = 24, and 7 * 25 = 175 pixels fit.
@@ -81,17 +83,17 @@ public final class CalendarScreen extends BaseForm {
         this.visibleRows = display.contentHeight - 50;
         // When the whole month does not fit, only visibleWeeks rows are drawn and weekOffset
         // scrolls the rest into view.
-        if ((this.cellHeight) * (CalendarScreen$MonthView.getWeekCount(this.calendar)) > this.visibleRows) {
+        if ((this.cellHeight) * (this.calendar.getWeekCount()) > this.visibleRows) {
             this.visibleWeeks = (byte) (this.visibleRows / this.cellHeight);
         } else {
-            this.visibleWeeks = CalendarScreen$MonthView.getWeekCount(this.calendar);
+            this.visibleWeeks = this.calendar.getWeekCount();
         }
 
         // Weekdays use the Calendar numbering 1..7 starting at Sunday, so column 0 is Sunday.
-        this.cursorCol = (byte) (CalendarScreen$MonthView.getWeekday(this.calendar) - 1);
+        this.cursorCol = (byte) (this.calendar.getWeekday() - 1);
         // Row of a day: (day - 2 + firstWeekday) / 7. E.g. with firstWeekday 3, day 5 gives 6 / 7
         // = 0 and day 6 gives 7 / 7 = 1.
-        this.cursorRow = (byte) ((CalendarScreen$MonthView.getDay(this.calendar) - 2 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) / 7);
+        this.cursorRow = (byte) ((this.calendar.getDay() - 2 + this.calendar.getFirstWeekday()) / 7);
         // Scroll so that the cursor row stays inside the visible rows.
         if (this.cursorRow >= this.visibleWeeks) {
             this.weekOffset = (byte) (this.cursorRow - this.visibleWeeks + 1);
@@ -104,13 +106,13 @@ public final class CalendarScreen extends BaseForm {
      */
     private void stepBackMonth() {
         this.calendar.prevMonth();
-        if ((this.cellHeight) * (CalendarScreen$MonthView.getWeekCount(this.calendar)) > this.visibleRows) {
+        if ((this.cellHeight) * (this.calendar.getWeekCount()) > this.visibleRows) {
             this.visibleWeeks = (byte) (this.visibleRows / this.cellHeight);
         } else {
-            this.visibleWeeks = CalendarScreen$MonthView.getWeekCount(this.calendar);
+            this.visibleWeeks = this.calendar.getWeekCount();
         }
 
-        this.weekOffset = (byte) (CalendarScreen$MonthView.getWeekCount(this.calendar) - this.visibleWeeks);
+        this.weekOffset = (byte) (this.calendar.getWeekCount() - this.visibleWeeks);
         this.cursorRow = (byte) (this.visibleWeeks - 1);
         this.loadEvents();
     }
@@ -120,10 +122,10 @@ public final class CalendarScreen extends BaseForm {
      */
     private void stepForwardMonth() {
         this.calendar.nextMonth();
-        if (this.cellHeight * CalendarScreen$MonthView.getWeekCount(this.calendar) > this.visibleRows) {
+        if (this.cellHeight * this.calendar.getWeekCount() > this.visibleRows) {
             this.visibleWeeks = (byte) (this.visibleRows / this.cellHeight);
         } else {
-            this.visibleWeeks = CalendarScreen$MonthView.getWeekCount(this.calendar);
+            this.visibleWeeks = this.calendar.getWeekCount();
         }
 
         this.weekOffset = 0;
@@ -182,7 +184,7 @@ public final class CalendarScreen extends BaseForm {
                 case 6:
                     if (this.cursorRow < this.visibleWeeks - 1) {
                         ++this.cursorRow;
-                    } else if (this.weekOffset + this.visibleWeeks < CalendarScreen$MonthView.getWeekCount(this.calendar)) {
+                    } else if (this.weekOffset + this.visibleWeeks < this.calendar.getWeekCount()) {
                         ++this.weekOffset;
                         this.dirty = true;
                     } else {
@@ -223,7 +225,7 @@ public final class CalendarScreen extends BaseForm {
     }
 
     private void clearEvents() {
-        this.eventTable.clearMarkers();
+        this.dayMarkers.clearMarkers();
         this.needsRedraw = true;
     }
 
@@ -253,7 +255,7 @@ public final class CalendarScreen extends BaseForm {
 
         while (true) {
             int shownMonthKey;
-            while ((shownMonthKey = CalendarScreen$MonthView.getMonth(this.calendar) << 8 | CalendarScreen$MonthView.getYear(this.calendar) << 16) != monthKey) {
+            while ((shownMonthKey = this.calendar.getMonth() << 8 | this.calendar.getYear() << 16) != monthKey) {
                 if (shownMonthKey < monthKey) {
                     this.stepForwardMonth();
                 } else {
@@ -263,8 +265,8 @@ public final class CalendarScreen extends BaseForm {
 
             // Same as (day - 2 + firstWeekday) % 7, with 7 added to keep it non-negative. E.g. day
             // 1 with firstWeekday 3 gives 9 % 7 = 2.
-            this.cursorCol = (byte) ((day + 5 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) % 7);
-            this.cursorRow = (byte) ((day - 2 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) / 7);
+            this.cursorCol = (byte) ((day + 5 + this.calendar.getFirstWeekday()) % 7);
+            this.cursorRow = (byte) ((day - 2 + this.calendar.getFirstWeekday()) / 7);
             // cursorRow is counted from the month's first row here
             this.weekOffset = 0;
             if (this.cursorRow >= this.visibleWeeks) {
@@ -281,23 +283,23 @@ public final class CalendarScreen extends BaseForm {
      * and firstWeekday 3 give day 1.
      */
     public final int computeDateKey() {
-        byte day = (byte) (this.cursorCol + this.cursorRow * 7 + this.weekOffset * 7 - CalendarScreen$MonthView.getFirstWeekday(this.calendar) + 2);
-        byte month = CalendarScreen$MonthView.getMonth(this.calendar);
-        int year = CalendarScreen$MonthView.getYear(this.calendar);
+        byte day = (byte) (this.cursorCol + this.cursorRow * 7 + this.weekOffset * 7 - this.calendar.getFirstWeekday() + 2);
+        byte month = this.calendar.getMonth();
+        int year = this.calendar.getYear();
         int adjusted;
         // Cells outside the shown month belong to the previous or next month
         if (day <= 0) {
             // E.g. day 0 with a 31-day previous month is the 31st. Going back from January wraps
             // to December of the year before.
-            adjusted = day + CalendarScreen$MonthView.getPrevMonthDays(this.calendar);
+            adjusted = day + this.calendar.getPrevMonthDays();
             if (--month < 0) {
                 month = 11;
                 --year;
             }
 
             day = (byte) adjusted;
-        } else if (day > CalendarScreen$MonthView.getDaysInMonth(this.calendar)) {
-            adjusted = day - CalendarScreen$MonthView.getDaysInMonth(this.calendar);
+        } else if (day > this.calendar.getDaysInMonth()) {
+            adjusted = day - this.calendar.getDaysInMonth();
             if (++month == 12) {
                 month = 0;
                 ++year;
@@ -310,7 +312,7 @@ public final class CalendarScreen extends BaseForm {
     }
 
     public final void addMarker(int dateKey, int value, int type) {
-        this.eventTable.addMarker(dateKey, value, type);
+        this.dayMarkers.addMarker(dateKey, value, type);
     }
 
     /**
@@ -322,12 +324,12 @@ public final class CalendarScreen extends BaseForm {
 
         while (true) {
             byte current = index;
-            if (index >= this.eventTable.markerCount) {
+            if (index >= this.dayMarkers.markerCount) {
                 return 0x4L << 32;
             }
 
-            if (this.eventTable.dayKeys[current] == dateKey) {
-                return this.eventTable.colorValues[current] | (long) this.eventTable.markerTypes[current] << 32;
+            if (this.dayMarkers.dayKeys[current] == dateKey) {
+                return this.dayMarkers.colorValues[current] | (long) this.dayMarkers.markerTypes[current] << 32;
             }
 
             index = (byte) (current + 1);
@@ -367,7 +369,7 @@ public final class CalendarScreen extends BaseForm {
                 this.drawCell(0, headerY, display.screenWidth, 11, 0);
             }
 
-            this.textFont.drawString(monthNames[CalendarScreen$MonthView.getMonth(this.calendar)], (display.screenWidth - this.textFont.measure(monthNames[CalendarScreen$MonthView.getMonth(this.calendar)])) / 2, 26);
+            this.textFont.drawString(monthNames[this.calendar.getMonth()], (display.screenWidth - this.textFont.measure(monthNames[this.calendar.getMonth()])) / 2, 26);
             String[] dayLabels = new String[]{this.resources.getString((short) 68), this.resources.getString((short) 73), this.resources.getString((short) 69), this.resources.getString((short) 72), this.resources.getString((short) 70), this.resources.getString((short) 71), this.resources.getString((short) 74)};
 
             for (int i = 0; i < 7; ++i) {
@@ -447,7 +449,7 @@ public final class CalendarScreen extends BaseForm {
             int dayNumber;
             // dayNumber is incremented before each cell, so the first cell shows day 7 *
             // weekOffset - firstWeekday + 2, matching computeDateKey.
-            if ((dayNumber = 7 * this.weekOffset - CalendarScreen$MonthView.getFirstWeekday(this.calendar) + 1) <= -7) {
+            if ((dayNumber = 7 * this.weekOffset - this.calendar.getFirstWeekday() + 1) <= -7) {
                 dayNumber += 7;
             }
 
@@ -460,23 +462,23 @@ public final class CalendarScreen extends BaseForm {
                     int shownDay = dayNumber;
                     int cellX = col * (this.cellWidth + 1) + gridLeft;
                     int cellY = 50 + row * (this.cellHeight + 1) + 1;
-                    int markerType = this.eventTable.getMarkerColor((byte) dayNumber, CalendarScreen$MonthView.getMonth(this.calendar), CalendarScreen$MonthView.getYear(this.calendar));
+                    int markerType = this.dayMarkers.getMarkerColor((byte) dayNumber, this.calendar.getMonth(), this.calendar.getYear());
                     // Cells before day 1 or after the last day show the neighbouring month's
                     // numbers. They take their marker from that month's key, wrapping the year at
                     // January and December.
                     if (dayNumber <= 0) {
-                        shownDay = CalendarScreen$MonthView.getPrevMonthDays(this.calendar) + dayNumber;
-                        if (CalendarScreen$MonthView.getMonth(this.calendar) - 1 < 0) {
-                            markerType = this.eventTable.getMarkerColor((byte) shownDay, 11, CalendarScreen$MonthView.getYear(this.calendar) - 1);
+                        shownDay = this.calendar.getPrevMonthDays() + dayNumber;
+                        if (this.calendar.getMonth() - 1 < 0) {
+                            markerType = this.dayMarkers.getMarkerColor((byte) shownDay, 11, this.calendar.getYear() - 1);
                         } else {
-                            markerType = this.eventTable.getMarkerColor((byte) shownDay, CalendarScreen$MonthView.getMonth(this.calendar) - 1, CalendarScreen$MonthView.getYear(this.calendar));
+                            markerType = this.dayMarkers.getMarkerColor((byte) shownDay, this.calendar.getMonth() - 1, this.calendar.getYear());
                         }
-                    } else if (dayNumber > CalendarScreen$MonthView.getDaysInMonth(this.calendar)) {
-                        shownDay = dayNumber - CalendarScreen$MonthView.getDaysInMonth(this.calendar);
-                        if (CalendarScreen$MonthView.getMonth(this.calendar) + 1 >= 12) {
-                            markerType = this.eventTable.getMarkerColor((byte) shownDay, 0, CalendarScreen$MonthView.getYear(this.calendar) + 1);
+                    } else if (dayNumber > this.calendar.getDaysInMonth()) {
+                        shownDay = dayNumber - this.calendar.getDaysInMonth();
+                        if (this.calendar.getMonth() + 1 >= 12) {
+                            markerType = this.dayMarkers.getMarkerColor((byte) shownDay, 0, this.calendar.getYear() + 1);
                         } else {
-                            markerType = this.eventTable.getMarkerColor((byte) shownDay, CalendarScreen$MonthView.getMonth(this.calendar) + 1, CalendarScreen$MonthView.getYear(this.calendar));
+                            markerType = this.dayMarkers.getMarkerColor((byte) shownDay, this.calendar.getMonth() + 1, this.calendar.getYear());
                         }
                     }
 
@@ -490,7 +492,7 @@ public final class CalendarScreen extends BaseForm {
                             break;
 
                         case 1:
-                            if (dayNumber > 0 && dayNumber <= CalendarScreen$MonthView.getDaysInMonth(this.calendar)) {
+                            if (dayNumber > 0 && dayNumber <= this.calendar.getDaysInMonth()) {
                                 this.drawCell(cellX, cellY, 0, 0, 10);
                             } else {
                                 this.drawCell(cellX, cellY, 0, 0, 11);
@@ -508,7 +510,7 @@ public final class CalendarScreen extends BaseForm {
                             break;
 
                         case 4:
-                            if (dayNumber > 0 && dayNumber <= CalendarScreen$MonthView.getDaysInMonth(this.calendar)) {
+                            if (dayNumber > 0 && dayNumber <= this.calendar.getDaysInMonth()) {
                                 this.drawCell(cellX, cellY, 0, 0, 10);
                             } else {
                                 this.drawCell(cellX, cellY, 0, 0, 11);
@@ -522,7 +524,7 @@ public final class CalendarScreen extends BaseForm {
             }
 
             // A separator line closes the grid when the month's rows leave space below it.
-            if (CalendarScreen$MonthView.getWeekCount(this.calendar) * this.cellHeight + 2 < this.visibleRows) {
+            if (this.calendar.getWeekCount() * this.cellHeight + 2 < this.visibleRows) {
                 this.display.graphics.setClip(0, 0, this.display.screenWidth, this.display.contentHeight);
                 this.display.graphics.setColor(12237516);
                 this.display.graphics.drawLine(0, 50 + this.visibleWeeks * (this.cellHeight + 1) + 1, this.display.screenWidth, 50 + this.visibleWeeks * (this.cellHeight + 1) + 1);
@@ -532,8 +534,8 @@ public final class CalendarScreen extends BaseForm {
             int todayRow;
             // Today's cell is outlined only when today's month is shown and its row is scrolled
             // into view. The cursor outline is drawn after it, so it stays on top.
-            if (CalendarScreen$MonthView.getMonth(this.calendar) == CalendarScreen$MonthView.getTodayMonth(this.calendar) && CalendarScreen$MonthView.getYear(this.calendar) == CalendarScreen$MonthView.getTodayYear(this.calendar) && (todayRow = (CalendarScreen$MonthView.getDay(this.calendar) - 2 + CalendarScreen$MonthView.getFirstWeekday(this.calendar)) / 7 - this.weekOffset) >= 0 && todayRow < this.visibleWeeks) {
-                this.drawSelection((CalendarScreen$MonthView.getTodayWeekday(this.calendar) - 1) * (this.cellWidth + 1) + gridLeft, 50 + todayRow * (this.cellHeight + 1) + 1, 1);
+            if (this.calendar.getMonth() == this.calendar.getTodayMonth() && this.calendar.getYear() == this.calendar.getTodayYear() && (todayRow = (this.calendar.getDay() - 2 + this.calendar.getFirstWeekday()) / 7 - this.weekOffset) >= 0 && todayRow < this.visibleWeeks) {
+                this.drawSelection((this.calendar.getTodayWeekday() - 1) * (this.cellWidth + 1) + gridLeft, 50 + todayRow * (this.cellHeight + 1) + 1, 1);
             }
 
             this.drawSelection(this.cursorCol * (this.cellWidth + 1) + gridLeft, 50 + this.cursorRow * (this.cellHeight + 1) + 1, 0);
@@ -600,6 +602,275 @@ public final class CalendarScreen extends BaseForm {
                 }
             }
             break;
+        }
+    }
+
+    /**
+     * Parallel arrays indexed by slot, with room for 50 marked days. Slots 0..markerCount-1 are in
+     * use.
+     */
+    static final class DayMarkers {
+        public int[] dayKeys;
+        public int[] colors;
+        public int[] colorValues;
+        public int[] markerTypes;
+        public byte markerCount;
+        private final CalendarScreen owner;
+
+        DayMarkers(CalendarScreen owner) {
+            this.owner = owner;
+            this.dayKeys = new int[50];
+            this.colors = new int[50];
+            this.colorValues = new int[50];
+            this.markerTypes = new int[50];
+            this.markerCount = 0;
+        }
+
+        // Only days inside the owner's visible range are stored
+        public final void addMarker(int dateKey, int value, int type) {
+            if (dateKey >= this.owner.rangeStart) {
+                if (dateKey <= this.owner.rangeEnd) {
+
+                    int slot = -1;
+
+                    for (int i = 0; i < this.markerCount; ++i) {
+                        if (this.dayKeys[i] == dateKey) {
+                            slot = i;
+                            break;
+                        }
+                    }
+
+                    if (slot == -1) {
+                        slot = this.markerCount++;
+                    }
+
+                    this.dayKeys[slot] = dateKey;
+                    this.colorValues[slot] = value;
+                    this.markerTypes[slot] = type;
+                    switch (type) {
+                        case 0:
+                            this.colors[slot] = 16777215;
+                            return;
+                        default:
+                            return;
+                        case 1:
+                            this.colors[slot] = 255;
+                            return;
+                        case 2:
+                            this.colors[slot] = 16711680;
+                            return;
+                        case 3:
+                            this.colors[slot] = 698715;
+                            return;
+                        case 4:
+                            this.colors[slot] = 13158600;
+                    }
+                }
+            }
+        }
+
+        public final void clearMarkers() {
+            for (int i = 0; i < 50; i++) {
+                this.dayKeys[i] = 0;
+                this.colors[i] = 0;
+                this.colorValues[i] = 0;
+            }
+
+            this.markerCount = 0;
+        }
+
+        public final int getMarkerColor(int day, int month, int year) {
+            return this.findMarkerType(day + (month << 8) + (year << 16));
+        }
+
+        /**
+         * Linear scan. A day without a marker reports type 4, which drawGrid draws as a plain cell.
+         */
+        private int findMarkerType(int dateKey) {
+            for (int i = 0; i < this.markerCount; i++) {
+                if (this.dayKeys[i] == dateKey) {
+                    return this.markerTypes[i];
+                }
+            }
+
+            return 4;
+        }
+    }
+
+    /**
+     * Holds today (day, month, year, todayWeekday) apart from the shown month (the selected fields)
+     * and the grid layout derived from the shown month.
+     */
+    static final class MonthView {
+        private byte day;
+        private byte month;
+        private int year;
+        private int todayWeekday;
+        private byte selectedDay;
+        private byte selectedMonth;
+        private int selectedYear;
+        private byte selectedWeekday;
+        private byte firstWeekday;
+        private byte daysInMonth;
+        private byte weekCount;
+        private byte daysInPrevMonth;
+        private final CalendarScreen owner;
+
+        MonthView(CalendarScreen owner) {
+            this.owner = owner;
+            this.day = 0;
+            this.month = 0;
+            this.year = 0;
+            this.todayWeekday = 0;
+            this.selectedDay = 0;
+            this.selectedMonth = 0;
+            this.selectedYear = 0;
+            this.selectedWeekday = 0;
+            this.firstWeekday = 0;
+            this.daysInMonth = 0;
+            this.weekCount = 1;
+        }
+
+        public final void setToToday() {
+            Calendar cal = FitnessMidlet.calendar;
+            cal.setTime(this.owner.display.currentDateTime);
+            // Calendar fields: 5 is the day of the month, 2 the 0-based month, 1 the year and 7 the
+            // weekday (1 = Sunday).
+            this.day = (byte)cal.get(5);
+            this.month = (byte)cal.get(2);
+            this.year = cal.get(1);
+            this.selectedDay = this.day;
+            this.selectedMonth = this.month;
+            this.selectedYear = this.year;
+            this.selectedWeekday = (byte)cal.get(7);
+            this.todayWeekday = this.selectedWeekday;
+            this.daysInMonth = CalendarScreen.daysInMonth(this.selectedMonth, this.selectedYear);
+            this.daysInPrevMonth = CalendarScreen.daysInMonth(this.selectedMonth - 1 == -1 ? 11 : this.selectedMonth - 1, this.selectedYear);
+            this.recalculate();
+        }
+
+        // Updates the grid layout and the owner's range of visible date keys
+        private void recalculate() {
+            this.firstWeekday = (byte)(this.selectedWeekday - this.selectedDay % 7 + 1);
+            if (this.firstWeekday <= 0) {
+                this.firstWeekday = (byte)(this.firstWeekday + 7);
+            }
+
+            if (this.firstWeekday > 7) {
+                this.firstWeekday = (byte)(this.firstWeekday - 7);
+            }
+
+            this.weekCount = 1;
+
+            byte weekStart;
+            // The first row ends on day 8 - firstWeekday, and each row after it adds 7. E.g.
+            // firstWeekday 5 with 31 days ends rows on 3, 10, 17, 24 and 31, which is 5 weeks.
+            for(int start = 8 - this.firstWeekday; (weekStart = (byte)start) < this.daysInMonth; start = weekStart + 7) {
+                ++this.weekCount;
+            }
+
+            // First cell from the previous month. E.g. a 30-day month before it with firstWeekday 5
+            // gives 27. With firstWeekday 1 this lies past that month's end.
+            byte firstShownDay = (byte)(this.daysInPrevMonth - this.firstWeekday + 2);
+            byte startMonth = (byte)(this.selectedMonth - 1);
+            short startYear = (short)this.selectedYear;
+            if (startMonth == -1) {
+                startMonth = 11;
+                --startYear;
+            }
+
+            this.owner.rangeStart = (startYear << 16) + (startMonth << 8) + firstShownDay;
+            // weekStart is now the last day in the last row, so this many cells belong to the next
+            // month.
+            byte lastShownDay = (byte)(weekStart - this.daysInMonth);
+            byte endMonth = (byte)(this.selectedMonth + 1);
+            short endYear = (short)this.selectedYear;
+            if (endMonth == 12) {
+                endMonth = 0;
+                ++endYear;
+            }
+
+            this.owner.rangeEnd = (endYear << 16) + (endMonth << 8) + lastShownDay;
+        }
+
+        public final void prevMonth() {
+            --this.selectedMonth;
+            if (this.selectedMonth == -1) {
+                this.selectedMonth = 11;
+                --this.selectedYear;
+            }
+
+            this.daysInMonth = CalendarScreen.daysInMonth(this.selectedMonth, this.selectedYear);
+            this.daysInPrevMonth = CalendarScreen.daysInMonth(this.selectedMonth - 1 == -1 ? 11 : this.selectedMonth - 1, this.selectedYear);
+            // The previous month is entered on its last day, whose weekday is the one before the old day
+            // 1.
+            this.selectedDay = this.daysInMonth;
+            this.selectedWeekday = (byte)(this.firstWeekday - 1);
+            if (this.selectedWeekday == 0) {
+                this.selectedWeekday = 7;
+            }
+
+            this.recalculate();
+        }
+
+        public final void nextMonth() {
+            this.selectedDay = 1;
+            ++this.selectedMonth;
+            if (this.selectedMonth > 11) {
+                this.selectedMonth = 0;
+                ++this.selectedYear;
+            }
+
+            // Uses the old month's length, so it must come before daysInMonth is updated. E.g. 5 + 31 =
+            // 36 % 7 = 1. A result of 0 stands for 7, and recalculate still yields 1..7.
+            this.selectedWeekday = (byte)((this.firstWeekday + this.daysInMonth) % 7);
+            this.daysInMonth = CalendarScreen.daysInMonth(this.selectedMonth, this.selectedYear);
+            this.daysInPrevMonth = CalendarScreen.daysInMonth(this.selectedMonth - 1 == -1 ? 11 : this.selectedMonth - 1, this.selectedYear);
+            this.recalculate();
+        }
+
+        public final byte getWeekCount() {
+            return this.weekCount;
+        }
+
+        public final byte getWeekday() {
+            return this.selectedWeekday;
+        }
+
+        public final byte getDay() {
+            return this.day;
+        }
+
+        public final byte getFirstWeekday() {
+            return this.firstWeekday;
+        }
+
+        public final byte getMonth() {
+            return this.selectedMonth;
+        }
+
+        public final int getYear() {
+            return this.selectedYear;
+        }
+
+        public final byte getPrevMonthDays() {
+            return this.daysInPrevMonth;
+        }
+
+        public final byte getDaysInMonth() {
+            return this.daysInMonth;
+        }
+
+        public final byte getTodayMonth() {
+            return this.month;
+        }
+
+        public final int getTodayYear() {
+            return this.year;
+        }
+
+        public final int getTodayWeekday() {
+            return this.todayWeekday;
         }
     }
 }
