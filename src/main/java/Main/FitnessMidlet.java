@@ -15,6 +15,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -330,12 +331,12 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 // store before writing.
                 avaliable_space += bd.getSize();
                 avaliable_space -= 50;
-                final int dx = 4900;
+                final int recordSize = MAX_RMS_RECORD_SIZE;
                 // A save fits at most five records (the first plus four chained ids in the
                 // header), so usable space is capped at 5 * 4900 minus the 24 header bytes, i.e.
                 // 24476.
                 if (avaliable_space > 24500) {
-                    avaliable_space = dx * 5;
+                    avaliable_space = recordSize * 5;
                     avaliable_space -= 24;
                 }
 
@@ -573,7 +574,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
      * new okCommand is made on every call, and commandAction recognises it by reference.
      */
     public void setTextBox(Control form) {
-        textBox = new TextBox("Title", BitmapFont.fromCodes(form.label), form.delay, 0);
+        textBox = new TextBox("Title", BitmapFont.fromCodes(form.label), form.delay, TextField.ANY);
         Display.getDisplay(this).setCurrent(textBox);
         textBox.setCommandListener(this);
 
@@ -602,9 +603,9 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             textBox = null;
             editedForm = null;
             // Focus is saved across the rebuild and put back afterwards.
-            int win = window_container.currentWindow.getCurrentIndex();
+            int focusIndex = window_container.currentWindow.getCurrentIndex();
             window_container.currentWindow.onStart();
-            window_container.currentWindow.setItemVisible(win, true);
+            window_container.currentWindow.setItemVisible(focusIndex, true);
             if (window_container.currentWindow.formId == 45) {
                 window_container.currentWindow.markDirty();
             }
@@ -667,7 +668,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         // When the startup check found less room than one record, nothing is written and the
         // stored data stays as it was.
         if (dump_rms_fail) return;
-        final int dx = MAX_RMS_RECORD_SIZE;
+        final int recordSize = MAX_RMS_RECORD_SIZE;
         byte[] data = null;
         options_hack_day = canvas.lastDate;
         try {
@@ -710,27 +711,27 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             RecordStore bd = RecordStore.openRecordStore("1", true);
 
             // data beyond the first record goes to extra records whose ids are kept in the header
-            if (data.length > dx) {
+            if (data.length > recordSize) {
                 // Chained records are added before the first record, so their ids are known and
                 // can be written into the header slots at offsets 4, 8, 12 and 16 before the
                 // header itself is stored. Example: 12000 bytes give chained records of 4900 and
                 // 2200 bytes, and the first record holds bytes 0 to 4899.
-                int writed = dx;
-                for (int segment = 4; data.length - writed > 0; segment += 4) {
-                    int find = data.length - writed;
-                    if (find > dx) {
-                        find = dx;
+                int written = recordSize;
+                for (int headerOffset = 4; data.length - written > 0; headerOffset += 4) {
+                    int chunkSize = data.length - written;
+                    if (chunkSize > recordSize) {
+                        chunkSize = recordSize;
                     }
-                    int index = bd.addRecord(data, writed, find);
-                    writeIntAt(data, segment, index);
-                    writed += find;
+                    int recordId = bd.addRecord(data, written, chunkSize);
+                    writeIntAt(data, headerOffset, recordId);
+                    written += chunkSize;
                 }
                 // The length field leaves out the 24-byte header. For the 12000-byte example it is
                 // 11976, exactly what loadRecords allocates for the payload.
-                writeIntAt(data, 20, writed - 24);
+                writeIntAt(data, 20, written - 24);
                 // Added last, so its own id does not matter; loading finds it by the version int
                 // at offset 0, not by id.
-                bd.addRecord(data, 0, dx);
+                bd.addRecord(data, 0, recordSize);
             } else {
                 writeIntAt(data, 20, data.length - 24);
                 bd.addRecord(data, 0, data.length);
@@ -1108,8 +1109,8 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     public short[] readOffsets(final String resourcePath) {
         try {
 
-            InputStream tips = getClass().getResourceAsStream(resourcePath);
-            DataInputStream stream = new DataInputStream(tips);
+            InputStream in = getClass().getResourceAsStream(resourcePath);
+            DataInputStream stream = new DataInputStream(in);
 
             final short length = stream.readShort();
             short[] ofsets = new short[length];
@@ -1155,15 +1156,15 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     }
 
     /**
-     * A value from 0 to probablly - 1 for a positive argument; 0 as the argument throws
+     * A value from 0 to bound - 1 for a positive argument; 0 as the argument throws
      * ArithmeticException.
      */
-    public final int getRandomInt(final int probablly) {
+    public final int getRandomInt(final int bound) {
         int result = randomizer.nextInt();
         if (result < 0) {
             result = -result;
         }
-        result = result % probablly;
+        result = result % bound;
         return result;
     }
 
@@ -1175,25 +1176,25 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
      * type.
      */
     public final int getRandomExercise(final byte group, final byte type) {
-        int probably;
+        int stepsLeft;
         if (options_bolezni[0]) {
             tableExerciseInfo.setByteFilterExclusive(group, type);
-            probably = 1;
+            stepsLeft = 1;
         } else {
-            probably = getRandomInt(114 - 4);
+            stepsLeft = getRandomInt(114 - 4);
             tableExerciseInfo.setByteFilter(group, type);
         }
         int[] rowEx = tableExerciseInfo.firstMatch();
         if (rowEx == null) {
             return 65;
         }
-        while (probably > 0) {
+        while (stepsLeft > 0) {
             if (rowEx == null || rowEx[0] >= db.builtInExerciseCount) {
                 rowEx = tableExerciseInfo.firstMatch();
             }
             try {
-                probably--;
-                if (probably == 0) {
+                stepsLeft--;
+                if (stepsLeft == 0) {
                     return rowEx[0];
                 }
             } catch (Exception e) {
@@ -1265,30 +1266,30 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             f.attachTables(dis_tipsOffset, dis_tipsData);
             f.skip(offset);
             shedule[7] = f.readByte();
-            boolean add_one_ex;
+            boolean drop_last_ex;
             int exId_prev = -1;
             for (byte i = 0; i < (byte) shedule[7]; i++) {
                 String dayName = f.readString();
                 final byte exCount = f.readByte();
-                final byte addP = f.readByte();
+                final byte dropFlag = f.readByte();
 
-                add_one_ex = (addP == 1);
-                if (add_one_ex) {
+                drop_last_ex = (dropFlag == 1);
+                if (drop_last_ex) {
                     // A flagged day drops its last exercise about half the time.
                     if (randomizer.nextInt() % 2 != 0) {
-                        add_one_ex = false;
+                        drop_last_ex = false;
                     }
                 }
 
 
                 // The day's count is reduced so it matches the rows actually added.
-                int exDayIndex = tableExerciseDay.addKeyRow(db.addString(dayName), exCount + ((add_one_ex) ? -1 : 0));
+                int exDayIndex = tableExerciseDay.addKeyRow(db.addString(dayName), exCount + ((drop_last_ex) ? -1 : 0));
                 shedule[8 + i] = exDayIndex;
                 for (byte k = 0; k < exCount; k++) {
                     final byte exType = f.readByte();
                     // The dropped exercise's type byte is still read, so the next day starts at
                     // the right place.
-                    if (add_one_ex && k >= exCount - 1) {
+                    if (drop_last_ex && k >= exCount - 1) {
                     } else {
                         // The low 6 bits of the type byte select the group and the sign bit
                         // selects type 1; (byte) 0x86 gives group 6, type 1.
@@ -1297,10 +1298,10 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                         // Up to five re-draws to avoid repeating the previous exercise, after
                         // which the repeat is kept. exId_prev carries over from one day to the
                         // next.
-                        int prnd = 5;
-                        while (prnd > 0 && exId == exId_prev) {
+                        int redraws = 5;
+                        while (redraws > 0 && exId == exId_prev) {
                             exId = getRandomExercise((byte) (exType & 63), (exType < 0) ? (byte) 1 : (byte) 0);
-                            prnd--;
+                            redraws--;
                         }
                         exId_prev = exId;
                         tableExercise.addSixFieldRow(exId, 3, countRepeats, 0, exDayIndex, k);
@@ -1350,7 +1351,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         }
 
         int start_muscle_weight = 0;
-        int addKg = 0;
+        int adjustPercent = 0;
         int overload = 0;
 
         // Groups missing from these switches keep overload 0, so their computed base weight is 0.
@@ -1421,7 +1422,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
 
             }
         }
-        // addKg is a percentage applied to the base weight, not kilograms: chest -40, back +10,
+        // adjustPercent is a percentage applied to the base weight: chest -40, back +10,
         // legs +80, for base exercises only.
         if (muscle_type == 0) {
             switch (muscle_group) {
@@ -1430,13 +1431,13 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
                 case GROUP_delta:
                     break;
                 case GROUP_chest:
-                    addKg = -40;
+                    adjustPercent = -40;
                     break;
                 case GROUP_back:
-                    addKg = +10;
+                    adjustPercent = +10;
                     break;
                 case GROUP_legs:
-                    addKg = +80;
+                    adjustPercent = +80;
                     break;
             }
         }
@@ -1444,28 +1445,28 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
 
         // Every body type other than 1 takes another 10 percent off.
         if (instance.options_telo != 1) {
-            addKg -= 10;
+            adjustPercent -= 10;
         }
 
         // Base weight from height above start_muscle_weight, rounded: height 180, start 100 and
         // overload 50 give (80 * 50 + 50) / 100 = 40.
-        int mans1 = (((instance.options_height - start_muscle_weight) * //начальный вес
+        int baseWeight = (((instance.options_height - start_muscle_weight) * //начальный вес
                 overload + 50) / 100 ); //округление
 
         // Bits above 8 of field 5 hold the level: bit 64 means a reduction, and the low 6 bits
         // count 5-percent steps.
         int levelEx = instance.tableExerciseInfo.rowById(line_id_ex)[5] >>> 8;
         if ((levelEx & 64) == 64) {
-            addKg -= (levelEx & 63) * 5;
+            adjustPercent -= (levelEx & 63) * 5;
         } else {
-            addKg += (levelEx & 63) * 5;
+            adjustPercent += (levelEx & 63) * 5;
         }
         // Clamped so at least 1 percent of the base weight remains.
-        if (addKg < -99) {
-            addKg = -99;
+        if (adjustPercent < -99) {
+            adjustPercent = -99;
         }
-        // Example: base 40 with addKg -40 gives 40 * 60 / 100 = 24.
-        return (short) (mans1 * (100 + (int) addKg) / 100);
+        // Example: base 40 with adjustPercent -40 gives 40 * 60 / 100 = 24.
+        return (short) (baseWeight * (100 + adjustPercent) / 100);
     }
 
     public final void chnageAutoTrainEx() {
@@ -1530,26 +1531,26 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     /**
      * Neighbours wrap around, so the first exercise is compared with the last.
      */
-    public final void setRandomExercise(final int[][] infos, final int index, boolean change) {
-        int prnd = randomizer.nextInt();
-        if (prnd < 0) {
-            prnd = -prnd;
+    public final void setRandomExercise(final int[][] infos, final int index, boolean forceChange) {
+        int skipCount = randomizer.nextInt();
+        if (skipCount < 0) {
+            skipCount = -skipCount;
         }
         // Number of matches to step over before candidates are tried, 0 to 109.
-        prnd = prnd % 110;
-        final int[] eifo = tableExerciseInfo.rowById(infos[index][1]);
-        final byte group = (byte) (eifo[2] >>> 8 & 63);
-        final byte type = (byte) (eifo[2] & 1);
-        int index1 = index - 1;
-        int index2 = index + 1;
-        if (index1 < 0) {
-            index1 = infos.length - 1;
+        skipCount = skipCount % 110;
+        final int[] exInfo = tableExerciseInfo.rowById(infos[index][1]);
+        final byte group = (byte) (exInfo[2] >>> 8 & 63);
+        final byte type = (byte) (exInfo[2] & 1);
+        int prevIndex = index - 1;
+        int nextIndex = index + 1;
+        if (prevIndex < 0) {
+            prevIndex = infos.length - 1;
         }
-        if (index2 >= infos.length) {
-            index2 = 0;
+        if (nextIndex >= infos.length) {
+            nextIndex = 0;
         }
         // without forced change only an exercise that repeats a neighbour is replaced
-        if (!change && infos[index1][1] != infos[index][1] && infos[index2][1] != infos[index][1]) {
+        if (!forceChange && infos[prevIndex][1] != infos[index][1] && infos[nextIndex][1] != infos[index][1]) {
             return;
         }
 
@@ -1560,24 +1561,24 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         }
         tableExerciseInfo.setByteFilter(group, type);
         int[] rowEx = tableExerciseInfo.firstMatch();
-        int tryandwhile = 5;
+        int triesLeft = 5;
 
-        while (tryandwhile > 0) {
+        while (triesLeft > 0) {
             if (rowEx == null || rowEx[0] >= db.builtInExerciseCount) {
                 rowEx = tableExerciseInfo.firstMatch();
             }
-            if (prnd > 0) {
-                prnd--;
+            if (skipCount > 0) {
+                skipCount--;
             }
-            if (prnd == 0) {
+            if (skipCount == 0) {
                 // Once the count reaches 0, every following match is tested in turn. A candidate
                 // equal to either neighbour uses up one of five tries, and after five the exercise
                 // stays unchanged.
-                if (infos[index1][1] != rowEx[0] && infos[index2][1] != rowEx[0]) {
+                if (infos[prevIndex][1] != rowEx[0] && infos[nextIndex][1] != rowEx[0]) {
                     infos[index][1] = rowEx[0];
                     return;
                 } else {
-                    tryandwhile--;
+                    triesLeft--;
                 }
             }
             rowEx = tableExerciseInfo.nextMatch();

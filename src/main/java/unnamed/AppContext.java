@@ -888,16 +888,16 @@ public final class AppContext {
      */
     private void keepExerciseEditor(BaseForm form) {
         FitnessMidlet m = this.midlet;
-        Control name = form.findItem(188);
-        if (name != null) {
-            m.dump_form23_name_string = name.label;
+        Control nameField = form.findItem(188);
+        if (nameField != null) {
+            m.dump_form23_name_string = nameField.label;
         }
         if (m.dump_li_now_new) {
             form.params = new int[] {value(form, 74), value(form, 76), value(form, 80), value(form, 48)};
             if (!this.history.isEmpty() && this.history.lastElement() == form) {
                 return;
             }
-            int id = m.tableExerciseInfo.addPackedRow(m.db.addString(name.label), (byte) 10, (byte) 0, (short) 0, m.db.addString(m.dump_form23_discription_string), 0);
+            int id = m.tableExerciseInfo.addPackedRow(m.db.addString(nameField.label), (byte) 10, (byte) 0, (short) 0, m.db.addString(m.dump_form23_discription_string), 0);
             m.tableExerciseInfo.current[4] = form.params[3];
             keepValues(form, this.putInDay(id));
             m.dump_li_now_new = false;
@@ -908,8 +908,8 @@ public final class AppContext {
         }
         int[] info = m.dump_row_exercise_info;
         info[4] = value(form, 48);
-        if (name != null && info[0] >= m.db.builtInExerciseCount) {
-            info[1] = this.storeName(info[1], name.label);
+        if (nameField != null && info[0] >= m.db.builtInExerciseCount) {
+            info[1] = this.storeName(info[1], nameField.label);
         }
     }
 
@@ -1127,10 +1127,10 @@ public final class AppContext {
         // one training per day: a second one replaces the first with its exercises
         m.db.removeStatTrain(m.tableStatTrain.findRowById(date));
         int minutes = (int) ((end - m.dump_datetime_begin_train) / 60000);
-        int train = m.tableStatTrain.addTimedRow(date, Math.min(Math.max(minutes, 1), 127), schedule, schedule);
+        int trainId = m.tableStatTrain.addTimedRow(date, Math.min(Math.max(minutes, 1), 127), schedule, schedule);
         for (int i = 0; i < this.trainingRecords.size(); i++) {
             int[] record = (int[]) this.trainingRecords.elementAt(i);
-            m.tableStatExercise.addCodedRow(train, record[1], record[2], record[3], record[0]);
+            m.tableStatExercise.addCodedRow(trainId, record[1], record[2], record[3], record[0]);
         }
         if (m.dump_train_in_shedule) {
             if (date == this.canvas.currentDate && m.tableSheduledDay.rowByTypeAndKey(date, schedule) == null) {
@@ -1325,7 +1325,7 @@ public final class AppContext {
                 return new GridMenu(this);
             case 0:
             case 16:
-                return new CalendarScreen((short) id, this);
+                return new CalendarScreen(id, this);
             case 1: // settings
                 f = listForm(id);
                 putChoice(f, 226, 502, 500, 2); // 0 metric, 1 imperial
@@ -1419,7 +1419,7 @@ public final class AppContext {
                 for (int i = 0; i < groups.length; i++) {
                     Button row = new Button(0, f, 'p');
                     row.value = groups[i];
-                    row.setLabel(groups[i] == 10 ? getString((short) 549) : FitnessMidlet.getGroupName(groups[i]));
+                    row.setLabel(groups[i] == FitnessMidlet.GROUP_user ? getString((short) 549) : FitnessMidlet.getGroupName(groups[i]));
                     row.text = String.valueOf('\u0001');
                     f.appendItem(row);
                 }
@@ -1648,25 +1648,25 @@ public final class AppContext {
         return f;
     }
 
-    /** Sets label and hint (0 = leave as is, HINT_LABEL = show the label) and appends c. */
-    private Control put(ListMenu f, Control c, int labelId, int hintId) {
+    /** Sets label and hint (0 = leave as is, HINT_LABEL = show the label) and appends control. */
+    private Control put(ListMenu f, Control control, int labelId, int hintId) {
         if (labelId > 0) {
-            c.setLabel(getString((short) labelId));
+            control.setLabel(getString((short) labelId));
         }
         if (hintId == HINT_LABEL) {
-            c.text = String.valueOf('\u0001');
+            control.text = String.valueOf('\u0001');
         } else if (hintId > 0) {
-            c.text = getString((short) hintId);
+            control.text = getString((short) hintId);
         }
-        f.appendItem(c);
-        return c;
+        f.appendItem(control);
+        return control;
     }
 
     private Button putButton(ListMenu f, int id, int value, int labelId, int hintId) {
-        Button b = new Button(id, f, f.itemKind);
-        b.value = value;
-        put(f, b, labelId, hintId);
-        return b;
+        Button button = new Button(id, f, f.itemKind);
+        button.value = value;
+        put(f, button, labelId, hintId);
+        return button;
     }
 
     /** unitMode and range are set before initForm's setValue (setRange converts by unitMode). */

@@ -2,8 +2,6 @@ package unnamed;
 
 import Main.FitnessMidlet;
 
-import javax.microedition.midlet.MIDlet;
-
 public abstract class BaseForm {
     public AppContext resources;
     public FitnessCanvas display;
@@ -33,7 +31,7 @@ public abstract class BaseForm {
         this.layoutMode = 1;
     }
 
-    public void onKeyPressed(int i, int i2) {
+    public void onKeyPressed(int keyCode, int gameAction) {
     }
 
     public void onDispose() {
@@ -43,7 +41,7 @@ public abstract class BaseForm {
         this.dirty = true;
     }
 
-    public void onPointerEvent(int i, int i2) {
+    public void onPointerEvent(int keyCode, int gameAction) {
     }
 
     public final void paintBackground() {
@@ -203,9 +201,9 @@ public abstract class BaseForm {
                 midlet.dump_ex_sum_sets = 0;
                 midlet.dump_ex_sum_weight = 0;
                 midlet.dump_show_warning_before_ex = true;
-                TextBlock backExercise = (TextBlock) this.findItem(9);
-                backExercise.centered = true;
-                backExercise.setLabel(midlet.db.getRecordName(midlet.dump_row_exercise_info));
+                TextBlock exerciseName = (TextBlock) this.findItem(9);
+                exerciseName.centered = true;
+                exerciseName.setLabel(midlet.db.getRecordName(midlet.dump_row_exercise_info));
                 ((FrameAnimation) this.findItem(55)).addFrame(midlet.db.getExerciseNameId(midlet.dump_row_exercise_info[0]));
                 this.findItem(197).value = midlet.dump_row_exercise_info[0];
                 ((ListMenu) this).setTitle(new StringBuffer().append(this.resources.getString((short) 149)).append(BitmapFont.toCodes(String.valueOf(midlet.dump_row_exercise[6] + 1))).append(this.resources.getString((short) 77)).append(BitmapFont.toCodes(String.valueOf(midlet.dump_row_exercise_day[2]))).toString());
@@ -283,7 +281,7 @@ public abstract class BaseForm {
                 ((ListMenu) this).setTitle(new StringBuffer().append(this.resources.getString((short) 149)).append(BitmapFont.toCodes(String.valueOf(midlet.dump_row_exercise[6] + 1))).append(this.resources.getString((short) 77)).append(BitmapFont.toCodes(String.valueOf(midlet.dump_row_exercise_day[2]))).toString());
                 break;
             case 9: {
-                ((TimerWidget) this.findItem(25)).setDuration((long) midlet.dump_row_exercise_info[4]);
+                ((TimerWidget) this.findItem(25)).setDuration(midlet.dump_row_exercise_info[4]);
                 String quote = "";
                 switch (midlet.getRandomInt(14)) {
                     case 0:
@@ -336,7 +334,7 @@ public abstract class BaseForm {
                 break;
             }
             case 10:
-                ((TimerWidget) this.findItem(27)).setDuration((long) midlet.dump_row_shedule[21]);
+                ((TimerWidget) this.findItem(27)).setDuration(midlet.dump_row_shedule[21]);
                 for (int index = 0; index < midlet.dump_row_exercise_day[2]; index++) {
                     TextItem textItem = new TextItem(0, this, this.display.selectFont(false));
                     if (midlet.dump_fcomplete_ex[index]) {
@@ -404,12 +402,12 @@ public abstract class BaseForm {
                 Control control = new Control(0, this, 10);
                 control.decoration = 1;
                 this.appendItem(control);
-                TextItem backItem = new TextItem(0, this);
-                backItem.setLabel(this.resources.getString((short) 177));
+                TextItem programsHeader = new TextItem(0, this);
+                programsHeader.setLabel(this.resources.getString((short) 177));
                 midlet.tableShedule.filterMode = 0;
                 int[] schedule = midlet.tableShedule.firstMatch();
                 if (schedule != null) {
-                    this.appendItem(backItem);
+                    this.appendItem(programsHeader);
                 }
                 for (; schedule != null; schedule = midlet.tableShedule.nextMatch()) {
                     Button button2 = new Button(0, this, 'p');
@@ -645,18 +643,18 @@ public abstract class BaseForm {
                 if (midlet.tableStatMetering.current == null) {
                     break;
                 }
-                short height = (short) (midlet.tableStatMetering.current[2] & 0xffff);
-                short weight = (short) ((midlet.tableStatMetering.current[3] >> 16) & 0xffff);
-                short bottomSpacing = (short) (midlet.tableStatMetering.current[3] & 0xffff);
-                short leftSpacing = (short) ((midlet.tableStatMetering.current[4] >> 16) & 0xffff);
-                short rightSpacing = (short) (midlet.tableStatMetering.current[4] & 0xffff);
-                short chest = (short) midlet.tableStatMetering.current[5];
-                ((LengthField) this.findItem(101)).setValue(height);
-                ((LengthField) this.findItem(103)).setValue(weight);
-                ((LengthField) this.findItem(105)).setValue(bottomSpacing);
-                ((LengthField) this.findItem(107)).setValue(leftSpacing);
-                ((LengthField) this.findItem(109)).setValue(rightSpacing);
-                ((LengthField) this.findItem(111)).setValue(chest);
+                short chest = (short) (midlet.tableStatMetering.current[2] & 0xffff);
+                short waist = (short) ((midlet.tableStatMetering.current[3] >> 16) & 0xffff);
+                short hips = (short) (midlet.tableStatMetering.current[3] & 0xffff);
+                short biceps = (short) ((midlet.tableStatMetering.current[4] >> 16) & 0xffff);
+                short thigh = (short) (midlet.tableStatMetering.current[4] & 0xffff);
+                short calf = (short) midlet.tableStatMetering.current[5];
+                ((LengthField) this.findItem(101)).setValue(chest);
+                ((LengthField) this.findItem(103)).setValue(waist);
+                ((LengthField) this.findItem(105)).setValue(hips);
+                ((LengthField) this.findItem(107)).setValue(biceps);
+                ((LengthField) this.findItem(109)).setValue(thigh);
+                ((LengthField) this.findItem(111)).setValue(calf);
                 break;
             }
             case 30: {
@@ -929,7 +927,7 @@ public abstract class BaseForm {
                 this.findItem(194).setEnabled(false);
                 break;
             case 63: {
-                this.findItem(269).setLabel(new StringBuffer().append(this.resources.getString((short) 222)).append(BitmapFont.toCodes(((MIDlet) FitnessMidlet.instance).getAppProperty("MIDlet-Version"))).toString());
+                this.findItem(269).setLabel(new StringBuffer().append(this.resources.getString((short) 222)).append(BitmapFont.toCodes(FitnessMidlet.instance.getAppProperty("MIDlet-Version"))).toString());
                 this.findItem(268).setLabel(this.resources.getString((short) 224));
                 ((FrameAnimation) this.findItem(342)).addFrame(FitnessCanvas.makeImageKey(2156, 0, 0));
                 TextBlock congratulation = (TextBlock) this.findItem(343);
@@ -980,9 +978,9 @@ public abstract class BaseForm {
                     ((ListMenu) this).valueA = 7;
                     ((ListMenu) this).updateTitle();
                 }
-                TextBlock backWelcome = new TextBlock(0, this, 0, 0);
-                backWelcome.setLabel(this.resources.getString((short) 175));
-                this.appendItem(backWelcome);
+                TextBlock daysPrompt = new TextBlock(0, this, 0, 0);
+                daysPrompt.setLabel(this.resources.getString((short) 175));
+                this.appendItem(daysPrompt);
                 WeekdayPicker picker = new WeekdayPicker(4000, this);
                 picker.text = this.resources.getString((short) 176);
                 this.appendItem(picker);
@@ -1076,9 +1074,9 @@ public abstract class BaseForm {
                     }
                     trainingDay = midlet.tableExerciseDay.nextMatch();
                 }
-                TextItem description = new TextItem(0, this);
-                description.setLabel(this.resources.getString((short) 193));
-                this.appendItem(description);
+                TextItem ownDaysHeader = new TextItem(0, this);
+                ownDaysHeader.setLabel(this.resources.getString((short) 193));
+                this.appendItem(ownDaysHeader);
                 boolean showCompletedCreate = false;
                 for (; trainingDay != null; trainingDay = midlet.tableExerciseDay.nextMatch()) {
                     if (currentSchedule == null || !WorkoutData.containsDay(currentSchedule, trainingDay[0])) {
@@ -1097,14 +1095,14 @@ public abstract class BaseForm {
                     }
                 }
                 if (!showCompletedCreate) {
-                    this.onItemSelected(description);
+                    this.onItemSelected(ownDaysHeader);
                 }
                 this.appendItem(new Control(0, this, 10));
-                Button createNewExercise = new Button(0, this, this.itemKind);
-                createNewExercise.setLabel(this.resources.getString((short) 194));
-                createNewExercise.text = this.resources.getString((short) 195);
-                createNewExercise.iconId = 64;
-                this.appendItem(createNewExercise);
+                Button createDay = new Button(0, this, this.itemKind);
+                createDay.setLabel(this.resources.getString((short) 194));
+                createDay.text = this.resources.getString((short) 195);
+                createDay.iconId = 64;
+                this.appendItem(createDay);
                 this.onAfterBuild();
                 break;
             }
@@ -1228,12 +1226,12 @@ public abstract class BaseForm {
             case 44: {
                 this.display.midlet.dump_proshelTestRufie = false;
                 this.display.midlet.dump_li_now_main_wizzard = true;
-                String str = "";
+                String welcomeText = "";
                 if (this.display.midlet.options_firstStart) {
-                    str = new StringBuffer().append(str).append(this.resources.getString((short) 243)).append('d').append(this.resources.getString((short) 244)).append('d').toString();
+                    welcomeText = new StringBuffer().append(welcomeText).append(this.resources.getString((short) 243)).append('d').append(this.resources.getString((short) 244)).append('d').toString();
                 }
-                str = new StringBuffer().append(str).append(this.resources.getString((short) 245)).toString();
-                this.findItem(235).setLabel(str);
+                welcomeText = new StringBuffer().append(welcomeText).append(this.resources.getString((short) 245)).toString();
+                this.findItem(235).setLabel(welcomeText);
                 if (this.display.midlet.options_firstStart) {
                     ((ToggleControl) ((ListMenu) this).items.lastElement()).leftActive = false;
                 } else {
@@ -1252,35 +1250,35 @@ public abstract class BaseForm {
 
     public final int getSelection() {
         int modeIcon = FitnessCanvas.makeImageKey(2024, this.display.textMode, 0);
-        int readMesssageImageY = this.display.getIconHeight(modeIcon);
+        int headerHeight = this.display.getIconHeight(modeIcon);
         this.display.drawImageAt(modeIcon, 0, 0);
         int titleIcon = FitnessCanvas.makeImageKey(this.resources.midlet.options_firstStart && this.display.textMode == 4
                 && (this.itemKind == 'w' || this.itemKind == 'm' || this.formId == 59) ? 2123
                 : 2041 + this.display.textMode, 0, 0);
-        int im = this.display.getIconWidth(titleIcon);
-        this.display.drawIcon(titleIcon, (this.display.screenWidth - im) / 2, 4);
-        return readMesssageImageY;
+        int titleWidth = this.display.getIconWidth(titleIcon);
+        this.display.drawIcon(titleIcon, (this.display.screenWidth - titleWidth) / 2, 4);
+        return headerHeight;
     }
 
     public void onStart() {
     }
 
-    public Control findItem(int i) {
+    public Control findItem(int id) {
         return null;
     }
 
-    public Control findLabel(int i) {
+    public Control findLabel(int index) {
         return null;
     }
 
-    public void setItemEnabled(int i, boolean z) {
+    public void setItemEnabled(int id, boolean enabled) {
     }
 
     public Control getFocusItem() {
         return null;
     }
 
-    public void setItemVisible(int i, boolean z) {
+    public void setItemVisible(int index, boolean show) {
     }
 
     public int getCurrentIndex() {
@@ -1293,7 +1291,7 @@ public abstract class BaseForm {
     public void appendItem(Control item) {
     }
 
-    public void insertItem(Control item, int i) {
+    public void insertItem(Control item, int index) {
     }
 
     public void onAfterBuild() {
@@ -1302,6 +1300,6 @@ public abstract class BaseForm {
     public void onFormShown2() {
     }
 
-    public void onResult(int i, int i2, String str, String str2) {
+    public void onResult(int id, int style, String text, String helpText) {
     }
 }

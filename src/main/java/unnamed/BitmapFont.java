@@ -231,10 +231,10 @@ public final class BitmapFont {
 	 */
 	public static final boolean isSupported(char c) {
 
-		char l;
+		char mapped;
 
 		// the code maps to a character whose code differs from its own value
-		if (charToCode(l = codeToChar((int) c)) != l) {
+		if (charToCode(mapped = codeToChar(c)) != mapped) {
 			return true;
 		}
 
@@ -257,13 +257,13 @@ public final class BitmapFont {
 	 * set after the sums, so no offset changes. On failure the error is only printed and the
 	 * arrays may stay null.
 	 */
-	public BitmapFont(FitnessCanvas form, int imageKey, String kerningFile) {
+	public BitmapFont(FitnessCanvas canvas, int imageKey, String widthsFile) {
 
-		this.screen = form;
+		this.screen = canvas;
 		this.imageId = imageKey;
 
 		try {
-			InputStream inputstream = getClass().getResourceAsStream(kerningFile);
+			InputStream inputstream = getClass().getResourceAsStream(widthsFile);
 			inputstream.read();
 			this.lineHeight = (byte) inputstream.read();
 			// 256 entries, so any low byte indexes them; the resource gives the first 255
@@ -286,12 +286,12 @@ public final class BitmapFont {
 		}
 	}
 
-	public final void drawClipped(String buffer, int minx, int posy, int maxx, int left) {
+	public final void drawClipped(String buffer, int minx, int posy, int clipWidth, int shift) {
 
-		int x = minx + left;
+		int x = minx + shift;
 		int y = posy;
 
-		int right = minx + maxx;
+		int right = minx + clipWidth;
 
 		for (int index = 0; index < buffer.length(); index++) {
 

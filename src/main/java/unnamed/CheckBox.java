@@ -97,9 +97,9 @@ public final class CheckBox extends Control
     else
       checkbox = this;
     if(checked)
-      j = ((CheckBox) (checkbox)).checkedColor;
+      j = checkbox.checkedColor;
     else
-      j = ((CheckBox) (checkbox)).uncheckedColor;
+      j = checkbox.uncheckedColor;
     drawValue = j;
     CheckBox checkbox1;
     int k;
@@ -108,9 +108,9 @@ public final class CheckBox extends Control
     else
       checkbox1 = this;
     if(!selected)
-      k = ((CheckBox) (checkbox1)).uncheckedValue;
+      k = checkbox1.uncheckedValue;
     else
-      k = ((CheckBox) (checkbox1)).checkedValue;
+      k = checkbox1.checkedValue;
     checkbox1.mode = k;
     dirty = true;
   }
@@ -122,12 +122,12 @@ public final class CheckBox extends Control
     super.screen.drawImageAt(super.mode, x + 8, y);
     super.screen.drawImageAt(drawValue, x, y);
     int i = font5.measure(label);
-    byte byte0 = ((byte) (font5.lineHeight));
+    byte lineHeight = font5.lineHeight;
     // A label that fits is centred. Otherwise it is clipped and scrolled by label3.offset.
     if(label3.speed == 0)
-      font5.drawString(label, x + (width - i) / 2 + 0, y + (height - byte0) / 2);
+      font5.drawString(label, x + (width - i) / 2 + 0, y + (height - lineHeight) / 2);
     else
-      font5.drawClipped(label, x + 9, y + (height - byte0) / 2, width - 12, x + label3.offset);
+      font5.drawClipped(label, x + 9, y + (height - lineHeight) / 2, width - 12, x + label3.offset);
     dirty = false;
   }
 

@@ -15,7 +15,7 @@ public final class ChoiceItem extends Control {
     public byte selectedIndex;
     private Vector items;
     public boolean wrap;
-    private int textX, defaultIndex;
+    private int selectedImage, normalImage;
     public BitmapFont cursor;
 
     public ChoiceItem(int id_, BaseForm form) {
@@ -25,9 +25,9 @@ public final class ChoiceItem extends Control {
         this.cursor = this.screen.selectFont(false);
         this.items = new Vector();
         this.selectedIndex = 0;
-        this.textX = FitnessCanvas.makeImageKey(2036, this.screen.textMode, 2);
-        this.defaultIndex = FitnessCanvas.makeImageKey(2051, 0, 2);
-        this.mode = this.defaultIndex;
+        this.selectedImage = FitnessCanvas.makeImageKey(2036, this.screen.textMode, 2);
+        this.normalImage = FitnessCanvas.makeImageKey(2051, 0, 2);
+        this.mode = this.normalImage;
         this.width = this.screen.getIconWidth(this.mode) + 18;
         this.height = this.screen.getIconHeight(this.mode);
         return;
@@ -93,14 +93,14 @@ public final class ChoiceItem extends Control {
 
     public final void invalidate() {
         if (!this.enabled) {
-            this.mode = this.defaultIndex;
+            this.mode = this.normalImage;
         } else {
             // Losing selection also clears lastAction.
             if (!this.selected) {
-                this.mode = this.defaultIndex;
+                this.mode = this.normalImage;
                 this.lastAction = 0;
             } else {
-                this.mode = this.textX;
+                this.mode = this.selectedImage;
             }
         }
         this.dirty = true;

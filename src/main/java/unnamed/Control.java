@@ -77,11 +77,11 @@ public class Control {
 		enabled = false;
 	}
 
-	public void onKey(int selected, int firstToShow) {
+	public void onKey(int keyCode, int gameAction) {
 
 	}
 
-	public void onAction(int selected, int firstToShow) {
+	public void onAction(int keyCode, int gameAction) {
 
 	}
 

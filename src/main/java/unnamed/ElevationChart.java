@@ -73,11 +73,11 @@ public final class ElevationChart extends BaseForm {
     }
 
     // Number of month boundaries between two packed dates.
-    private static int stepsBetween(int value, int type) {
+    private static int stepsBetween(int value, int end) {
         int month = (value >> 8) & 255;
         int year = (value >> 16) & 65535;
-        int endMonth = (type >> 8) & 255;
-        int endYear = (type >> 16) & 65535;
+        int endMonth = (end >> 8) & 255;
+        int endYear = (end >> 16) & 65535;
         int step = 0;
         // Counts forward from the start month, so the end month must be reached that way. For
         // example, start month 10 and end month 1 of the next year give 3 steps: 11, 0, 1.
@@ -93,18 +93,18 @@ public final class ElevationChart extends BaseForm {
     }
 
     // Number of days between two packed dates, or 0 if the end lies before the start.
-    private static int distanceBetween(int value, int type) {
+    private static int distanceBetween(int value, int end) {
         // Because the year is in the high bits, then the month, then the day, comparing the packed
         // ints compares the dates.
-        if (type < value) {
+        if (end < value) {
             return 0;
         }
         int day = value & 255;
         int startMonth = (value >> 8) & 255;
         int startYear = (value >> 16) & 65535;
-        int endDay = type & 255;
-        int endMonth = (type >> 8) & 255;
-        int endYear = (type >> 16) & 65535;
+        int endDay = end & 255;
+        int endMonth = (end >> 8) & 255;
+        int endYear = (end >> 16) & 65535;
         int days;
         if (startMonth != endMonth || startYear != endYear) {
             // The remaining days of the start month plus the end day, then whole months in
@@ -130,42 +130,40 @@ public final class ElevationChart extends BaseForm {
     }
 
     /**
-     * The parameter `values` carries the packed dates and `times` carries the measurements. They
-     * are stored the other way round: this.times holds the dates and this.values holds the
-     * measurements.
+     * Stores the packed dates in this.times and the measurements in this.values.
      */
-    public final void setData(int[] values, int[] times, int timesCount) {
-        if (timesCount < 2) {
+    public final void setData(int[] dates, int[] measurements, int count) {
+        if (count < 2) {
             super.resources.showError((byte) 57);
             return;
         }
         // A zero day span between the first and last date would leave no horizontal extent to plot
         // against.
-        if (distanceBetween(values[0], values[timesCount - 1]) == 0) {
+        if (distanceBetween(dates[0], dates[count - 1]) == 0) {
             super.resources.showError((byte) 57);
             return;
         }
         // Only accepted data changes the count, so it always matches the stored arrays.
-        this.pointCount = timesCount;
+        this.pointCount = count;
         this.times = new int[this.pointCount];
         this.distances = new int[this.pointCount];
         this.values = new int[this.pointCount];
         this.distances[0] = 0;
         for (int i = 1; i < this.pointCount; i++) {
-            this.distances[i] = distanceBetween(values[0], values[i]);
+            this.distances[i] = distanceBetween(dates[0], dates[i]);
         }
         // The last date is taken as the latest, so the dates are expected in ascending order.
         this.maxDistance = this.distances[this.pointCount - 1];
-        this.maxValue = times[0];
-        this.minValue = times[0];
+        this.maxValue = measurements[0];
+        this.minValue = measurements[0];
         for (int i2 = 0; i2 < this.pointCount; i2++) {
-            this.values[i2] = times[i2];
-            this.times[i2] = values[i2];
-            if (times[i2] > this.maxValue) {
-                this.maxValue = times[i2];
+            this.values[i2] = measurements[i2];
+            this.times[i2] = dates[i2];
+            if (measurements[i2] > this.maxValue) {
+                this.maxValue = measurements[i2];
             }
-            if (times[i2] < this.minValue) {
-                this.minValue = times[i2];
+            if (measurements[i2] < this.minValue) {
+                this.minValue = measurements[i2];
             }
         }
         this.dirty = true;
@@ -200,13 +198,13 @@ public final class ElevationChart extends BaseForm {
             this.drawChart(0, 58, this.display.screenWidth, (this.display.contentHeight - 16) - 12 - 30);
         }
 
-        int code = this.font.measure(this.label);
-        this.font.drawString(this.label, this.display.centerX - (code / 2), 30);
+        int textWidth = this.font.measure(this.label);
+        this.font.drawString(this.label, this.display.centerX - (textWidth / 2), 30);
         // Shows the first and last date of the series.
         String str = BitmapFont.toCodes(new StringBuffer().append(formatCode(this.times[0], 0)).append("  ").append(formatCode(this.times[this.pointCount - 1], 0)).toString());
-        code = this.font.measure(str);
+        textWidth = this.font.measure(str);
 
-        this.font.drawString(str, this.display.centerX - (code / 2), 40);
+        this.font.drawString(str, this.display.centerX - (textWidth / 2), 40);
         if (this.active) {
             this.animation.paint(5, 50);
         }
@@ -291,7 +289,7 @@ public final class ElevationChart extends BaseForm {
             this.display.graphics.drawLine(x, y + (i2 * 10), x + width, y + (i2 * 10));
         }
         int i3;
-        int curve;
+        int day;
         int labelX;
         int valStep;
         String s;
@@ -308,9 +306,9 @@ public final class ElevationChart extends BaseForm {
                 }
             }
         } else {
-            for (curve = 0; curve <= totalDays; curve++) {
-                labelX = 20 + (((10 * curve) * (cellW - 4)) / totalDays);
-                valStep = advance(this.times[0], curve);
+            for (day = 0; day <= totalDays; day++) {
+                labelX = 20 + (((10 * day) * (cellW - 4)) / totalDays);
+                valStep = advance(this.times[0], day);
                 s = BitmapFont.toCodes(String.valueOf((valStep & 255)));
                 this.font.drawString(s, x + labelX, ((y + height) - 20) + 3);
             }

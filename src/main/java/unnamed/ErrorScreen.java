@@ -23,8 +23,7 @@ public final class ErrorScreen extends Canvas {
     public boolean hasError;
 
     static {
-        // Monospace, plain, small font.
-        font = Font.getFont(32, 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = ErrorScreen.font.getHeight();
     }
 
@@ -42,15 +41,15 @@ public final class ErrorScreen extends Canvas {
         g.setFont(ErrorScreen.font);
         int w = this.getWidth();
         int h = this.getHeight();
-        // White text on blue, anchored top-left (20 = TOP | LEFT). Rows 2 and 5 are left blank.
+        // White text on blue. Rows 2 and 5 are left blank.
         g.setColor(255);
         g.fillRect(0, 0, w, h);
         g.setColor(16777215);
-        g.drawString(String.valueOf(this.obj.getClass()), 2, ErrorScreen.lineHeight * 0, 20);
-        g.drawString(String.valueOf(this.objName), 2, ErrorScreen.lineHeight * 1, 20);
-        g.drawString(String.valueOf(this.err), 2, ErrorScreen.lineHeight * 3, 20);
-        g.drawString(String.valueOf(this.errMsg), 2, ErrorScreen.lineHeight * 4, 20);
-        g.drawString("Press any key", 2, ErrorScreen.lineHeight * 6, 20);
+        g.drawString(String.valueOf(this.obj.getClass()), 2, ErrorScreen.lineHeight * 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(this.objName), 2, ErrorScreen.lineHeight * 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(this.err), 2, ErrorScreen.lineHeight * 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString(String.valueOf(this.errMsg), 2, ErrorScreen.lineHeight * 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Press any key", 2, ErrorScreen.lineHeight * 6, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void showError(Object err_obj, String err_objName, Throwable err_err, String err_errMsg) {

@@ -66,11 +66,11 @@ public final class FitnessCanvas extends Canvas implements Runnable
     public int imageDataLength;
     public byte formatVersion;
 
-    public BitmapFont selectFont(boolean showSizeCommands)
+    public BitmapFont selectFont(boolean larger)
     {
         if (this.midlet.options_big_font)
         {
-            if (showSizeCommands)
+            if (larger)
             {
                 return this.hugeFont;
             }
@@ -81,7 +81,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         else
         {
-            if (showSizeCommands)
+            if (larger)
             {
                 return this.mediumFont;
             }
@@ -336,21 +336,21 @@ public final class FitnessCanvas extends Canvas implements Runnable
     }
 
     // Packs image id, palette entry and frame into one cache key
-    public static final int makeImageKey(int imageId, int stateA, int stateB)
+    public static final int makeImageKey(int imageId, int frameIndex, int paletteId)
     {
-        return ((short)imageId << 16 | ((byte)stateB << 8) | (byte)stateA);
+        return ((short)imageId << 16 | ((byte)paletteId << 8) | (byte)frameIndex);
     }
     
     // Cache key for rendered text images; the low byte 0x42 marks them apart from icons
-    private static int makeKey(int imageId, int stateA)
+    private static int makeKey(int textId, int lineIndex)
     {
-        return ((short)imageId << 16 | ((byte)stateA << 8) | 66);
+        return ((short)textId << 16 | ((byte)lineIndex << 8) | 66);
     }
     
-    public final Image getCachedImage(int imageId, int stateA, String text, BitmapFont font)
+    public final Image getCachedImage(int textId, int lineIndex, String text, BitmapFont font)
     {
         Object item = this.imageCache.beginIteration();
-        final int cacheKey = makeKey(imageId, stateA);
+        final int cacheKey = makeKey(textId, lineIndex);
         for (; item != null; item = this.imageCache.nextElement())
         {
             final CacheEntry cached = (CacheEntry)item;
@@ -706,8 +706,8 @@ public final class FitnessCanvas extends Canvas implements Runnable
                 this.insetRight = dis.readByte();
                 headerSize = 14 + 4 * paletteCount;
             }
-            final short palette = dis.readShort();
-            final short transparency = dis.readShort();
+            final short imageWidth = dis.readShort();
+            final short imageHeight = dis.readShort();
             final int frameDataSize = (totalImageDataSize - headerSize) / frameCount;
             final int paletteDataSize = fileSize - totalImageDataSize;
             this.imageDataLength = 45 + frameDataSize + paletteDataSize;
@@ -716,7 +716,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
             System.arraycopy(headerBytes, 0, imageData, 0, 8);
             final byte[] trailerBytes = {0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte)0xAE, 0x42, 0x60, (byte)0x82};
             System.arraycopy(trailerBytes, 0, imageData, this.imageDataLength - 12, 12);
-            final byte[] headerChunk = {0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, (byte)(palette >> 8), (byte)palette, 0, 0, (byte)(transparency >> 8), (byte)transparency, 8, 3, 0, 0, 0, 0, 0, 0, 0};
+            final byte[] headerChunk = {0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, (byte)(imageWidth >> 8), (byte)imageWidth, 0, 0, (byte)(imageHeight >> 8), (byte)imageHeight, 8, 3, 0, 0, 0, 0, 0, 0, 0};
             final int checksum = crc32(headerChunk, 4, 17);
             writeInt(headerChunk, 21, checksum, false);
             System.arraycopy(headerChunk, 0, imageData, 8, 25);
@@ -892,9 +892,9 @@ public final class FitnessCanvas extends Canvas implements Runnable
         final int length = imageData.length;
         int chunkOffset = 0;
         int paletteOffset = 0;
-        int paletteEntryCount = 0;
-        int dataOffset = 0;
-        int dataLength = 0;
+        int paletteLength = 0;
+        int trnsOffset = 0;
+        int trnsLength = 0;
         long chunkType;
         // walk the chunks up to IEND, remembering where PLTE and tRNS are
         do
@@ -904,17 +904,17 @@ public final class FitnessCanvas extends Canvas implements Runnable
             if ((chunkType = this.readInt(imageData, chunkOffset + 4)) == 1347179589L)
             {
             	paletteOffset = chunkOffset;
-            	paletteEntryCount = chunkLength;
+            	paletteLength = chunkLength;
             }
             else if (chunkType == 1951551059L)
             {
-            	dataOffset = chunkOffset;
-            	dataLength = chunkLength;
+            	trnsOffset = chunkOffset;
+            	trnsLength = chunkLength;
             }
         }
         while (chunkType != 1229278788L);
         int j = 0;
-        while (j < paletteEntryCount / 3)
+        while (j < paletteLength / 3)
         {
             final int color = this.readInt(imageData, paletteOffset + 8 + j * 3 - 1) & 0xFFFFFF;
             for (int k = 0; k < colorsToReplace.length; ++k)
@@ -927,7 +927,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        imageData[dataOffset + 8 + j] = 0;
+                        imageData[trnsOffset + 8 + j] = 0;
                     }
                 }
             }
@@ -935,8 +935,8 @@ public final class FitnessCanvas extends Canvas implements Runnable
         }
         
         // recompute the checksums of the modified chunks
-        writeInt(imageData, dataOffset + 8 + dataLength, crc32(imageData, dataOffset + 4, dataLength + 4), false);
-        writeInt(imageData, paletteOffset + 8 + paletteEntryCount, crc32(imageData, paletteOffset + 4, paletteEntryCount + 4), false);
+        writeInt(imageData, trnsOffset + 8 + trnsLength, crc32(imageData, trnsOffset + 4, trnsLength + 4), false);
+        writeInt(imageData, paletteOffset + 8 + paletteLength, crc32(imageData, paletteOffset + 4, paletteLength + 4), false);
         
         Image returnValue = null;
         try

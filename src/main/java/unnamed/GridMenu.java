@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GridMenu extends BaseForm
 {
     private ScrollBar scrollBar;
@@ -111,8 +113,8 @@ public final class GridMenu extends BaseForm
      * Key 8 sets locked and falls into case 2, which then returns. Once locked, every navigation
      * key returns early, so the selection, label and dirty3 stay as they were.
      */
-    public final void onKeyPressed(final int n, final int n2) {
-        switch (n2) {
+    public final void onKeyPressed(final int keyCode, final int gameAction) {
+        switch (gameAction) {
             case 8: {
                 this.locked = true;
             }
@@ -140,7 +142,7 @@ public final class GridMenu extends BaseForm
                         --this.scrollOffset;
                     }
                     if (this.scrollBar != null) {
-                        this.scrollBar.onKey(n, n2);
+                        this.scrollBar.onKey(keyCode, gameAction);
                     }
                     break;
                 }
@@ -176,18 +178,18 @@ public final class GridMenu extends BaseForm
                         this.cursorCol = 0;
                     }
                     if (this.scrollBar != null) {
-                        this.scrollBar.onKey(n, n2);
+                        this.scrollBar.onKey(keyCode, gameAction);
                     }
                     break;
                 }
                 break;
             }
         }
-        final int n3;
+        final int index;
         // The selected index is always rebuilt from the cursor and scroll position. The label is
         // reset only when the index changes.
-        if ((n3 = this.cursorCol + this.columns * (this.cursorRow + this.scrollOffset)) != this.selected) {
-            this.selected = n3;
+        if ((index = this.cursorCol + this.columns * (this.cursorRow + this.scrollOffset)) != this.selected) {
+            this.selected = index;
             this.display.setText(this.labels[this.selected]);
         }
         this.dirty3 = true;
@@ -197,8 +199,8 @@ public final class GridMenu extends BaseForm
      * Event 8 acts only after key 8 has locked the menu. Item 8 calls tick and every other item
      * advances with its entry in keyCodes.
      */
-    public final void onPointerEvent(final int n, final int n2) {
-        if (n2 == 8) {
+    public final void onPointerEvent(final int keyCode, final int gameAction) {
+        if (gameAction == Canvas.FIRE) {
             if (!this.locked) {
                 return;
             }
@@ -230,9 +232,9 @@ public final class GridMenu extends BaseForm
         final int iconWidth = this.display.getIconWidth(key = FitnessCanvas.makeImageKey(2038, 0, 0));
         final int iconHeight = this.display.getIconHeight(key);
         // The + 1 adds one more tile per axis so partial tiles reach the right and bottom edges.
-        for (int n = 0; n < this.display.screenWidth / iconWidth + 1; ++n) {
-            for (int n2 = 0; n2 < this.display.contentHeight / iconHeight + 1; ++n2) {
-                this.display.drawImageAt(key, n * iconWidth, n2 * iconHeight);
+        for (int col = 0; col < this.display.screenWidth / iconWidth + 1; ++col) {
+            for (int row = 0; row < this.display.contentHeight / iconHeight + 1; ++row) {
+                this.display.drawImageAt(key, col * iconWidth, row * iconHeight);
             }
         }
         this.getSelection();
@@ -247,54 +249,54 @@ public final class GridMenu extends BaseForm
         if (!this.dirty3) {
             return;
         }
-        int n;
-        int n2;
+        int frameKey;
+        int highlightId;
         if (this.display.largeScreen) {
-            n = FitnessCanvas.makeImageKey(2097, 0, 0);
-            n2 = 2100;
+            frameKey = FitnessCanvas.makeImageKey(2097, 0, 0);
+            highlightId = 2100;
         }
         else {
-            n = FitnessCanvas.makeImageKey(2128, 0, 0);
-            n2 = 2148;
+            frameKey = FitnessCanvas.makeImageKey(2128, 0, 0);
+            highlightId = 2148;
         }
-        final int key = FitnessCanvas.makeImageKey(n2, 0, 0);
+        final int key = FitnessCanvas.makeImageKey(highlightId, 0, 0);
         // The highlight is drawn 3 pixels up and left of the cell, matching the 3-pixel inset of
         // the icon drawn inside it.
         this.display.drawIcon(key, this.gap - 3 + this.cursorCol * (this.cellWidth + this.gap), this.topMargin - 3 + this.cursorRow * (this.cellHeight + this.topMargin) + 16);
         for (int i = 0; i < this.columns; ++i) {
             for (int j = this.scrollOffset; j < this.scrollOffset + this.visibleRows; ++j) {
-                final int n3;
+                final int index;
                 // Skips the empty slots in a short last row.
-                if ((n3 = i + this.columns * j) < 9) {
-                    final int n4 = this.gap + i * (this.cellWidth + this.gap);
-                    final int n5 = this.topMargin + (j - this.scrollOffset) * (this.cellHeight + this.topMargin) + 16;
+                if ((index = i + this.columns * j) < 9) {
+                    final int cellX = this.gap + i * (this.cellWidth + this.gap);
+                    final int cellY = this.topMargin + (j - this.scrollOffset) * (this.cellHeight + this.topMargin) + 16;
                     FitnessCanvas display;
-                    int n6;
+                    int iconKey;
                     if (this.display.largeScreen) {
                         if (i == this.cursorCol && j - this.scrollOffset == this.cursorRow) {
-                            // Frame key n + 1 is the selected frame. An icon key + 1 is the
+                            // frameKey + 1 is the selected frame. An icon key + 1 is the
                             // unselected variant of that icon.
-                            this.display.drawIcon(n + 1, n4, n5);
+                            this.display.drawIcon(frameKey + 1, cellX, cellY);
                             display = this.display;
-                            n6 = this.iconsA[n3];
+                            iconKey = this.iconsA[index];
                         }
                         else {
-                            this.display.drawIcon(n, n4, n5);
+                            this.display.drawIcon(frameKey, cellX, cellY);
                             display = this.display;
-                            n6 = this.iconsA[n3] + 1;
+                            iconKey = this.iconsA[index] + 1;
                         }
                     }
                     else if (i == this.cursorCol && j - this.scrollOffset == this.cursorRow) {
-                        this.display.drawIcon(n + 1, n4, n5);
+                        this.display.drawIcon(frameKey + 1, cellX, cellY);
                         display = this.display;
-                        n6 = this.iconsB[n3];
+                        iconKey = this.iconsB[index];
                     }
                     else {
-                        this.display.drawIcon(n, n4, n5);
+                        this.display.drawIcon(frameKey, cellX, cellY);
                         display = this.display;
-                        n6 = this.iconsB[n3] + 1;
+                        iconKey = this.iconsB[index] + 1;
                     }
-                    display.drawIcon(n6, n4 + 3, n5 + 3);
+                    display.drawIcon(iconKey, cellX + 3, cellY + 3);
                 }
             }
         }
@@ -312,30 +314,30 @@ public final class GridMenu extends BaseForm
      * rows - visibleRows. With 5 rows and 3 visible, item 8 in 2 columns is row 4, giving offset 2
      * and cursor row 2.
      */
-    public final void setItemVisible(final int n, final boolean b) {
-        final int n2 = n / this.columns;
-        this.cursorCol = n % this.columns;
-        if (n2 >= this.visibleRows) {
-            if (n2 >= this.rows - this.visibleRows) {
+    public final void setItemVisible(final int index, final boolean visible) {
+        final int row = index / this.columns;
+        this.cursorCol = index % this.columns;
+        if (row >= this.visibleRows) {
+            if (row >= this.rows - this.visibleRows) {
                 this.scrollOffset = this.rows - this.visibleRows;
-                this.cursorRow = n2 - this.scrollOffset;
+                this.cursorRow = row - this.scrollOffset;
             }
             else {
-                this.scrollOffset = n2;
+                this.scrollOffset = row;
                 this.cursorRow = 0;
             }
         }
         else {
             this.scrollOffset = 0;
-            this.cursorRow = n2;
+            this.cursorRow = row;
         }
-        final int n3;
-        if ((n3 = this.cursorCol + this.columns * (this.cursorRow + this.scrollOffset)) != this.selected) {
-            this.selected = n3;
+        final int newSelected;
+        if ((newSelected = this.cursorCol + this.columns * (this.cursorRow + this.scrollOffset)) != this.selected) {
+            this.selected = newSelected;
             this.display.setText(this.labels[this.selected]);
         }
         if (this.scrollBar != null) {
-            this.scrollBar.setRange(n2, this.rows - 1);
+            this.scrollBar.setRange(row, this.rows - 1);
         }
         this.markDirty();
     }

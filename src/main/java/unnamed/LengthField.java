@@ -32,7 +32,7 @@ public final class LengthField extends Control
     if(value3 + step < maxValue && clickable)
     {
       lengthfield = this;
-      j = ((LengthField) (lengthfield)).value3 + step;
+      j = lengthfield.value3 + step;
     } else
     {
       lengthfield = this;
@@ -42,11 +42,11 @@ public final class LengthField extends Control
     // feet and inches are kept as feet * 100 + inches
     if(!super.screen.midlet.options_use_metric_system && unitMode == 2)
     {
-      int k = value3 / 100;
-      int l = value3 - k * 100;
+      int feet = value3 / 100;
+      int inches = value3 - feet * 100;
       // Carries an inch overflow into the next foot, e.g. 511 + 1 = 512 becomes 600 (5'11" to
       // 6'0").
-      if(l >= 12)
+      if(inches >= 12)
         value3 = (value3 / 100 + 1) * 100 + 0;
     }
     dirty = true;
@@ -60,7 +60,7 @@ public final class LengthField extends Control
     if(value3 - step > minValue && clickable)
     {
       lengthfield = this;
-      j = ((LengthField) (lengthfield)).value3 - step;
+      j = lengthfield.value3 - step;
     } else
     {
       lengthfield = this;
@@ -71,10 +71,10 @@ public final class LengthField extends Control
     {
       // A borrow from the feet leaves 99 in the inch part, e.g. 600 - 1 = 599. Then (599 + 1) %
       // 100 == 0, so the value becomes 511 (5'11").
-      int k = (value3 + 1) / 100;
-      int l = value3 + 1 - k * 100;
-      if(l == 0)
-        value3 = (k - 1) * 100 + 11;
+      int feet = (value3 + 1) / 100;
+      int inches = value3 + 1 - feet * 100;
+      if(inches == 0)
+        value3 = (feet - 1) * 100 + 11;
     }
     dirty = true;
     released = 1;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Vertical list of controls. Each item's index holds its top in content pixels, and scrollPos is
  * the content pixel shown at listY. itemKind selects the header: 'f' arrows, 's' or 'w' titled
@@ -171,8 +173,8 @@ public final class ListMenu extends BaseForm {
      * change the block height. This resets scroll and selection.
      */
     public final void setItemText(String text) {
-        TextBlock block;
-        (block = (TextBlock)this.findItem(456)).setLabel(text);
+        TextBlock block = (TextBlock)this.findItem(456);
+        block.setLabel(text);
         this.onStart();
         this.dirty = true;
     }
@@ -350,8 +352,8 @@ public final class ListMenu extends BaseForm {
         if (this.items.size() > 0) {
             this.contentHeight = 0;
             for(int index = 0; index < this.items.size(); ++index) {
-                Control item;
-                (item = (Control)this.items.elementAt(index)).setSelected(false);
+                Control item = (Control)this.items.elementAt(index);
+                item.setSelected(false);
                 Control next;
                 // A row directly above a Button or ToggleControl loses its separator line.
                 if (index < this.items.size() - 1 && ((next = (Control)this.items.elementAt(index + 1)) instanceof Button || next instanceof ToggleControl)) {
@@ -484,28 +486,28 @@ public final class ListMenu extends BaseForm {
      * selected item receives every key.
      */
     public final void onKeyPressed(int key, int action) {
-        if (this.itemKind == 't' && (action == 1 || action == 6)) {
+        if (this.itemKind == 't' && (action == Canvas.UP || action == Canvas.DOWN)) {
             ((TextBlock)this.findItem(456)).onKey(key, action);
         }
 
         if (this.selected == null || !this.selected.clickable) {
-            if (key >= 48 && key <= 57) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                 if (this.selected == null) {
                     return;
                 }
             } else {
                 switch(action) {
-                    case 1:
+                    case Canvas.UP:
                         this.pendingKey = 1;
                         return;
-                    case 2:
-                    case 5:
-                    case 8:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
+                    case Canvas.FIRE:
                         if (this.selected != null) {
                             break;
                         }
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         this.pendingKey = 2;
                         return;
                     default:
@@ -548,8 +550,8 @@ public final class ListMenu extends BaseForm {
         } else if (this.fitsOnScreen()) {
             return 2;
         } else {
-            Control item;
-            int top = (item = (Control)this.items.elementAt(index)).index - this.scrollPos;
+            Control item = (Control)this.items.elementAt(index);
+            int top = item.index - this.scrollPos;
             int bottom = top + item.height;
             // Touching the view edges still counts as visible. An item is fully visible only when
             // it lies entirely within 0..viewHeight.
@@ -635,26 +637,26 @@ public final class ListMenu extends BaseForm {
      * pendingKey, which is then reset.
      */
     public final void onPointerEvent(int key, int action) {
-        if (this.itemKind == 't' && (action == 1 || action == 6)) {
+        if (this.itemKind == 't' && (action == Canvas.UP || action == Canvas.DOWN)) {
             ((TextBlock)this.findItem(456)).onAction(key, action);
         }
 
         // On form 47 with nothing selected, item 234 must exist and receives actions 2 and 5.
-        if (this.formId == 47 && this.selected == null && (action == 2 || action == 5)) {
+        if (this.formId == 47 && this.selected == null && (action == Canvas.LEFT || action == Canvas.RIGHT)) {
             this.findItem(234).onKey(key, action);
         }
 
         if (this.selected == null || !this.selected.clickable) {
-            if (key >= 48 && key <= 57) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
                 if (this.selected == null) {
                     return;
                 }
             } else {
                 switch(action) {
-                    case 1:
+                    case Canvas.UP:
                         if (this.pendingKey == 1) {
-                            int prev;
-                            if ((prev = this.findPrevSelectable()) == -1) {
+                            int prev = this.findPrevSelectable();
+                            if (prev == -1) {
                                 if (this.fitsOnScreen()) {
                                     if (this.display.midlet.options_use_circle_scrolling) {
                                         this.clearSelection();
@@ -694,17 +696,17 @@ public final class ListMenu extends BaseForm {
                         }
 
                         return;
-                    case 2:
-                    case 5:
-                    case 8:
+                    case Canvas.LEFT:
+                    case Canvas.RIGHT:
+                    case Canvas.FIRE:
                         if (this.selected != null) {
                             break;
                         }
                         return;
-                    case 6:
+                    case Canvas.DOWN:
                         if (this.pendingKey == 2) {
-                            int next;
-                            if ((next = this.findNextSelectable()) == -1) {
+                            int next = this.findNextSelectable();
+                            if (next == -1) {
                                 if (this.fitsOnScreen()) {
                                     if (this.display.midlet.options_use_circle_scrolling) {
                                         this.clearSelection();
@@ -771,8 +773,8 @@ public final class ListMenu extends BaseForm {
 
         for(int index = 0; index < this.items.size(); ++index) {
             if (this.itemVisibility(index) != 0) {
-                Control item;
-                (item = (Control)this.items.elementAt(index)).paint(centerX - (item.width >> 1), item.index - this.scrollPos + this.listY + offset);
+                Control item = (Control)this.items.elementAt(index);
+                item.paint(centerX - (item.width >> 1), item.index - this.scrollPos + this.listY + offset);
             }
         }
 

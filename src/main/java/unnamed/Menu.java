@@ -66,9 +66,9 @@ public final class Menu
 		
 	}
 	
-	public final void handleKey(int keyCode)
+	public final void handleKey(int gameAction)
 	{
-		switch (keyCode)
+		switch (gameAction)
 		{
 			case 6:
 				// Moving down past the last item wraps to the first. count stays equal to

@@ -45,30 +45,30 @@ public final class ScheduleTable {
     }
 
     /**
-     * Moves back from position count over rows whose column holds the same value, giving the first
-     * row of that run. count must be a valid index when the table is not empty.
+     * Moves back from position index over rows whose column holds the same value, giving the first
+     * row of that run. index must be in range when the table is not empty.
      */
-    private int firstIndexOf(int count, int column) {
+    private int firstIndexOf(int index, int column) {
         if (this.rows.size() > 0) {
-            int target = ((int[]) this.rows.elementAt(count))[column];
-            while ((count > 0) && (((int[]) this.rows.elementAt(count - 1))[column] == target)) {
-                count--;
+            int target = ((int[]) this.rows.elementAt(index))[column];
+            while ((index > 0) && (((int[]) this.rows.elementAt(index - 1))[column] == target)) {
+                index--;
             }
         }
-        return count;
+        return index;
     }
 
     /**
      * Counterpart of firstIndexOf that moves forward to the last row of an equal run.
      */
-    private int lastIndexOf(int count, int column) {
+    private int lastIndexOf(int index, int column) {
         if (this.rows.size() > 0) {
-            int target = ((int[]) this.rows.elementAt(count))[column];
-            while ((count < this.rows.size() - 1) && (((int[]) this.rows.elementAt(count + 1))[column] == target)) {
-                count++;
+            int target = ((int[]) this.rows.elementAt(index))[column];
+            while ((index < this.rows.size() - 1) && (((int[]) this.rows.elementAt(index + 1))[column] == target)) {
+                index++;
             }
         }
-        return count;
+        return index;
     }
 
     /**
@@ -175,8 +175,8 @@ public final class ScheduleTable {
      * In singleMatch mode, nextMatch stops at the first rejected row, so only a contiguous run
      * starting near the searched column-1 value is returned.
      */
-    public final int[] matchFrom(int row) {
-        this.cursorIndex = searchIndex(row, 1);
+    public final int[] matchFrom(int key) {
+        this.cursorIndex = searchIndex(key, 1);
         this.cursorIndex = firstIndexOf(this.cursorIndex, 1);
         this.singleMatch = true;
         return nextMatch();
@@ -228,9 +228,9 @@ public final class ScheduleTable {
         return assigned;
     }
 
-    public final int addPackedRow(int count, byte a, byte b, short c, int d, int e) {
+    public final int addPackedRow(int nameId, byte a, byte b, short c, int d, int e) {
         int[] newRow = new int[6];
-        newRow[1] = count;
+        newRow[1] = nameId;
         // The bytes are sign-extended, so a and b keep their own bytes only in the range 0..127.
         // For example a=3, b=4, c=1 gives 66308. Filter modes 3 and 8 read a back as the key and b
         // as the value.
@@ -290,10 +290,10 @@ public final class ScheduleTable {
         return assigned;
     }
 
-    public final int[] rowByPair(int a, int b) {
+    public final int[] rowByPair(int dayId, int position) {
         for (int i = 0; i < this.rows.size(); i++) {
             int[] row;
-            if ((row = (int[]) this.rows.elementAt(i))[5] == a && row[6] == b) {
+            if ((row = (int[]) this.rows.elementAt(i))[5] == dayId && row[6] == position) {
                 return row;
             }
         }
@@ -347,10 +347,10 @@ public final class ScheduleTable {
         return -1;
     }
 
-    public final int addRowPair(int count, int item) {
+    public final int addRowPair(int scheduleId, int date) {
         int[] newRow = new int[3];
-        newRow[1] = count;
-        newRow[2] = item;
+        newRow[1] = scheduleId;
+        newRow[2] = date;
         int assigned = this.appendRow(newRow);
         return assigned;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ScrollBar extends Control 
 {
 	private int value2;
@@ -23,14 +25,14 @@ public final class ScrollBar extends Control
 		setHeight(_height);
 	}
 	
-	public final void onKey(int action, int keyCode)
+	public final void onKey(int keyCode, int gameAction)
 	{
 		if (!enabled)
 			return;
 		
-		if (keyCode == 1)
+		if (gameAction == Canvas.UP)
 			setRange(this.value2 - 1, maxValue);
-		if (keyCode == 6)
+		if (gameAction == Canvas.DOWN)
 			setRange(this.value2 + 1, maxValue);	
 	}
 	

@@ -47,13 +47,13 @@ public final class SelectionList extends Control {
 		this.height = this.frameHeight;
 	}
 
-	public final void addItem(int name, FitnessMidlet.NamedCommand textId) {
+	public final void addItem(int iconKey, FitnessMidlet.NamedCommand command) {
 		if (this.itemCount == 0)
-			this.text = textId.text;
-		this.itemIds[this.itemCount] = name;
-		this.items[this.itemCount] = textId;
+			this.text = command.text;
+		this.itemIds[this.itemCount] = iconKey;
+		this.items[this.itemCount] = command;
 		this.itemCount++;
-		this.screen.getIconHeight(name);
+		this.screen.getIconHeight(iconKey);
 		// Every cell uses the width of the frame icon, not of the item's own icon, so all cells
 		// are the same width.
 		this.itemWidth = this.screen.getIconWidth(this.frameId);

@@ -15,7 +15,7 @@ public final class TextBlock extends Control
 	public boolean hasIcon = false;
 	public int textWidth2 = 0;
 	
-	public TextBlock(int id, BaseForm form, int lineCount, int iconIndex)
+	public TextBlock(int id, BaseForm form, int initialHeight, int iconIndex)
 	{
 		super(id, form);
 		
@@ -41,17 +41,17 @@ public final class TextBlock extends Control
 	   // This runs after the icon is built so textWidth2 can subtract the icon's width.
 	   setWidth(screen.screenWidth - 10);
 		
-		// adjust line count
-		if (lineCount < 10) lineCount = 10;
-		// Here height is in pixels, and lineCount is treated as a pixel height.
-		height = lineCount;
+		// adjust height
+		if (initialHeight < 10) initialHeight = 10;
+		// Here height is in pixels.
+		height = initialHeight;
 		
 		// set other variables
 		enabled = false;
 		label = "Some text";
 		
 		// For example, a height of 40 with a 12-pixel line height gives a limit of 3 lines.
-		lineLimit = lineCount / (font.lineHeight + 0);
+		lineLimit = initialHeight / (font.lineHeight + 0);
 		
 		// wrap text
 		lines = new TextWrapper(label, textWidth2 - 10, font);

@@ -2,18 +2,18 @@ package unnamed;
 
 public final class TextFieldItem extends Control {
 
-    public int textX, defaultIndex;
+    public int selectedImage, normalImage;
     /**
      * This initializer runs after super(), which is where screen must already be set.
      */
-    public BitmapFont caret = this.screen.selectFont(false);
+    public BitmapFont textFont = this.screen.selectFont(false);
 
     public TextFieldItem(int id_, BaseForm form) {
         super(id_, form);
         this.setLabel("");
-        this.textX = FitnessCanvas.makeImageKey(2036, this.screen.textMode, 0);
-        this.defaultIndex = FitnessCanvas.makeImageKey(2098, 0, 0);
-        this.mode = this.defaultIndex;
+        this.selectedImage = FitnessCanvas.makeImageKey(2036, this.screen.textMode, 0);
+        this.normalImage = FitnessCanvas.makeImageKey(2098, 0, 0);
+        this.mode = this.normalImage;
         this.width = this.screen.getIconWidth(this.mode);
         this.height = this.screen.getIconHeight(this.mode);
         // Leaves 10 pixels of padding. paint clips the text to the same width.
@@ -36,7 +36,7 @@ public final class TextFieldItem extends Control {
     }
 
     public final void invalidate() {
-        this.mode = (!this.selected) ? this.defaultIndex : this.textX;
+        this.mode = (!this.selected) ? this.normalImage : this.selectedImage;
         this.dirty = true;
     }
 
@@ -45,8 +45,8 @@ public final class TextFieldItem extends Control {
             return;
         }
         this.screen.drawImageAt(this.mode, x, y);
-        int lh = this.caret.lineHeight;
-        this.caret.drawClipped(this.label, x, y + (this.height - lh) / 2, this.width - 10, 5);
+        int lh = this.textFont.lineHeight;
+        this.textFont.drawClipped(this.label, x, y + (this.height - lh) / 2, this.width - 10, 5);
         this.dirty = false;
     }
 

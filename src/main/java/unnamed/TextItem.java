@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class TextItem extends Control {
     private BounceScroller textScroller;
-    private BitmapFont font3;
+    private BitmapFont textFont;
     public boolean centered = false;
     public boolean highlighted = true;
     private int iconMode = 0;
@@ -20,7 +20,7 @@ public final class TextItem extends Control {
 
     public TextItem(int id, BaseForm form, BitmapFont font) {
         super(id, form);
-        this.font3 = font;
+        this.textFont = font;
         this.iconOn = FitnessCanvas.makeImageKey(2111, 0, 0);
         this.iconOff = FitnessCanvas.makeImageKey(2110, 0, 0);
         // The row starts one font line tall. Text is later centred vertically within height, so a
@@ -54,7 +54,7 @@ public final class TextItem extends Control {
     public final void setLabel(String text) {
         super.setLabel(text);
         // The scroller and the centring both use the width measured in the current font.
-        this.textScroller.size = this.font3.measure(text);
+        this.textScroller.size = this.textFont.measure(text);
         this.textWidth = this.textScroller.size;
         this.textScroller.start();
     }
@@ -63,7 +63,7 @@ public final class TextItem extends Control {
      * The label is re-measured so the scroll width follows the new font.
      */
     public final void setFont(BitmapFont font) {
-        this.font3 = font;
+        this.textFont = font;
         this.setLabel(this.label);
     }
 
@@ -101,7 +101,7 @@ public final class TextItem extends Control {
         if (this.dirty || super.owner.dirty) {
             this.screen.graphics.setClip(0, 0, this.screen.screenWidth, this.screen.contentHeight);
             int iconHeight = this.screen.getIconHeight(this.iconOn);
-            byte lineHeight = this.font3.lineHeight;
+            byte lineHeight = this.textFont.lineHeight;
             if (this.iconMode > 0) {
                 FitnessCanvas canvas;
                 int icon;
@@ -127,22 +127,22 @@ public final class TextItem extends Control {
             }
 
             this.screen.graphics.fillRect(x, y, this.width + 1, this.height);
-            lineHeight = this.font3.lineHeight;
+            lineHeight = this.textFont.lineHeight;
             // The line is centred in the row. For example, with height 20 and lineHeight 14, textY
             // is y + 3.
             int textY = y + (this.height - lineHeight >> 1);
             if (this.textScroller.speed == 0) {
                 if (this.centered) {
-                    this.font3.drawString(this.label, x, textY);
+                    this.textFont.drawString(this.label, x, textY);
                 } else {
-                    this.font3.drawString(this.label, x + (this.width - this.textWidth) / 2, textY);
+                    this.textFont.drawString(this.label, x + (this.width - this.textWidth) / 2, textY);
                 }
             } else if (this.centered && !this.wrap) {
-                this.font3.drawString(this.label, x, textY);
+                this.textFont.drawString(this.label, x, textY);
             } else {
                 // Scrolling text is clipped to the row width and shifted by the scroller's current
                 // offset.
-                this.font3.drawClipped(this.label, x, textY, this.width, this.textScroller.offset);
+                this.textFont.drawClipped(this.label, x, textY, this.width, this.textScroller.offset);
             }
 
             if (this.pressed) {

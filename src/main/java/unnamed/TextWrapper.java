@@ -33,57 +33,57 @@ public final class TextWrapper {
         if (s.length() == 0) {
             return;
         }
-        int p = 0;
-        int s0 = 0;
-        int s1 = -1;
+        int pos = 0;
+        int lineStart = 0;
+        int lastBreak = -1;
         // Trailing 'e' and 'd' characters are stripped, and a single 'e' is appended, so the last
         // word is measured like any other.
         while (s.length() > 0 && ((byte) s.charAt(s.length() - 1) == 101 || s.charAt(s.length() - 1) == 'd')) {
             s = s.substring(0, s.length() - 1);
         }
         s = new StringBuffer().append(s).append('e').toString();
-        while (p < s.length()) {
+        while (pos < s.length()) {
             // 'e' and 'd' are break points, and 'd' always ends the line. A maxLines of 0 means no
             // limit.
-            if ((byte) s.charAt(p) == 101 || (byte) s.charAt(p) == 100) {
-                if (font.measure(s.substring(s0, p)) > maxWidth_px) {
+            if ((byte) s.charAt(pos) == 101 || (byte) s.charAt(pos) == 100) {
+                if (font.measure(s.substring(lineStart, pos)) > maxWidth_px) {
                     // When no break point lies inside the line, the word is too wide by itself and
                     // is cut character by character.
-                    if (s0 != s1 + 1) {
-                        this.lines.addElement(s.substring(s0, s1));
-                        p = s1 + 1;
+                    if (lineStart != lastBreak + 1) {
+                        this.lines.addElement(s.substring(lineStart, lastBreak));
+                        pos = lastBreak + 1;
                         if (this.maxLines > 0 && this.maxLines == this.lines.size()) {
-                            s0 = s1 + 1;
+                            lineStart = lastBreak + 1;
                             break;
                         }
                     } else {
-                        String x = s.substring(s0, p);
-                        int add = 0;
-                        for (int i2 = 0; i2 < x.length(); ++i2) {
-                            if (font.measure(x.substring(add, i2)) <= maxWidth_px) continue;
-                            this.lines.addElement(x.substring(add, i2 - 1));
-                            add = i2 - 1;
+                        String word = s.substring(lineStart, pos);
+                        int pieceStart = 0;
+                        for (int end = 0; end < word.length(); ++end) {
+                            if (font.measure(word.substring(pieceStart, end)) <= maxWidth_px) continue;
+                            this.lines.addElement(word.substring(pieceStart, end - 1));
+                            pieceStart = end - 1;
                         }
-                        s1 += add;
+                        lastBreak += pieceStart;
                         if (this.maxLines > 0 && this.maxLines == this.lines.size()) {
-                            s0 = s1 + 1;
+                            lineStart = lastBreak + 1;
                             break;
                         }
                     }
-                    s0 = s1 + 1;
+                    lineStart = lastBreak + 1;
                 } else {
-                    s1 = p;
+                    lastBreak = pos;
                 }
             }
-            if ((byte) s.charAt(p) != 100) {
-                ++p;
+            if ((byte) s.charAt(pos) != 100) {
+                ++pos;
                 continue;
             }
-            this.lines.addElement(s.substring(s0, p));
-            s1 = p;
-            s0 = ++p;
+            this.lines.addElement(s.substring(lineStart, pos));
+            lastBreak = pos;
+            lineStart = ++pos;
         }
-        this.lines.addElement(s.substring(s0, s.length()));
+        this.lines.addElement(s.substring(lineStart, s.length()));
         return;
     }
 

@@ -21,22 +21,22 @@ public final class TimerWidget extends Control {
     public boolean finished = false;
     public byte mode2;
 
-    public TimerWidget(int visible, BaseForm x, boolean i, byte form, long y) {
-        super(visible, x);
+    public TimerWidget(int id, BaseForm form, boolean running, byte timerMode, long seconds) {
+        super(id, form);
         // The counter_down option chooses between modes 2 and 3, whichever of the two was
         // requested. Mode 1 is unaffected.
-        if (form == 3) {
+        if (timerMode == 3) {
             if (super.screen.midlet.options_use_counter_down) {
-                form = 2;
+                timerMode = 2;
             }
-        } else if (form == 2 && !super.screen.midlet.options_use_counter_down) {
-            form = 3;
+        } else if (timerMode == 2 && !super.screen.midlet.options_use_counter_down) {
+            timerMode = 3;
         }
-        this.mode2 = form;
+        this.mode2 = timerMode;
         this.lastTime = super.screen.lastTickMillis;
         // The duration is given in seconds.
-        this.setDuration(y);
-        this.setEnabled(i);
+        this.setDuration(seconds);
+        this.setEnabled(running);
         super.enabled = false;
         super.height = 33;
         super.width = super.screen.screenWidth;
@@ -47,14 +47,14 @@ public final class TimerWidget extends Control {
         this.paused = !p;
     }
 
-    public final void paint(int color, int y) {
+    public final void paint(int x, int y) {
         // Draws only when this widget or its owner is dirty.
         if (!super.dirty && !super.owner.dirty) {
             return;
         }
-        super.screen.drawIcon(FitnessCanvas.makeImageKey(2032, 0, 0), color, y + 11);
-        int centerX = (super.width - 70) / 2;
-        super.screen.drawIcon(FitnessCanvas.makeImageKey(2029, 0, 0), centerX, y);
+        super.screen.drawIcon(FitnessCanvas.makeImageKey(2032, 0, 0), x, y + 11);
+        int clockX = (super.width - 70) / 2;
+        super.screen.drawIcon(FitnessCanvas.makeImageKey(2029, 0, 0), clockX, y);
         int style = 0;
         BitmapFont font = super.screen.clockFont;
         int hours = 0;
@@ -64,9 +64,8 @@ public final class TimerWidget extends Control {
             case 1:
                 Calendar calendar;
                 (calendar = FitnessMidlet.calendar).setTime(super.screen.currentDateTime);
-                // Calendar field 12 is MINUTE and field 11 is HOUR_OF_DAY.
-                minutes = calendar.get(12);
-                hours = calendar.get(11);
+                minutes = calendar.get(Calendar.MINUTE);
+                hours = calendar.get(Calendar.HOUR_OF_DAY);
                 break;
             case 2:
                 // In modes 2 and 3, the first field holds seconds / 60 and the second holds
@@ -113,9 +112,9 @@ public final class TimerWidget extends Control {
                 }
                 break;
             case 3:
-                long l1;
-                hours = (int) ((l1 = this.elapsed / 1000) / 60);
-                minutes = (int) (l1 % 60);
+                long elapsedSeconds;
+                hours = (int) ((elapsedSeconds = this.elapsed / 1000) / 60);
+                minutes = (int) (elapsedSeconds % 60);
                 if (this.elapsed >= this.duration && minutes % 2 == 0) {
                     style = 1;
                     font = super.screen.clockFontAlt;
@@ -150,8 +149,8 @@ public final class TimerWidget extends Control {
 
         font.drawString(s, super.screen.centerX + 2, y + 7);
         if (minutes % 2 == 0 || style == 0) {
-            color = FitnessCanvas.makeImageKey(2064, style, 0);
-            super.screen.drawIcon(color, centerX + 34, y + 12);
+            int colonKey = FitnessCanvas.makeImageKey(2064, style, 0);
+            super.screen.drawIcon(colonKey, clockX + 34, y + 12);
         }
 
         super.dirty = false;

@@ -431,39 +431,39 @@ public final class WorkoutData {
 
     /**
      * Column 6 is the exercise's position within its day, and column 2 of the day row is the day's
-     * count. deg moves it toward 0 by swapping with the neighbouring row. Returns false at either
+     * count. up moves it toward 0 by swapping with the neighbouring row. Returns false at either
      * end.
      */
-    public final boolean moveExercise(int exerciseId, int index, boolean deg) {
+    public final boolean moveExercise(int exerciseId, int dayId, boolean up) {
         int[] exercise = this.midlet.tableExercise.rowById(exerciseId);
-        int[] exerciseDay = this.midlet.tableExerciseDay.rowById(index);
+        int[] exerciseDay = this.midlet.tableExerciseDay.rowById(dayId);
         int position = exercise[6];
         int count = exerciseDay[2];
-        if (deg) {
+        if (up) {
             if (position == 0) {
                 return false;
             }
-            this.midlet.tableExercise.rowByPair(index, position - 1)[6] = position;
+            this.midlet.tableExercise.rowByPair(dayId, position - 1)[6] = position;
             exercise[6] = position - 1;
         } else {
             if (position == count - 1) {
                 return false;
             }
-            this.midlet.tableExercise.rowByPair(index, position + 1)[6] = position;
+            this.midlet.tableExercise.rowByPair(dayId, position + 1)[6] = position;
             exercise[6] = position + 1;
         }
         return true;
     }
 
     /**
-     * type moves the entry toward slot 0. Column 7 is the count, and entries start at column 8.
+     * up moves the entry toward slot 0. Column 7 is the count, and entries start at column 8.
      * Returns false at either end.
      */
-    public final boolean swapScheduleItem(int row, int column, boolean type) {
-        final int[] table = this.midlet.tableShedule.rowById(row);
+    public final boolean swapScheduleItem(int scheduleId, int column, boolean up) {
+        final int[] table = this.midlet.tableShedule.rowById(scheduleId);
         int count = table[7];
         int swapped;
-        if (type) {
+        if (up) {
             if (column == 0) {
                 return false;
             }
@@ -480,10 +480,10 @@ public final class WorkoutData {
         return true;
     }
 
-    public final void setScheduledDayDate(int date, int scheduleDays) {
-        final int[] table = this.midlet.tableSheduledDay.rowByTypeAndKey(date, this.midlet.dump_row_shedule[0]);
-        if (table != null) {
-            table[2] = scheduleDays;
+    public final void setScheduledDayDate(int from, int date) {
+        final int[] day = this.midlet.tableSheduledDay.rowByTypeAndKey(from, this.midlet.dump_row_shedule[0]);
+        if (day != null) {
+            day[2] = date;
         }
         updateStatus(this.midlet.dump_row_shedule[0]);
     }
@@ -509,20 +509,20 @@ public final class WorkoutData {
         updateStatus(dumpRow[0]);
     }
 
-    public static final int addExerciseDay(int linkExerciseId, int number) {
-        final int[] table = instance.tables[2].rowById(linkExerciseId);
+    public static final int addExerciseDay(int dayId, int exerciseId) {
+        final int[] day = instance.tables[2].rowById(dayId);
         // The post-increment gives the new row the current count as its position, then grows the
         // count. For example, count 3 gives position 3 and a count of 4.
-        return instance.tables[3].addSixFieldRow(number, 3, 12, 0, linkExerciseId, table[2]++);
+        return instance.tables[3].addSixFieldRow(exerciseId, 3, 12, 0, dayId, day[2]++);
     }
 
-    public static final void removeDaysOf(int week) {
+    public static final void removeDaysOf(int dayId) {
         final ScheduleTable table = instance.tables[3];
         int i = 0;
         // The index only advances when nothing was removed, because removal shifts the next row
         // into slot i.
         while (i < table.rows.size()) {
-            if (((int[]) table.rows.elementAt(i))[5] == week) {
+            if (((int[]) table.rows.elementAt(i))[5] == dayId) {
                 table.rows.removeElementAt(i);
                 continue;
             }
@@ -557,8 +557,8 @@ public final class WorkoutData {
         return false;
     }
 
-    public final void removeFromSchedule(int n, int n2) {
-        removeDayAt(n, this.tables[1].rowById(n2));
+    public final void removeFromSchedule(int index, int scheduleId) {
+        removeDayAt(index, this.tables[1].rowById(scheduleId));
     }
 
     private static void removeDayAt(int index, int[] schedule) {
@@ -721,15 +721,15 @@ public final class WorkoutData {
         }
     }
 
-    public static final boolean hasAdjacentDay(int date, int n2, int n3) {
+    public static final boolean hasAdjacentDay(int from, int date, int scheduleIndex) {
         final FitnessMidlet midlet = instance.midlet;
-        int previousDay = FitnessMidlet.subDayInDate(n2);
-        // The date itself is excluded, so it never counts as its own neighbour.
-        if (date != previousDay && midlet.tableSheduledDay.rowByTypeAndKey(previousDay, n3) != null) {
+        int previousDay = FitnessMidlet.subDayInDate(date);
+        // The from date is excluded, so a moved day never counts as its own neighbour.
+        if (from != previousDay && midlet.tableSheduledDay.rowByTypeAndKey(previousDay, scheduleIndex) != null) {
             return true;
         }
-        int nextDay = FitnessMidlet.addDayInDate(n2);
-        if (date != nextDay && midlet.tableSheduledDay.rowByTypeAndKey(nextDay, n3) != null) {
+        int nextDay = FitnessMidlet.addDayInDate(date);
+        if (from != nextDay && midlet.tableSheduledDay.rowByTypeAndKey(nextDay, scheduleIndex) != null) {
             return true;
         }
         return false;
