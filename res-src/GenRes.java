@@ -22,7 +22,7 @@ import java.util.zip.DeflaterOutputStream;
  *
  *     java res-src/GenRes.java
  *
- * Byte formats: /work/shared/analysis/resources.md. All numbers are big-endian.
+ * All numbers are big-endian.
  */
 public class GenRes {
     static final Path SRC = Path.of("res-src"), OUT = Path.of("src/main/resources");
@@ -301,7 +301,7 @@ public class GenRes {
     }
 
     /**
-     * Image container (resources.md 6.1): s16 fileSize, s16 end of frames, s8 frame count, s8 format, [format >= 2:
+     * Image container: s16 fileSize, s16 end of frames, s8 frame count, s8 format, [format >= 2:
      * s8 layout count, 4 x s8 per layout, s8 tile start, s8 tile length, s8 end length], s16 width, s16 height, then
      * the frames (PLTE + tRNS chunks, one colour variant each) and the shared IDAT chunk. The code puts the PNG
      * signature, an IHDR (width, height, 8-bit indexed colour) and IEND around the selected frame.

@@ -604,8 +604,8 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
             editedForm = null;
             // Focus is saved across the rebuild and put back afterwards.
             int focusIndex = window_container.currentWindow.getCurrentIndex();
-            window_container.currentWindow.onStart();
-            window_container.currentWindow.setItemVisible(focusIndex, true);
+            window_container.currentWindow.relayout();
+            window_container.currentWindow.selectItem(focusIndex, true);
             if (window_container.currentWindow.formId == 45) {
                 window_container.currentWindow.markDirty();
             }
@@ -1469,14 +1469,14 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
         return (short) (baseWeight * (100 + adjustPercent) / 100);
     }
 
-    public final void chnageAutoTrainEx() {
-        chnageTrainEx(tableShedule.firstRowOfType());
+    public final void changeAutoTrainEx() {
+        changeTrainEx(tableShedule.firstRowOfType());
     }
 
     /**
      * Forces a new pick for every exercise of every day; a null schedule does nothing.
      */
-    public final void chnageTrainEx(final int[] shedule) {
+    public final void changeTrainEx(final int[] shedule) {
         if (shedule != null) {
             for (int i = 0; i < shedule[7]; i++) {
                 final int[] edayRow = tableExerciseDay.rowById(shedule[8 + i]);

@@ -126,7 +126,7 @@ public final class AppContext {
 
     public void keyReleased(int keyCode, int gameAction) {
         if (!this.menuKey && !this.menu.open) {
-            this.top().onPointerEvent(keyCode, gameAction);
+            this.top().onKeyReleased(keyCode, gameAction);
         }
         this.menuKey = false;
         this.canvas.repaint();
@@ -152,7 +152,7 @@ public final class AppContext {
         this.canvas.repaint();
     }
 
-    public void clearFocus() {
+    public void cancelDayMove() {
         this.midlet.dump_transferTrainCurDateInWnd16 = -1;
     }
 
@@ -163,7 +163,7 @@ public final class AppContext {
     }
 
     /** Takes the last count forms off the way back. */
-    public void switchTo(int count) {
+    public void dropHistory(int count) {
         this.history.setSize(Math.max(0, this.history.size() - count));
     }
 
@@ -193,7 +193,7 @@ public final class AppContext {
     }
 
     /** The grid's last cell: back to the pad. */
-    public void tick() {
+    public void closeGrid() {
         this.goBack();
     }
 
@@ -207,7 +207,7 @@ public final class AppContext {
         this.history.removeElementAt(this.history.size() - 1);
         this.openScreen(entry.formId, entry.params);
         if (entry.state != -1 && this.currentWindow.formId == entry.formId) {
-            this.currentWindow.setItemVisible(entry.state, true);
+            this.currentWindow.selectItem(entry.state, true);
         }
     }
 
@@ -230,7 +230,7 @@ public final class AppContext {
         if (this.currentWindow != form) {
             return;
         }
-        form.onStart();
+        form.relayout();
         form.onFormShown();
         if (form.itemKind == 'w' && (formId < 56 || formId > 69)) {
             this.canvas.addCommand(this.midlet.commands[FitnessMidlet.command_next]);
@@ -454,7 +454,7 @@ public final class AppContext {
     }
 
     /** Buttons, choices, weekday pickers and timers report here. */
-    public void addItem(Control item) {
+    public void itemActivated(Control item) {
         BaseForm form = this.currentWindow;
         if (item.id == 1000 || item.id == 1001 || (item.id == form.formId && item instanceof Button)) {
             this.processAction(item.id);
@@ -465,8 +465,8 @@ public final class AppContext {
             item.text = this.formatTelo(bodyType);
             if (item.id == 234) {
                 form.findItem(282).setLabel(item.text);
-                form.onStart();
-                form.setItemEnabled(234, true);
+                form.relayout();
+                form.selectItemById(234, true);
             }
             this.canvas.setText(item.text);
         } else if (item instanceof TimerWidget && form.formId >= 60 && form.formId <= 67) {
@@ -474,7 +474,7 @@ public final class AppContext {
             int page = 2 * pulseIndex(form);
             form.findItem(PULSE_PAGES[page]).setEnabled(true);
             form.findItem(PULSE_PAGES[page + 1]).setEnabled(true);
-            form.setItemEnabled(PULSE_PAGES[page], true);
+            form.selectItemById(PULSE_PAGES[page], true);
         } else if (!this.scheduleItem(item) && !this.trainingItem(item) && !this.statisticsItem(item) && item instanceof Button) {
             Button button = (Button) item;
             if (button.id >= 7000 && button.id < 7003) {
@@ -504,7 +504,7 @@ public final class AppContext {
     }
 
     /** A date chosen on a calendar: 0 is the training calendar, 16 a schedule's calendar. */
-    public void selectScreen(BaseForm form) {
+    public void chooseDate(BaseForm form) {
         if (form.formId == 0) {
             this.trainingDate(form.getCurrentIndex());
         } else {
@@ -658,7 +658,7 @@ public final class AppContext {
                     m.dump_li_current_training = m.tableExerciseDay.addKeyRow(m.db.addString(name), 0);
                     if (this.screenAt(1).formId == 18) { // from the training calendar it joins no schedule
                         this.addDay(m.dump_li_current_training);
-                        this.switchTo(1); // past 80: back from the new day leads to the schedule
+                        this.dropHistory(1); // past 80: back from the new day leads to the schedule
                     }
                     this.openScreen((short) 77, null);
                 } else {
@@ -731,7 +731,7 @@ public final class AppContext {
                     m.dump_li_current_exercise = this.putInDay(item.value)[0];
                     m.dump_li_now_new = false;
                     m.dump_adding_ex_in_template = false;
-                    this.switchTo(1);
+                    this.dropHistory(1);
                     this.openScreen((short) 23, null);
                 }
                 return true;
@@ -798,7 +798,7 @@ public final class AppContext {
     private void reopen(int index) {
         this.openScreen(this.currentWindow.formId, this.currentWindow.params);
         ListMenu list = (ListMenu) this.currentWindow;
-        list.setItemVisible(Math.min(index, list.items.size() - 1), true);
+        list.selectItem(Math.min(index, list.items.size() - 1), true);
     }
 
     /** A name into the string pool at index (-1: none). The pool keeps no empty text; -1 reads as "". */
@@ -839,7 +839,7 @@ public final class AppContext {
         if (m.haveRmsSize(FitnessMidlet.RMS_ADD_ONE_EX_INFO + FitnessMidlet.RMS_ADD_ONE_EX_TO_EXDAY)) {
             m.dump_li_now_new = true;
             if (m.dump_li_now_changeing_to_alternative == -1) {
-                this.switchTo(1); // past 24: back from 23 leads to the day
+                this.dropHistory(1); // past 24: back from 23 leads to the day
             }
             this.openScreen((short) 23, null);
             // the values new exercise and catalogue rows start with (addExerciseDay, addPackedRow)
@@ -1116,7 +1116,7 @@ public final class AppContext {
         FitnessMidlet m = this.midlet;
         m.dump_aborted_on_24 = false;
         while (this.canGoBack() && this.screenAt(0).formId != 0) {
-            this.switchTo(1);
+            this.dropHistory(1);
         }
         if (this.trainingRecords.isEmpty()) {
             m.dump_nowTrain = false;
@@ -1125,7 +1125,7 @@ public final class AppContext {
         }
         int schedule = m.dump_row_shedule[0];
         // one training per day: a second one replaces the first with its exercises
-        m.db.removeStatTrain(m.tableStatTrain.findRowById(date));
+        m.db.removeStatTrain(m.tableStatTrain.findRowByKey(date));
         int minutes = (int) ((end - m.dump_datetime_begin_train) / 60000);
         int trainId = m.tableStatTrain.addTimedRow(date, Math.min(Math.max(minutes, 1), 127), schedule, schedule);
         for (int i = 0; i < this.trainingRecords.size(); i++) {

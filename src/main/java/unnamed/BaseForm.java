@@ -16,8 +16,8 @@ public abstract class BaseForm {
     public int state;
     public String text = "";
 
-    public final void addItem(Control item) {
-        this.resources.addItem(item);
+    public final void itemActivated(Control item) {
+        this.resources.itemActivated(item);
     }
 
     public BaseForm(AppContext context, short formId) {
@@ -41,7 +41,7 @@ public abstract class BaseForm {
         this.dirty = true;
     }
 
-    public void onPointerEvent(int keyCode, int gameAction) {
+    public void onKeyReleased(int keyCode, int gameAction) {
     }
 
     public final void paintBackground() {
@@ -76,21 +76,21 @@ public abstract class BaseForm {
                 midlet.dump_last_train_complete = midlet.dump_row_shedule[19] == 1;
             }
             if (midlet.dump_row_shedule[1] == 1) {
-                int weeksRemaining = midlet.dump_row_shedule[22];
+                int difficulty = midlet.dump_row_shedule[22];
                 if (midlet.dump_row_shedule[20] == 0) {
-                    int weekCount = midlet.dump_row_shedule[3];
-                    if (weeksRemaining < 2) {
+                    int firstMuscle = midlet.dump_row_shedule[3];
+                    if (difficulty < 2) {
                         this.resources.showMessage((byte) 10);
-                        weeksRemaining++;
+                        difficulty++;
                     }
-                    int startDate = midlet.dump_row_shedule[5];
+                    int activeDays = midlet.dump_row_shedule[5];
                     WorkoutData.removeCurrentSchedule();
-                    midlet.options_current_shedule = midlet.generateShedule(this.resources.getString((short) 126), weekCount, weeksRemaining, startDate);
+                    midlet.options_current_shedule = midlet.generateShedule(this.resources.getString((short) 126), firstMuscle, difficulty, activeDays);
                     this.updateTrainInfo();
                     return;
                 }
                 int daysSinceStart = FitnessMidlet.subDate(this.display.currentDate, midlet.dump_row_shedule[23]);
-                if ((daysSinceStart >= 14 && weeksRemaining > 0) || (weeksRemaining == 0 && daysSinceStart >= 31)) {
+                if ((daysSinceStart >= 14 && difficulty > 0) || (difficulty == 0 && daysSinceStart >= 31)) {
                     this.resources.showMessage((byte) 11);
                 }
             }
@@ -147,7 +147,7 @@ public abstract class BaseForm {
                 ((CheckBox) this.findItem(100)).setChecked(midlet.options_sound_on);
                 ((ChoiceItem) this.findItem(104)).select(midlet.options_use_counter_down ? (byte) 0 : (byte) 1);
                 if (!midlet.canPlaySound) {
-                    this.onItemSelected(this.findItem(100));
+                    this.removeItem(this.findItem(100));
                 }
                 break;
             case 2:
@@ -189,7 +189,7 @@ public abstract class BaseForm {
                 this.resources.menu.addItem(midlet.commands[26]);
                 this.resources.menu.addItem(midlet.commands[27]);
                 if (this.resources.screenAt(0).formId == 3) {
-                    this.resources.switchTo(1);
+                    this.resources.dropHistory(1);
                 }
                 midlet.dump_row_exercise = midlet.tableExercise.rowByPair(midlet.dump_row_exercise_day[0], midlet.dump_current_exercise);
                 for (int i = 0; i < midlet.dump_row_exercise.length; i++) {
@@ -263,7 +263,7 @@ public abstract class BaseForm {
                         this.findItem(18).setLabel(new StringBuffer().append(this.resources.getString((short) 156)).append(this.resources.formatValue(weight)).toString());
                     }
                 } else {
-                    this.onItemSelected(this.findItem(18));
+                    this.removeItem(this.findItem(18));
                 }
                 TextBlock setDuration = (TextBlock) this.findItem(19);
                 setDuration.setLabel(new StringBuffer().append(this.resources.getString((short) 246)).append('d').append(this.resources.getString((short) 157)).append(BitmapFont.toCodes(String.valueOf(midlet.dump_row_exercise_info[4]))).append(this.resources.getString((short) 158)).toString());
@@ -273,7 +273,7 @@ public abstract class BaseForm {
                 this.findItem(151).spacing = 1;
                 this.findItem(232).spacing = 1;
                 if (midlet.dump_muscle_first_load) {
-                    this.onItemSelected(this.findItem(232));
+                    this.removeItem(this.findItem(232));
                 }
                 break;
             }
@@ -348,7 +348,7 @@ public abstract class BaseForm {
                         textItem.wrap = true;
                     }
                     int[] exercise = midlet.tableExercise.rowByPair(midlet.dump_row_exercise_day[0], index);
-                    textItem.centered = true;
+                    textItem.leftAligned = true;
                     textItem.setLabel(new StringBuffer().append(BitmapFont.toCodes(new StringBuffer().append(index + 1).append(". ").toString())).append(midlet.db.getRecordNameById(exercise[1])).toString());
                     this.appendItem(textItem);
                 }
@@ -441,7 +441,7 @@ public abstract class BaseForm {
                     this.findItem(41).setLabel(midlet.db.getString((midlet.tableShedule.rowById(midlet.dump_li_current_shedule))[4]));
                 }
                 this.findItem(41).onKey(8, 8);
-                this.setItemEnabled(40, true);
+                this.selectItemById(40, true);
                 break;
             case 16: {
                 midlet.dump_transferTrainCurDateInWnd16 = -1;
@@ -460,7 +460,7 @@ public abstract class BaseForm {
                     this.findItem(43).setLabel(midlet.db.getString(trainingDay[1]));
                 }
                 this.findItem(43).onKey(8, 8);
-                this.setItemEnabled(44, true);
+                this.selectItemById(44, true);
                 break;
             case 18: {
                 int[] schedule = midlet.tableShedule.rowById(midlet.dump_li_current_shedule);
@@ -571,7 +571,7 @@ public abstract class BaseForm {
                     description.setLabel(string);
                     ((LengthField) this.findItem(48)).setValue((short) info[4]);
                     if (info[2] < 0) {
-                        this.onItemSelected(this.findItem(80));
+                        this.removeItem(this.findItem(80));
                     }
                 }
                 if (midlet.dump_row_exercise_info != null) {
@@ -594,15 +594,15 @@ public abstract class BaseForm {
                     }
                 }
                 if (alternative) {
-                    this.onItemSelected(this.findItem(74));
-                    this.onItemSelected(this.findItem(76));
-                    this.onItemSelected(this.findItem(80));
+                    this.removeItem(this.findItem(74));
+                    this.removeItem(this.findItem(76));
+                    this.removeItem(this.findItem(80));
                     this.findItem(193).setLabel(this.resources.getString((short) 230));
                 } else {
-                    this.onItemSelected(this.findItem(193));
+                    this.removeItem(this.findItem(193));
                 }
                 if (readOnly) {
-                    this.onItemSelected(this.findItem(188));
+                    this.removeItem(this.findItem(188));
                     break;
                 }
                 this.findItem(188).setEnabled(true);
@@ -610,7 +610,7 @@ public abstract class BaseForm {
             }
             case 24:
                 if (this.resources.screenAt(0).formId == 40) {
-                    this.onItemSelected(this.findLabel(9));
+                    this.removeItem(this.itemAt(9));
                     midlet.dump_li_now_changeing_to_alternative = -1;
                     ((ListMenu) this).setTitle(this.resources.getString((short) 112));
                 }
@@ -626,7 +626,7 @@ public abstract class BaseForm {
                 telo2.setHighlight(midlet.options_telo);
                 telo2.highlightColor = 1153828;
                 telo.text = this.resources.formatTelo(midlet.options_telo);
-                this.onStart();
+                this.relayout();
                 this.markDirty();
                 break;
             }
@@ -634,7 +634,7 @@ public abstract class BaseForm {
                 TextBlock description = (TextBlock) this.findItem(216);
                 description.setEnabled(midlet.dump_li_current_exercise_info >= midlet.db.builtInExerciseCount || midlet.dump_li_now_new);
                 if (!description.enabled) {
-                    this.onItemSelected(this.findItem(220));
+                    this.removeItem(this.findItem(220));
                 }
                 description.setLabel(midlet.dump_form23_discription_string);
                 break;
@@ -874,7 +874,7 @@ public abstract class BaseForm {
             case 45: {
                 for (int index = 303; index <= 315; index += 2) {
                     TextItem leftMuscle = (TextItem) this.findItem(index);
-                    leftMuscle.centered = true;
+                    leftMuscle.leftAligned = true;
                     leftMuscle.setFont(this.display.selectFont(true));
                     leftMuscle.wrap = true;
                 }
@@ -895,7 +895,7 @@ public abstract class BaseForm {
                 String string = this.resources.formatTelo(this.display.midlet.options_telo);
                 ((TextBlock) this.findItem(282)).setLabel(string);
                 teloChoice.text = string;
-                this.onStart();
+                this.relayout();
                 this.markDirty();
                 break;
             }
@@ -1095,7 +1095,7 @@ public abstract class BaseForm {
                     }
                 }
                 if (!showCompletedCreate) {
-                    this.onItemSelected(ownDaysHeader);
+                    this.removeItem(ownDaysHeader);
                 }
                 this.appendItem(new Control(0, this, 10));
                 Button createDay = new Button(0, this, this.itemKind);
@@ -1218,10 +1218,10 @@ public abstract class BaseForm {
                 }
                 break;
             case 15:
-                this.setItemEnabled(40, true);
+                this.selectItemById(40, true);
                 return;
             case 17:
-                this.setItemEnabled(44, true);
+                this.selectItemById(44, true);
                 return;
             case 44: {
                 this.display.midlet.dump_proshelTestRufie = false;
@@ -1237,18 +1237,18 @@ public abstract class BaseForm {
                 } else {
                     this.display.midlet.setSoftKeys((byte) 1);
                 }
-                this.onStart();
+                this.relayout();
                 return;
             }
             case 70:
-                this.onItemSelected((Control) ((ListMenu) this).items.lastElement());
+                this.removeItem((Control) ((ListMenu) this).items.lastElement());
                 return;
             default:
                 break;
         }
     }
 
-    public final int getSelection() {
+    public final int drawTitleBar() {
         int modeIcon = FitnessCanvas.makeImageKey(2024, this.display.textMode, 0);
         int headerHeight = this.display.getIconHeight(modeIcon);
         this.display.drawImageAt(modeIcon, 0, 0);
@@ -1260,32 +1260,32 @@ public abstract class BaseForm {
         return headerHeight;
     }
 
-    public void onStart() {
+    public void relayout() {
     }
 
     public Control findItem(int id) {
         return null;
     }
 
-    public Control findLabel(int index) {
+    public Control itemAt(int index) {
         return null;
     }
 
-    public void setItemEnabled(int id, boolean enabled) {
+    public void selectItemById(int id, boolean enabled) {
     }
 
     public Control getFocusItem() {
         return null;
     }
 
-    public void setItemVisible(int index, boolean show) {
+    public void selectItem(int index, boolean show) {
     }
 
     public int getCurrentIndex() {
         return -1;
     }
 
-    public void onItemSelected(Control item) {
+    public void removeItem(Control item) {
     }
 
     public void appendItem(Control item) {
@@ -1300,6 +1300,6 @@ public abstract class BaseForm {
     public void onFormShown2() {
     }
 
-    public void onResult(int id, int style, String text, String helpText) {
+    public void addTextBlock(int id, int style, String text, String helpText) {
     }
 }

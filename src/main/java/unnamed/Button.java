@@ -81,7 +81,7 @@ public final class Button extends Control
 		{
 			clickable = false;
 			invalidate();
-			owner.addItem(this);
+			owner.itemActivated(this);
 		}
 	}
 	

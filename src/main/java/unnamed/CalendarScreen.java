@@ -196,7 +196,7 @@ public final class CalendarScreen extends BaseForm {
 
                 case 8:
                     // The selection is only confirmed when the matching release arrives in
-                    // onPointerEvent.
+                    // onKeyReleased.
                     this.pendingFire = true;
                     break;
             }
@@ -215,11 +215,11 @@ public final class CalendarScreen extends BaseForm {
         }
     }
 
-    public final void onPointerEvent(int x, int y) {
+    public final void onKeyReleased(int x, int y) {
         // Completes a fire press begun in onKeyPressed. The flag is cleared so that one press
         // selects once.
         if (y == 8 && pendingFire) {
-            resources.selectScreen(this);
+            resources.chooseDate(this);
             pendingFire = false;
         }
     }
@@ -229,7 +229,7 @@ public final class CalendarScreen extends BaseForm {
         this.needsRedraw = true;
     }
 
-    public final void setItemVisible(int dateKey, boolean visible) {
+    public final void selectItem(int dateKey, boolean visible) {
         this.selectDate(dateKey);
         this.resources.requestRepaint();
     }
@@ -352,7 +352,7 @@ public final class CalendarScreen extends BaseForm {
             display.graphics.setClip(0, 0, display.screenWidth, display.contentHeight);
             display.graphics.setColor(display.backgroundColor);
             display.graphics.fillRect(0, 0, display.screenWidth, display.contentHeight);
-            this.getSelection();
+            this.drawTitleBar();
             display.drawIcon(FitnessCanvas.makeImageKey(2075, 0, 0), 0, 16);
             this.titleFont.drawCentered(this.title, display.centerX, 23);
             byte headerY = 28;

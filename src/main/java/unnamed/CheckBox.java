@@ -16,10 +16,10 @@ public final class CheckBox extends Control
     font5 = super.screen.selectFont(false);
     label3 = new BounceScroller(super.screen.midlet);
     label3.margin = 10;
-    checkedValue = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 1);
-    uncheckedValue = FitnessCanvas.makeImageKey(2051, 0, 1);
-    checkedColor = FitnessCanvas.makeImageKey(2046, super.screen.textMode + 1, 0);
-    uncheckedColor = FitnessCanvas.makeImageKey(2046, 0, 0);
+    selectedImage = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 1);
+    normalImage = FitnessCanvas.makeImageKey(2051, 0, 1);
+    checkedImage = FitnessCanvas.makeImageKey(2046, super.screen.textMode + 1, 0);
+    uncheckedImage = FitnessCanvas.makeImageKey(2046, 0, 0);
     invalidate();
     width = super.screen.getIconWidth(super.mode) + 8;
     height = super.screen.getIconHeight(super.mode);
@@ -27,12 +27,12 @@ public final class CheckBox extends Control
     setLabel("checkbox");
   }
 
-  public final void onKey(int n, int d)
+  public final void onKey(int keyCode, int gameAction)
   {
     if(!enabled)
       return;
     // The toggle happens on press. The matching onAction release only clears clickable.
-    if(d == 8)
+    if(gameAction == 8)
     {
       clickable = true;
       checked = !checked;
@@ -40,11 +40,11 @@ public final class CheckBox extends Control
     }
   }
 
-  public final void onAction(int n, int d)
+  public final void onAction(int keyCode, int gameAction)
   {
     if(!enabled)
       return;
-    if(d == 8)
+    if(gameAction == 8)
     {
       clickable = false;
       invalidate();
@@ -97,9 +97,9 @@ public final class CheckBox extends Control
     else
       checkbox = this;
     if(checked)
-      j = checkbox.checkedColor;
+      j = checkbox.checkedImage;
     else
-      j = checkbox.uncheckedColor;
+      j = checkbox.uncheckedImage;
     drawValue = j;
     CheckBox checkbox1;
     int k;
@@ -108,9 +108,9 @@ public final class CheckBox extends Control
     else
       checkbox1 = this;
     if(!selected)
-      k = checkbox1.uncheckedValue;
+      k = checkbox1.normalImage;
     else
-      k = checkbox1.checkedValue;
+      k = checkbox1.selectedImage;
     checkbox1.mode = k;
     dirty = true;
   }
@@ -133,10 +133,10 @@ public final class CheckBox extends Control
 
   public BounceScroller label3;
   public BitmapFont font5;
-  public int checkedValue;
-  public int uncheckedValue;
-  public int checkedColor;
-  public int uncheckedColor;
+  public int selectedImage;
+  public int normalImage;
+  public int checkedImage;
+  public int uncheckedImage;
   private int drawValue;
   public boolean checked;
 }

@@ -16,13 +16,13 @@ public final class ChoiceItem extends Control {
     private Vector items;
     public boolean wrap;
     private int selectedImage, normalImage;
-    public BitmapFont cursor;
+    public BitmapFont itemFont;
 
     public ChoiceItem(int id_, BaseForm form) {
         super(id_, form);
         lastAction = 0;
         wrap = false;
-        this.cursor = this.screen.selectFont(false);
+        this.itemFont = this.screen.selectFont(false);
         this.items = new Vector();
         this.selectedIndex = 0;
         this.selectedImage = FitnessCanvas.makeImageKey(2036, this.screen.textMode, 2);
@@ -48,11 +48,11 @@ public final class ChoiceItem extends Control {
         }
     }
 
-    public final void onKey(int keyOrId, int keyCode) {
+    public final void onKey(int keyCode, int gameAction) {
         // Keys 2 and 5 step back and forward, wrapping only when wrap is set. Key 8 changes
         // nothing but is still recorded and reported to the owner. Any other key returns without
         // notifying the owner.
-        switch (keyCode) {
+        switch (gameAction) {
 
             case 2:
                 if (this.selectedIndex <= 0 && !this.wrap) {
@@ -79,8 +79,8 @@ public final class ChoiceItem extends Control {
             default:
                 return;
         }
-        this.lastAction = keyCode;
-        super.owner.addItem(this);
+        this.lastAction = gameAction;
+        super.owner.itemActivated(this);
     }
 
     public final void onAction(int a, int action) {
@@ -114,8 +114,8 @@ public final class ChoiceItem extends Control {
             this.screen.drawImageAt(FitnessCanvas.makeImageKey(2101, (this.selectedIndex > 0) && (this.selected) ? 1 : 0, 0), x, y);
             this.screen.drawImageAt(FitnessCanvas.makeImageKey(2059, (this.selectedIndex < this.items.size() - 1) && (this.selected) ? 1 : 0, 0), x + this.width - 11, y);
             this.screen.drawImageAt(this.mode, x + 9, y);
-            int lh = this.cursor.lineHeight;
-            this.cursor.drawString(this.label, x + (this.width - this.textWidth) / 2, y + (this.height - lh) / 2);
+            int lh = this.itemFont.lineHeight;
+            this.itemFont.drawString(this.label, x + (this.width - this.textWidth) / 2, y + (this.height - lh) / 2);
         }
     }
 }

@@ -120,10 +120,10 @@ public class Control {
 		dirty = true;
 	}
 
-	public void paint(int firstToShow, int horizontalMidpoint) {
+	public void paint(int x, int y) {
 
-		// l is the midpoint plus half the height.
-		int l = horizontalMidpoint + (this.height >> 1);
+		// l is the vertical centre, y plus half the height.
+		int l = y + (this.height >> 1);
 
 		if (this.decoration == 1) {
 

@@ -27,15 +27,15 @@ public final class DataReader {
 		InputStream inputstream = getClass().getResourceAsStream(filename);
 
 		try {
-			int l = inputstream.read();
-			if (l < 0)
-				l += 256;
+			int high = inputstream.read();
+			if (high < 0)
+				high += 256;
 
-			int j = inputstream.read();
-			if (j < 0)
-				j += 256;
+			int low = inputstream.read();
+			if (low < 0)
+				low += 256;
 
-			this.length = (l * 256) + j;
+			this.length = (high * 256) + low;
 			this.data = new byte[this.length];
 			new DataInputStream(inputstream).readFully(this.data);
 			inputstream.close();
@@ -83,14 +83,14 @@ public final class DataReader {
 		return (char) this.data[this.position++];
 	}
 
-	public final char[] readChars(int i) {
+	public final char[] readChars(int count) {
 
-		char ac[] = new char[i];
-		for (int j = 0; j < i; j++) {
-			ac[j] = readChar();
+		char chars[] = new char[count];
+		for (int k = 0; k < count; k++) {
+			chars[k] = readChar();
 		}
 
-		return ac;
+		return chars;
 	}
 
 	public final void skip(int amount) {

@@ -184,7 +184,7 @@ public final class ElevationChart extends BaseForm {
         this.display.graphics.setColor(this.display.backgroundColor);
 
         this.display.graphics.fillRect(0, 0, this.display.screenWidth, this.display.contentHeight);
-        int y = this.getSelection();
+        int y = this.drawTitleBar();
         int h = FitnessCanvas.makeImageKey(2075, 0, 0);
         this.display.drawIcon(h, 0, 16);
         int d = y + (this.display.getIconHeight(h) >> 1) + 1;

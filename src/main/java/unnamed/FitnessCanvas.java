@@ -356,7 +356,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
             final CacheEntry cached = (CacheEntry)item;
             if (cached.key == cacheKey)
             {
-                this.imageCache.removeItem(cached);
+                this.imageCache.moveToFront(cached);
                 return cached.image;
             }
         }
@@ -386,7 +386,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
             final CacheEntry cached = (CacheEntry)item;
             if (cached.key == imageKey)
             {
-                this.imageCache.removeItem(cached);
+                this.imageCache.moveToFront(cached);
                 return cached.image;
             }
         }
@@ -640,7 +640,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
                     this.currentDate = FitnessMidlet.convertDateTimeToDate(this.lastTickMillis);
                     this.currentDateTime.setTime(this.lastTickMillis);
                 }
-                FitnessMidlet.window_container.currentWindow.onStart();
+                FitnessMidlet.window_container.currentWindow.relayout();
                 FitnessMidlet.window_container.currentWindow.markDirty();
             }
             FitnessMidlet.window_container.updateWindows();
@@ -1031,7 +1031,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
                     this.screenHeight = newScreenHeight;
                     this.contentHeight = this.screenHeight - 12;
                     FitnessMidlet.window_container.currentWindow.markDirty();
-                    FitnessMidlet.window_container.currentWindow.onStart();
+                    FitnessMidlet.window_container.currentWindow.relayout();
                 }
                 this.repaint();
                 this.releaseLock();
@@ -1079,7 +1079,7 @@ public final class FitnessCanvas extends Canvas implements Runnable
         {
             this.screenHeight = newHeight;
             this.contentHeight = this.screenHeight - 12;
-            FitnessMidlet.window_container.currentWindow.onStart();
+            FitnessMidlet.window_container.currentWindow.relayout();
         }
     }
 

@@ -199,7 +199,7 @@ public final class GridMenu extends BaseForm
      * Event 8 acts only after key 8 has locked the menu. Item 8 calls tick and every other item
      * advances with its entry in keyCodes.
      */
-    public final void onPointerEvent(final int keyCode, final int gameAction) {
+    public final void onKeyReleased(final int keyCode, final int gameAction) {
         if (gameAction == Canvas.FIRE) {
             if (!this.locked) {
                 return;
@@ -208,7 +208,7 @@ public final class GridMenu extends BaseForm
                 super.resources.advance(this.keyCodes[this.selected]);
                 return;
             }
-            super.resources.tick();
+            super.resources.closeGrid();
         }
     }
     
@@ -237,7 +237,7 @@ public final class GridMenu extends BaseForm
                 this.display.drawImageAt(key, col * iconWidth, row * iconHeight);
             }
         }
-        this.getSelection();
+        this.drawTitleBar();
         if (this.scrollBar != null) {
             // Top 16 pixels are the same offset every cell position adds below the header.
             this.scrollBar.paint(this.display.screenWidth - this.scrollBar.width, 16);
@@ -314,7 +314,7 @@ public final class GridMenu extends BaseForm
      * rows - visibleRows. With 5 rows and 3 visible, item 8 in 2 columns is row 4, giving offset 2
      * and cursor row 2.
      */
-    public final void setItemVisible(final int index, final boolean visible) {
+    public final void selectItem(final int index, final boolean visible) {
         final int row = index / this.columns;
         this.cursorCol = index % this.columns;
         if (row >= this.visibleRows) {

@@ -15,10 +15,10 @@ public final class LengthField extends Control
     super(n, baseform);
     label2 = new BounceScroller(super.screen.midlet);
     label2.margin = 38;
-    titleId = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 3);
-    defaultValue = FitnessCanvas.makeImageKey(2051, 0, 3);
+    selectedImage = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 3);
+    normalImage = FitnessCanvas.makeImageKey(2051, 0, 3);
     font4 = super.screen.selectFont(false);
-    super.mode = defaultValue;
+    super.mode = normalImage;
     height = super.screen.getIconHeight(super.mode);
     setWidth(118);
     setLabel("");
@@ -223,12 +223,12 @@ public final class LengthField extends Control
     // A deselected field drops out of click and edit state.
     if(!super.selected)
     {
-      super.mode = defaultValue;
+      super.mode = normalImage;
       clickable = false;
       editing = false;
     } else
     {
-      super.mode = titleId;
+      super.mode = selectedImage;
     }
     holdTimer = 1;
     tick();
@@ -413,8 +413,8 @@ public final class LengthField extends Control
   public byte unitMode;
   public short step = 1;
   public BitmapFont font4;
-  public int titleId;
-  public int defaultValue;
+  public int selectedImage;
+  public int normalImage;
   public int holdTimer;
   public byte pendingDirection;
   public byte released;

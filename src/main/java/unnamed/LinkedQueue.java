@@ -87,7 +87,7 @@ public final class LinkedQueue {
     }
 
     // moves the node holding the given object to the head of the list
-    public final void removeItem(Object value) {
+    public final void moveToFront(Object value) {
         Node node = this.head;
 
         while(node != null) {

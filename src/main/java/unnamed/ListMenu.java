@@ -51,13 +51,13 @@ public final class ListMenu extends BaseForm {
         this.scrollBar = new ScrollBar(0, this, (short)(this.display.contentHeight - 16 - 12), 1);
         this.itemKind = 's';
         if (id == 55) {
-            this.onResult(3331, 0, super.resources.getString((short)75), "");
+            this.addTextBlock(3331, 0, super.resources.getString((short)75), "");
         }
 
     }
 
     /**
-     * Menu form with centred rows. Its items are laid out at once by onStart.
+     * Menu form with centred rows. Its items are laid out at once by relayout.
      */
     public ListMenu(AppContext context, short id, String caption, byte barType, byte iconOffset) {
         super(context, id);
@@ -67,16 +67,16 @@ public final class ListMenu extends BaseForm {
         this.scrollBar = new ScrollBar(0, this, (short)(this.display.contentHeight - 16), 0);
         this.itemKind = 'm';
         this.centered = true;
-        this.onResult(3330 + iconOffset, 0, caption, "");
+        this.addTextBlock(3330 + iconOffset, 0, caption, "");
         this.appendItem(new SoftKeyBar(barType, this));
-        this.onStart();
+        this.relayout();
     }
 
     /**
      * Adds a text block with helpText attached. A block with an icon keeps only as many lines as
      * fit beside the icon and moves the next line into a second, icon-less block.
      */
-    public final void onResult(int id, int style, String text, String helpText) {
+    public final void addTextBlock(int id, int style, String text, String helpText) {
         TextBlock block = new TextBlock(id, this, 20, style);
         TextBlock overflow = null;
         if (block.icon != null) {
@@ -169,13 +169,13 @@ public final class ListMenu extends BaseForm {
     }
 
     /**
-     * Item 456 must exist, or the cast call fails. onStart runs again because the new text can
+     * Item 456 must exist, or the cast call fails. relayout runs again because the new text can
      * change the block height. This resets scroll and selection.
      */
     public final void setItemText(String text) {
         TextBlock block = (TextBlock)this.findItem(456);
         block.setLabel(text);
-        this.onStart();
+        this.relayout();
         this.dirty = true;
     }
 
@@ -185,7 +185,7 @@ public final class ListMenu extends BaseForm {
      */
     private int drawHeader() {
         int headerIcon = FitnessCanvas.makeImageKey(2075, 0, 0);
-        int y = this.getSelection();
+        int y = this.drawTitleBar();
         if (this.itemKind == 'f') {
             if (!this.fitsOnScreen()) {
                 int topKey = FitnessCanvas.makeImageKey(2032, 0, 0);
@@ -346,7 +346,7 @@ public final class ListMenu extends BaseForm {
      * Recomputes layout and must run after items are added, removed or resized. Items get tops 2
      * pixels apart; for example, heights 20 and 30 give tops 0 and 22 and a content height of 52.
      */
-    public final void onStart() {
+    public final void relayout() {
         this.selected = null;
         int total;
         if (this.items.size() > 0) {
@@ -417,7 +417,7 @@ public final class ListMenu extends BaseForm {
     /**
      * Looks up by position, not by id.
      */
-    public final Control findLabel(int index) {
+    public final Control itemAt(int index) {
         return (Control)this.items.elementAt(index);
     }
 
@@ -434,7 +434,7 @@ public final class ListMenu extends BaseForm {
     /**
      * An unknown id passes -1 on.
      */
-    public final void setItemEnabled(int id, boolean enabled) {
+    public final void selectItemById(int id, boolean enabled) {
         int found = -1;
         for(int index = 0; index < this.items.size(); ++index) {
             if (((Control)this.items.elementAt(index)).id == id) {
@@ -443,7 +443,7 @@ public final class ListMenu extends BaseForm {
             }
         }
 
-        this.setItemVisible(found, enabled);
+        this.selectItem(found, enabled);
     }
 
     /**
@@ -451,7 +451,7 @@ public final class ListMenu extends BaseForm {
      * enabled, the list restarts. Hiding clears the selection only if index is the selected one.
      * The item's enabled flag is never changed here.
      */
-    public final void setItemVisible(int index, boolean show) {
+    public final void selectItem(int index, boolean show) {
         if (show && index != -1) {
             // nearest enabled item at or after index, else the nearest one before it
             for(; index < this.items.size() && !((Control)this.items.elementAt(index)).enabled; ++index) {
@@ -470,7 +470,7 @@ public final class ListMenu extends BaseForm {
                 return;
             }
 
-            this.onStart();
+            this.relayout();
             return;
         }
 
@@ -481,7 +481,7 @@ public final class ListMenu extends BaseForm {
     }
 
     /**
-     * Up (1) and down (6) only record pendingKey here; the move happens in onPointerEvent. Digit
+     * Up (1) and down (6) only record pendingKey here; the move happens in onKeyReleased. Digit
      * keys 48..57 and actions 2, 5 and 8 go to the selected item if there is one. A clickable
      * selected item receives every key.
      */
@@ -636,7 +636,7 @@ public final class ListMenu extends BaseForm {
      * Performs the move recorded by onKeyPressed. A move happens only when the action matches
      * pendingKey, which is then reset.
      */
-    public final void onPointerEvent(int key, int action) {
+    public final void onKeyReleased(int key, int action) {
         if (this.itemKind == 't' && (action == Canvas.UP || action == Canvas.DOWN)) {
             ((TextBlock)this.findItem(456)).onAction(key, action);
         }
@@ -753,7 +753,7 @@ public final class ListMenu extends BaseForm {
     }
 
     /**
-     * Items appended later get no position until onStart runs again.
+     * Items appended later get no position until relayout runs again.
      */
     public final void appendItem(Control item) {
         this.items.addElement(item);
@@ -811,7 +811,7 @@ public final class ListMenu extends BaseForm {
     /**
      * Removes the item without recomputing the layout.
      */
-    public final void onItemSelected(Control item) {
+    public final void removeItem(Control item) {
         this.items.removeElement(item);
     }
 
@@ -819,6 +819,6 @@ public final class ListMenu extends BaseForm {
      * Selects the last enabled item.
      */
     public final void onHide() {
-        this.setItemVisible(this.items.size() - 1, true);
+        this.selectItem(this.items.size() - 1, true);
     }
 }

@@ -53,7 +53,7 @@ public final class Menu
 		// When the form has text of its own, it replaces the focused item's text.
 		renderer.setText(screen.currentWindow.getFocusItem() != null ? screen.currentWindow.getFocusItem().text : "");		
 		if (!"".equals(screen.currentWindow.text)) renderer.setText(screen.currentWindow.text);
-		if (screen.currentWindow.formId == 16) screen.clearFocus();		
+		if (screen.currentWindow.formId == 16) screen.cancelDayMove();		
 		screen.currentWindow.markDirty();
 	}
 	

@@ -278,14 +278,14 @@ public final class ScheduleTable {
         return assigned;
     }
 
-    public final int addSixFieldRow(int count, int a, int b, int c, int d, int e) {
+    public final int addSixFieldRow(int exerciseId, int sets, int repeats, int weight, int dayId, int position) {
         int[] newRow = new int[7];
-        newRow[1] = count;
-        newRow[2] = a;
-        newRow[3] = b;
-        newRow[4] = c;
-        newRow[5] = d;
-        newRow[6] = e;
+        newRow[1] = exerciseId;
+        newRow[2] = sets;
+        newRow[3] = repeats;
+        newRow[4] = weight;
+        newRow[5] = dayId;
+        newRow[6] = position;
         int assigned = this.appendRow(newRow);
         return assigned;
     }
@@ -320,7 +320,7 @@ public final class ScheduleTable {
         return null;
     }
 
-    public final int[] findRowById(int id) {
+    public final int[] findRowByKey(int id) {
         int idx = indexOfRow(id, 1);
         if ((this.rows.size() > 0) && (idx != -1)) {
             return (int[]) this.rows.elementAt(idx);
@@ -355,22 +355,22 @@ public final class ScheduleTable {
         return assigned;
     }
 
-    public final int addScheduledRow(int count, int p1, int p2, int p3, int p4, int[] exerciseOrder, int cardioProgramId, int exerciseOrderSize, int time) {
+    public final int addScheduledRow(int type, int startDate, int firstMuscle, int nameId, int activeDays, int[] dayIds, int cardioProgramId, int dayCount, int time) {
         int[] newRow = new int[24];
-        newRow[1] = count;
-        newRow[2] = p1;
-        newRow[3] = p2;
-        newRow[4] = p3;
-        newRow[5] = p4;
+        newRow[1] = type;
+        newRow[2] = startDate;
+        newRow[3] = firstMuscle;
+        newRow[4] = nameId;
+        newRow[5] = activeDays;
         newRow[6] = cardioProgramId;
-        newRow[7] = exerciseOrderSize;
-        // Slots 8..17 hold up to 10 exercise ids, so exerciseOrderSize must not exceed 10. Unused
+        newRow[7] = dayCount;
+        // Slots 8..17 hold up to 10 exercise-day ids, so dayCount must not exceed 10. Unused
         // slots are set to -1.
-        for (int i = 0; i < exerciseOrderSize; i++) {
-            newRow[8 + i] = exerciseOrder[i];
+        for (int i = 0; i < dayCount; i++) {
+            newRow[8 + i] = dayIds[i];
         }
 
-        for (int i = exerciseOrderSize; i < 10; i++) {
+        for (int i = dayCount; i < 10; i++) {
             newRow[8 + i] = -1;
         }
 

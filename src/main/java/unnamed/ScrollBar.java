@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 public final class ScrollBar extends Control 
 {
-	private int value2;
+	private int position;
 	private int maxValue;
 	private int trackWidth;
 	private int thumbImage;
@@ -17,7 +17,7 @@ public final class ScrollBar extends Control
 		label = "scroll";
 		// -1 means no range is set yet, and the bar stays disabled until setRange accepts one.
 		maxValue = -1;
-		value2 = -1;
+		position = -1;
 		trackImage = FitnessCanvas.makeImageKey(2047, 0, trackColor);
 		thumbImage = FitnessCanvas.makeImageKey(2039, 0, 0);
 		
@@ -31,9 +31,9 @@ public final class ScrollBar extends Control
 			return;
 		
 		if (gameAction == Canvas.UP)
-			setRange(this.value2 - 1, maxValue);
+			setRange(this.position - 1, maxValue);
 		if (gameAction == Canvas.DOWN)
-			setRange(this.value2 + 1, maxValue);	
+			setRange(this.position + 1, maxValue);	
 	}
 	
 	public final void invalidate() {
@@ -56,7 +56,7 @@ public final class ScrollBar extends Control
 		if (mval < off || off < 0 || mval <= 0)
 			return;
 		
-		this.value2 = off;
+		this.position = off;
 		this.maxValue = mval;
 		this.enabled = true;
 		dirty = true;
@@ -69,7 +69,7 @@ public final class ScrollBar extends Control
 		
 		super.setEnabled(enabled);
 		// Any change to the enabled state moves the thumb back to the top.
-		this.value2 = 0;
+		this.position = 0;
 	}
 	
 	public final void paint(int startX, int startY)
@@ -80,8 +80,8 @@ public final class ScrollBar extends Control
 		screen.drawIcon(trackImage, startX, startY);
 		if (enabled)
 		{
-			// For example, trackWidth 80, value2 3 and maxValue 6 put the thumb at 40.
-			int pos = trackWidth * value2 / maxValue;
+			// For example, trackWidth 80, position 3 and maxValue 6 put the thumb at 40.
+			int pos = trackWidth * position / maxValue;
 			if (pos > trackWidth)
 				pos = trackWidth;
 			screen.drawImageAt(thumbImage, startX, startY + pos + 5);

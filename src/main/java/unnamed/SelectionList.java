@@ -68,8 +68,8 @@ public final class SelectionList extends Control {
 		this.dirty = true;
 	}
 
-	public final void onKey(int selected, int firstToShow) {
-		switch (firstToShow) {
+	public final void onKey(int keyCode, int gameAction) {
+		switch (gameAction) {
 			case 0x0002: 
 				if (this.selectedIndex > 0)
 					this.selectedIndex--;
@@ -87,8 +87,8 @@ public final class SelectionList extends Control {
 			this.screen.setText(this.items[this.selectedIndex].text);
 	}
 
-	public final void onAction(int selected, int firstToShow) {
-		switch (firstToShow) {
+	public final void onAction(int keyCode, int gameAction) {
+		switch (gameAction) {
 			case 0x0008: 
 				this.screen.midlet.commandAction(this.items[this.selectedIndex], null);
 				break;
@@ -105,17 +105,17 @@ public final class SelectionList extends Control {
 			this.screen.drawIcon(this.selector, pos - 3, horizontalMidpoint - 3);
 	}
 
-	public final void paint(int firstToShow, int verticalMidpoint) {
+	public final void paint(int x, int y) {
 		if (!this.dirty && !this.owner.dirty) {
 			return;
 		}
 		this.dirty = false;
-		int left = firstToShow + this.itemGap + this.startOffset;
+		int left = x + this.itemGap + this.startOffset;
 		for (int l = 0; l < this.itemCount; l++) {
 			// Highlights a cell only while the list itself has focus.
 			boolean selected = l == this.selectedIndex && this.selected;
-			this.drawCell(left, verticalMidpoint, selected);
-			this.screen.drawIcon(this.itemIds[l], left + 4, verticalMidpoint + 4);
+			this.drawCell(left, y, selected);
+			this.screen.drawIcon(this.itemIds[l], left + 4, y + 4);
 			left += this.itemGap + this.itemWidth;
 		}
 

@@ -193,7 +193,7 @@ public final class SoftKeyMenu extends BaseForm
     }
   }
 
-  public final void onPointerEvent(int i, int j)
+  public final void onKeyReleased(int i, int j)
   {
     switch(j)
     {
@@ -225,17 +225,17 @@ public final class SoftKeyMenu extends BaseForm
       return;
     }
     paintBackground();
-    int i = FitnessCanvas.makeImageKey(2038, 0, 0);
-    int j = display.getIconWidth(i);
-    int k = display.getIconHeight(i);
+    int tileKey = FitnessCanvas.makeImageKey(2038, 0, 0);
+    int iconWidth = display.getIconWidth(tileKey);
+    int iconHeight = display.getIconHeight(tileKey);
     // One extra tile covers any leftover strip. For example a width of 240 with 50 px tiles draws
     // 5 columns, covering 250 px.
-    int l = display.screenWidth / j + 1;
-    int i1 = display.contentHeight / k + 1;
-    for(int j1 = 0; j1 < l; j1++)
+    int tileColumns = display.screenWidth / iconWidth + 1;
+    int tileRows = display.contentHeight / iconHeight + 1;
+    for(int tileX = 0; tileX < tileColumns; tileX++)
     {
-      for(int k1 = 0; k1 < i1; k1++)
-        display.drawImageAt(i, j1 * j, k1 * k);
+      for(int tileY = 0; tileY < tileRows; tileY++)
+        display.drawImageAt(tileKey, tileX * iconWidth, tileY * iconHeight);
 
     }
 
@@ -247,14 +247,14 @@ public final class SoftKeyMenu extends BaseForm
     display.drawImageAt(i2, 28, 0);
     i2 = FitnessCanvas.makeImageKey(2083, 0, 0);
     display.drawImageAt(i2, 28, display.contentHeight - 4);
-    j = display.getIconWidth(FitnessCanvas.makeImageKey(2022, 0, 0));
-    k = display.getIconHeight(FitnessCanvas.makeImageKey(2022, 0, 0));
+    iconWidth = display.getIconWidth(FitnessCanvas.makeImageKey(2022, 0, 0));
+    iconHeight = display.getIconHeight(FitnessCanvas.makeImageKey(2022, 0, 0));
     i2 = FitnessCanvas.makeImageKey(2022, 0, 0);
     display.drawImageAt(i2, 0, 0);
     i2 = FitnessCanvas.makeImageKey(2082, 0, 0);
-    display.drawImageAt(i2, display.screenWidth - j, 0);
+    display.drawImageAt(i2, display.screenWidth - iconWidth, 0);
     i2 = FitnessCanvas.makeImageKey(2081, 0, 0);
-    display.drawImageAt(i2, 0, display.contentHeight - k);
+    display.drawImageAt(i2, 0, display.contentHeight - iconHeight);
     if(display.largeScreen)
       drawRightKeys();
     else

@@ -4,12 +4,13 @@ import Main.FitnessMidlet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class TextBlock extends Control 
 {
 	private int lineLimit;
-	public TextWrapper lines;
+	public TextWrapper wrapper;
 	public boolean centered = false;
 	public FrameAnimation icon = null;
 	public boolean hasIcon = false;
@@ -54,7 +55,7 @@ public final class TextBlock extends Control
 		lineLimit = initialHeight / (font.lineHeight + 0);
 		
 		// wrap text
-		lines = new TextWrapper(label, textWidth2 - 10, font);
+		wrapper = new TextWrapper(label, textWidth2 - 10, font);
 		
 		// set other attributes		
 		delay = 200;
@@ -79,17 +80,17 @@ public final class TextBlock extends Control
 		label = newLabel;
 		removeUnsupportedChars();
 		
-		if (lines != null)
-			lines.wrapText(label, textWidth2 - 10, font);
+		if (wrapper != null)
+			wrapper.wrapText(label, textWidth2 - 10, font);
 		dirty = true;
 		
 		// fit to text
-		setHeight(lines.lines.size() * (font.lineHeight + 0));
+		setHeight(wrapper.lines.size() * (font.lineHeight + 0));
 	}
 	
-	public final void onKey(int action, int keyCode)
+	public final void onKey(int keyCode, int gameAction)
 	{
-		if (keyCode == 8)
+		if (gameAction == Canvas.FIRE)
 			screen.midlet.setTextBox(this);
 	}
 	
@@ -158,7 +159,7 @@ public final class TextBlock extends Control
 		}
 		
 		// get values
-		Vector arr = lines.lines;
+		Vector arr = wrapper.lines;
 		byte fontSize = font.lineHeight;	
 		int offsetY = startY;
 		
@@ -171,7 +172,7 @@ public final class TextBlock extends Control
 				String text = (String) arr.elementAt(i);
 				// Blank lines only take vertical space and get no cached image.
 				if (text.equals("")) { offsetY += fontSize; continue; }
-				Image img = screen.getCachedImage(lines.wrapId, i, text, font);
+				Image img = screen.getCachedImage(wrapper.wrapId, i, text, font);
 				
 				int textWidth = font.measure(text);
 				if (centered) {

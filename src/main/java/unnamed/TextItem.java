@@ -7,7 +7,7 @@ package unnamed;
 public final class TextItem extends Control {
     private BounceScroller textScroller;
     private BitmapFont textFont;
-    public boolean centered = false;
+    public boolean leftAligned = false;
     public boolean highlighted = true;
     private int iconMode = 0;
     public int iconOn;
@@ -132,12 +132,12 @@ public final class TextItem extends Control {
             // is y + 3.
             int textY = y + (this.height - lineHeight >> 1);
             if (this.textScroller.speed == 0) {
-                if (this.centered) {
+                if (this.leftAligned) {
                     this.textFont.drawString(this.label, x, textY);
                 } else {
                     this.textFont.drawString(this.label, x + (this.width - this.textWidth) / 2, textY);
                 }
-            } else if (this.centered && !this.wrap) {
+            } else if (this.leftAligned && !this.wrap) {
                 this.textFont.drawString(this.label, x, textY);
             } else {
                 // Scrolling text is clipped to the row width and shifted by the scroller's current

@@ -190,7 +190,7 @@ public final class TimerWidget extends Control {
                 // The duration keeps falling below zero. finished ensures the owner is notified
                 // only once.
                 if (this.duration <= 0 && !this.finished) {
-                    super.owner.addItem(this);
+                    super.owner.itemActivated(this);
                     this.finished = true;
                 }
 
@@ -199,7 +199,7 @@ public final class TimerWidget extends Control {
 
                 this.elapsed += elapsedTime;
                 if (this.elapsed >= this.duration && !this.finished) {
-                    super.owner.addItem(this);
+                    super.owner.itemActivated(this);
                     this.finished = true;
                 }
 

@@ -43,7 +43,7 @@ public final class ToggleControl extends Control {
 		this.height = 14;
 	}
 
-	public final void paint(int firstToShow, int verticalMidpoint) {
+	public final void paint(int x, int y) {
 		if (!this.dirty && !this.owner.dirty)
 			return;
 		this.dirty = false;
@@ -53,11 +53,11 @@ public final class ToggleControl extends Control {
 		if (this.leftActive) {
 			// Subtraction binds tighter than >>, so this centres each child vertically. Height 14
 			// with a child of 10 gives an offset of 2.
-			this.leftOption.paint(firstToShow + 5, verticalMidpoint + (this.height - this.leftOption.height >> 1));
-			this.rightOption.paint((firstToShow + this.width - 5) - this.rightOption.width, verticalMidpoint + (this.height - this.rightOption.height >> 1));
+			this.leftOption.paint(x + 5, y + (this.height - this.leftOption.height >> 1));
+			this.rightOption.paint((x + this.width - 5) - this.rightOption.width, y + (this.height - this.rightOption.height >> 1));
 		} else {
 			// With the left option inactive, only the right one is drawn, centred.
-			this.rightOption.paint(firstToShow + (this.width - this.rightOption.width >> 1), verticalMidpoint + (this.height - this.rightOption.height >> 1));
+			this.rightOption.paint(x + (this.width - this.rightOption.width >> 1), y + (this.height - this.rightOption.height >> 1));
 		}
 	}
 
@@ -82,8 +82,8 @@ public final class ToggleControl extends Control {
 		return true;
 	}
 
-	public final void onKey(int selected, int firstToShow) {
-		switch (firstToShow) {
+	public final void onKey(int keyCode, int gameAction) {
+		switch (gameAction) {
 			case 0x0002: 
 				// The left option can be chosen only while leftActive is set.
 				if (this.leftOption.enabled && this.leftActive) {
@@ -108,17 +108,17 @@ public final class ToggleControl extends Control {
 			// The select key is forwarded only to whichever child is selected.
 			case 0x0008: 
 				if (this.leftOption.selected)
-					this.leftOption.onKey(selected, firstToShow);
+					this.leftOption.onKey(keyCode, gameAction);
 				else if (this.rightOption.selected)
-					this.rightOption.onKey(selected, firstToShow);
+					this.rightOption.onKey(keyCode, gameAction);
 				break;
 		}
 		// Marks itself dirty even for keys it ignores.
 		this.dirty = true;
 	}
 
-	public final void onAction(int selected, int firstToShow) {
-		switch (firstToShow) {
+	public final void onAction(int keyCode, int gameAction) {
+		switch (gameAction) {
 			case 0x0002: 
 				break;
 
@@ -128,9 +128,9 @@ public final class ToggleControl extends Control {
 			case 0x0008: 
 				// Forwards the action only when the selected child is also clickable.
 				if (this.leftOption.selected && this.leftOption.clickable)
-					this.leftOption.onAction(selected, firstToShow);
+					this.leftOption.onAction(keyCode, gameAction);
 				else if (this.rightOption.selected && this.rightOption.clickable)
-					this.rightOption.onAction(selected, firstToShow);
+					this.rightOption.onAction(keyCode, gameAction);
 				break;
 		}
 		this.dirty = true;

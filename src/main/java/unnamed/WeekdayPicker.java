@@ -27,8 +27,8 @@ public final class WeekdayPicker extends Control {
         return;
     }
 
-    public final void onKey(int keyOrId, int keyCode) {
-        switch (keyCode) {
+    public final void onKey(int keyCode, int gameAction) {
+        switch (gameAction) {
 
             case 2: {
                 --this.selected2;
@@ -38,7 +38,7 @@ public final class WeekdayPicker extends Control {
                 // skip days blocked by a neighbouring selection
                 if (this.states[this.selected2] != 2) break;
                 // The move recurses to skip blocked days.
-                this.onKey(keyOrId, keyCode);
+                this.onKey(keyCode, gameAction);
                 break;
             }
             case 8: {
@@ -46,7 +46,7 @@ public final class WeekdayPicker extends Control {
                 this.setState(this.selected2, this.states[this.selected2] == 0);
                 // When the toggled day ends up blocked, the owner is not notified.
                 if ((this.autoSync) && (this.states[this.selected2] == 2)) break;
-                super.owner.addItem(this);
+                super.owner.itemActivated(this);
                 break;
             }
             case 5: {
@@ -55,7 +55,7 @@ public final class WeekdayPicker extends Control {
                     this.selected2 = 0;
                 }
                 if (this.states[this.selected2] != 2) break;
-                this.onKey(keyOrId, keyCode);
+                this.onKey(keyCode, gameAction);
                 break;
             }
             default:

@@ -161,16 +161,16 @@ public final class WorkoutData {
         }
     }
 
-    public final void loadMonth(int m) {
+    public final void loadPresetDay(int m) {
         byte sex = this.midlet.options_sex;
-        ScheduleTable calendarTable = this.tables[2];
+        ScheduleTable dayTable = this.tables[2];
         ScheduleTable table = this.tables[3];
-        int[] rowByKey = calendarTable.rowById(m);
-        // A month with no calendar row gets a new one. Otherwise its old day rows are dropped
+        int[] day = dayTable.rowById(m);
+        // A preset day with no row gets a new one. Otherwise its old exercise rows are dropped
         // first so a reload does not duplicate them.
-        if (rowByKey == null) {
-            calendarTable.addKeyRow(0, 0);
-            rowByKey = calendarTable.current;
+        if (day == null) {
+            dayTable.addKeyRow(0, 0);
+            day = dayTable.current;
         } else {
             removeDaysOf(m);
         }
@@ -181,11 +181,11 @@ public final class WorkoutData {
         // Indices 9-11 reuse the offsets of 3-5. The same preset data is therefore loaded once
         // with options_sex 1 and once with 0.
         dataReader.skip(PRESET_OFFSETS[m]);
-        rowByKey[1] = addString(dataReader.readString());
-        rowByKey[2] = dataReader.readByte();
-        // Column 2 of the calendar row holds the number of day rows. addExerciseDay later uses it
+        day[1] = addString(dataReader.readString());
+        day[2] = dataReader.readByte();
+        // Column 2 of the day row holds the number of exercise rows. addExerciseDay later uses it
         // as the next position.
-        for (int i = 0; i < rowByKey[2]; i++) {
+        for (int i = 0; i < day[2]; i++) {
             byte exerciseId = dataReader.readByte();
             int[] info = this.midlet.tableExerciseInfo.rowById(exerciseId);
             // Bits 8-13 of info[2] give the weight class, and bit 0 gives the flag.
@@ -220,9 +220,9 @@ public final class WorkoutData {
         in.close();
         this.tables[2].clearRows();
         this.tables[3].clearRows();
-        // Tables 2 and 3 are emptied first, so every month is rebuilt from scratch.
+        // Tables 2 and 3 are emptied first, so every preset day is rebuilt from scratch.
         for (int m = 0; m < 12; m++) {
-            this.loadMonth(m);
+            this.loadPresetDay(m);
         }
         // Everything in the pool at this point comes from resources. This boundary decides which
         // strings write() saves.
@@ -676,7 +676,7 @@ public final class WorkoutData {
             boolean flag;
             // If that date already has a training record, it is not scheduled again and the loop
             // starts by stepping to the next day.
-            if (midlet.tableStatTrain.findRowById(date) != null) {
+            if (midlet.tableStatTrain.findRowByKey(date) != null) {
                 previous = date;
                 flag = false;
             } else {
@@ -798,7 +798,7 @@ public final class WorkoutData {
     }
 
     public final void removeTrainingByIndex(int index) {
-        removeStatTrain(this.tables[5].findRowById(index));
+        removeStatTrain(this.tables[5].findRowByKey(index));
     }
 
     public final boolean removeStatTrain(int[] stat) {

@@ -152,7 +152,6 @@ public class SchedulesTest {
         return m.tableExercise.rowByPair(day, place);
     }
 
-    /** Job 1. */
     @Test
     public void scheduleListMakesActiveRenamesAndDeletes() throws IOException {
         freshPad();
@@ -179,7 +178,7 @@ public class SchedulesTest {
         assertEquals(second, m.options_current_shedule);
     }
 
-    /** Job 2: a manual schedule through its name, an automatic one through the wizard pages. */
+    /** a manual schedule through its name, an automatic one through the wizard pages. */
     @Test
     public void newManualAndAutomaticSchedules() throws IOException {
         freshPad();
@@ -209,7 +208,7 @@ public class SchedulesTest {
         assertTrue(m.tableSheduledDay.rows.size() > 0);
     }
 
-    /** Job 3: weekdays, a preset and a new day, reorder, remove, the pause. */
+    /** weekdays, a preset and a new day, reorder, remove, the pause. */
     @Test
     public void scheduleEditorDaysWeekdaysAndPause() throws IOException {
         freshPad();
@@ -284,7 +283,7 @@ public class SchedulesTest {
         assertEquals(date, Emu.context().currentWindow.getCurrentIndex());
     }
 
-    /** Job 3: a training day moves to another date; days are deleted and added. */
+    /** a training day moves to another date; days are deleted and added. */
     @Test
     public void calendarMovesDeletesAndAddsTrainingDays() throws IOException {
         freshPad();
@@ -351,7 +350,7 @@ public class SchedulesTest {
         assertTrue(Emu.context().menu.open); // with no transfer, FIRE offers the commands
     }
 
-    /** Job 4: exercises added through 24 and 81, moved, changed to an alternative, removed. */
+    /** exercises added through 24 and 81, moved, changed to an alternative, removed. */
     @Test
     public void dayEditorAddsMovesChangesAndRemovesExercises() throws IOException {
         freshPad();
@@ -384,7 +383,7 @@ public class SchedulesTest {
         assertEquals(0, biceps[6]);
     }
 
-    /** Job 4: a preset day's exercise changes only to an alternative of its group and type. */
+    /** a preset day's exercise changes only to an alternative of its group and type. */
     @Test
     public void presetDayChangesOnlyToAlternatives() throws IOException {
         freshPad();
@@ -414,7 +413,7 @@ public class SchedulesTest {
         assertEquals(kind, m.tableExerciseInfo.rowById(exercise[1])[2] & 0x3fff);
     }
 
-    /** Job 5: sets and weight of a day's exercise; a user exercise made, edited and deleted. */
+    /** sets and weight of a day's exercise; a user exercise made, edited and deleted. */
     @Test
     public void exerciseValuesAndUserExercises() throws IOException {
         freshPad();
@@ -482,7 +481,7 @@ public class SchedulesTest {
         assertEquals(0, m.tableStatExercise.rows.size());
     }
 
-    /** Job 6: pad up, a muscle group, an exercise, its description; 35 opens 89 too. */
+    /** pad up, a muscle group, an exercise, its description; 35 opens 89 too. */
     @Test
     public void catalogueLeadsToTheDescription() throws IOException {
         freshPad();

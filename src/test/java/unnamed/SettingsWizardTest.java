@@ -191,7 +191,7 @@ public class SettingsWizardTest {
             assertEquals(pages[i], Emu.form());
             Control count = Emu.context().currentWindow.findItem(SettingsWizardTest.countId(i));
             assertFalse(count.enabled);
-            Emu.context().addItem(Emu.context().currentWindow.findItem(1000 + pages[i])); // the timer has run
+            Emu.context().itemActivated(Emu.context().currentWindow.findItem(1000 + pages[i])); // the timer has run
             assertTrue(count.enabled);
             type(pulses[i]);
             Emu.keys(Emu.DOWN, Emu.FIRE);

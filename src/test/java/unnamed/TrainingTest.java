@@ -116,7 +116,7 @@ public class TrainingTest {
 
     /** The training row of the date and its exercise rows as {exercise, weight, sets, repetitions}. */
     static int[][] records(int date) {
-        int[] train = m.tableStatTrain.findRowById(date);
+        int[] train = m.tableStatTrain.findRowByKey(date);
         assertNotNull(train);
         java.util.List<int[]> rows = new java.util.ArrayList<>();
         rows.add(train);
@@ -142,7 +142,7 @@ public class TrainingTest {
         int group = m.tableExerciseInfo.rowById(exercise(0)[1])[2] >> 8 & 63;
         assertEquals(FitnessMidlet.getGroupName((byte) group), m.canvas.text);
         assertEquals(3, marker(today));
-        assertEquals(-1, m.tableStatTrain.findRowById(yesterday)[2]);
+        assertEquals(-1, m.tableStatTrain.findRowByKey(yesterday)[2]);
         // the overview takes the cursor on FIRE
         Emu.keys(Emu.LEFT);
         assertEquals(today, Emu.context().currentWindow.getCurrentIndex());
@@ -337,7 +337,7 @@ public class TrainingTest {
         assertFalse(m.dump_aborted_on_24);
         int[][] records = records(yesterday);
         assertArrayEquals(new int[] {exercise(0)[1], 20, 1, 11}, records[1]);
-        assertNull(m.tableStatTrain.findRowById(today));
+        assertNull(m.tableStatTrain.findRowByKey(today));
     }
 
     @Test
@@ -360,7 +360,7 @@ public class TrainingTest {
         assertEquals(0, Emu.form());
         assertFalse(m.dump_nowTrain);
         assertEquals(dayIndex, schedule[6]);
-        assertNull(m.tableStatTrain.findRowById(today));
+        assertNull(m.tableStatTrain.findRowByKey(today));
         assertNotNull(m.tableSheduledDay.rowByTypeAndKey(today, schedule[0]));
     }
 
