@@ -10,12 +10,12 @@ public final class CheckBox extends Control
   {
     super(n, baseform);
     // invalidate() must run before width and height are read, because it sets mode.
-    // label3.available must be set before setLabel starts the scroller.
+    // labelScroller.available must be set before setLabel starts the scroller.
     checked = false;
     checked = flag;
-    font5 = super.screen.selectFont(false);
-    label3 = new BounceScroller(super.screen.midlet);
-    label3.margin = 10;
+    labelFont = super.screen.selectFont(false);
+    labelScroller = new BounceScroller(super.screen.midlet);
+    labelScroller.margin = 10;
     selectedImage = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 1);
     normalImage = FitnessCanvas.makeImageKey(2051, 0, 1);
     checkedImage = FitnessCanvas.makeImageKey(2046, super.screen.textMode + 1, 0);
@@ -23,7 +23,7 @@ public final class CheckBox extends Control
     invalidate();
     width = super.screen.getIconWidth(super.mode) + 8;
     height = super.screen.getIconHeight(super.mode);
-    label3.available = width;
+    labelScroller.available = width;
     setLabel("checkbox");
   }
 
@@ -63,8 +63,8 @@ public final class CheckBox extends Control
   public final void setLabel(String s)
   {
     super.setLabel(s);
-    label3.size = font5.measure(s);
-    label3.start();
+    labelScroller.size = labelFont.measure(s);
+    labelScroller.start();
   }
 
   public final void setChecked(boolean flag)
@@ -76,16 +76,16 @@ public final class CheckBox extends Control
   public final boolean setSelected(boolean flag)
   {
     // Restarts the label scroll from the beginning whenever the selection changes.
-    label3.offset = 0;
-    label3.elapsed = 0;
+    labelScroller.offset = 0;
+    labelScroller.elapsed = 0;
     return super.setSelected(flag);
   }
 
   public final void tick()
   {
     // The label only scrolls while the box is selected.
-    if(label3.speed != 0 && selected)
-      label3.update();
+    if(labelScroller.speed != 0 && selected)
+      labelScroller.update();
   }
 
   public final void invalidate()
@@ -121,18 +121,18 @@ public final class CheckBox extends Control
       return;
     super.screen.drawImageAt(super.mode, x + 8, y);
     super.screen.drawImageAt(drawValue, x, y);
-    int i = font5.measure(label);
-    byte lineHeight = font5.lineHeight;
-    // A label that fits is centred. Otherwise it is clipped and scrolled by label3.offset.
-    if(label3.speed == 0)
-      font5.drawString(label, x + (width - i) / 2 + 0, y + (height - lineHeight) / 2);
+    int i = labelFont.measure(label);
+    byte lineHeight = labelFont.lineHeight;
+    // A label that fits is centred. Otherwise it is clipped and scrolled by labelScroller.offset.
+    if(labelScroller.speed == 0)
+      labelFont.drawString(label, x + (width - i) / 2 + 0, y + (height - lineHeight) / 2);
     else
-      font5.drawClipped(label, x + 9, y + (height - lineHeight) / 2, width - 12, x + label3.offset);
+      labelFont.drawClipped(label, x + 9, y + (height - lineHeight) / 2, width - 12, x + labelScroller.offset);
     dirty = false;
   }
 
-  public BounceScroller label3;
-  public BitmapFont font5;
+  public BounceScroller labelScroller;
+  public BitmapFont labelFont;
   public int selectedImage;
   public int normalImage;
   public int checkedImage;

@@ -22,7 +22,7 @@ public final class GridMenu extends BaseForm
     private int[] iconsA;
     private int[] iconsB;
     private int selected;
-    private boolean dirty3;
+    private boolean cursorDirty;
     
     public GridMenu(final AppContext midlet) {
         super(midlet, (short)1001);
@@ -42,7 +42,7 @@ public final class GridMenu extends BaseForm
         this.iconsA = new int[] { FitnessCanvas.makeImageKey(2141, 0, 0), FitnessCanvas.makeImageKey(2147, 0, 0), FitnessCanvas.makeImageKey(2139, 0, 0), FitnessCanvas.makeImageKey(2145, 0, 0), FitnessCanvas.makeImageKey(2143, 0, 0), FitnessCanvas.makeImageKey(2096, 0, 0), FitnessCanvas.makeImageKey(2138, 0, 0), FitnessCanvas.makeImageKey(2144, 0, 0), FitnessCanvas.makeImageKey(2140, 0, 0) };
         this.iconsB = new int[] { FitnessCanvas.makeImageKey(2127, 0, 0), FitnessCanvas.makeImageKey(2126, 0, 0), FitnessCanvas.makeImageKey(2129, 0, 0), FitnessCanvas.makeImageKey(2131, 0, 0), FitnessCanvas.makeImageKey(2130, 0, 0), FitnessCanvas.makeImageKey(2132, 0, 0), FitnessCanvas.makeImageKey(2124, 0, 0), FitnessCanvas.makeImageKey(2137, 0, 0), FitnessCanvas.makeImageKey(2125, 0, 0) };
         this.selected = 0;
-        this.dirty3 = true;
+        this.cursorDirty = true;
         this.labels = new String[] { midlet.getString((short)80), midlet.getString((short)81), midlet.getString((short)88), midlet.getString((short)82), midlet.getString((short)86), midlet.getString((short)84), midlet.getString((short)85), midlet.getString((short)83), midlet.getString((short)87) };
         this.itemKind = 'i';
         new String(midlet.getString((short)89));
@@ -111,7 +111,7 @@ public final class GridMenu extends BaseForm
     
     /**
      * Key 8 sets locked and falls into case 2, which then returns. Once locked, every navigation
-     * key returns early, so the selection, label and dirty3 stay as they were.
+     * key returns early, so the selection, label and cursorDirty stay as they were.
      */
     public final void onKeyPressed(final int keyCode, final int gameAction) {
         switch (gameAction) {
@@ -192,11 +192,11 @@ public final class GridMenu extends BaseForm
             this.selected = index;
             this.display.setText(this.labels[this.selected]);
         }
-        this.dirty3 = true;
+        this.cursorDirty = true;
     }
     
     /**
-     * Event 8 acts only after key 8 has locked the menu. Item 8 calls tick and every other item
+     * Event 8 acts only after key 8 has locked the menu. Item 8 calls closeGrid and every other item
      * advances with its entry in keyCodes.
      */
     public final void onKeyReleased(final int keyCode, final int gameAction) {
@@ -214,7 +214,7 @@ public final class GridMenu extends BaseForm
     
     public final void markDirty() {
         this.dirty = true;
-        this.dirty3 = true;
+        this.cursorDirty = true;
     }
     
     /**
@@ -246,7 +246,7 @@ public final class GridMenu extends BaseForm
     }
     
     private void paintCursor() {
-        if (!this.dirty3) {
+        if (!this.cursorDirty) {
             return;
         }
         int frameKey;

@@ -10,14 +10,14 @@ public final class LengthField extends Control
 
   public LengthField(int n, BaseForm baseform)
   {
-    // label2 and font4 must exist before setWidth and setLabel below, because both feed the
+    // labelScroller and labelFont must exist before setWidth and setLabel below, because both feed the
     // scroller.
     super(n, baseform);
-    label2 = new BounceScroller(super.screen.midlet);
-    label2.margin = 38;
+    labelScroller = new BounceScroller(super.screen.midlet);
+    labelScroller.margin = 38;
     selectedImage = FitnessCanvas.makeImageKey(2036, super.screen.textMode, 3);
     normalImage = FitnessCanvas.makeImageKey(2051, 0, 3);
-    font4 = super.screen.selectFont(false);
+    labelFont = super.screen.selectFont(false);
     super.mode = normalImage;
     height = super.screen.getIconHeight(super.mode);
     setWidth(118);
@@ -238,15 +238,15 @@ public final class LengthField extends Control
   public final void setLabel(String s)
   {
     super.setLabel(s);
-    label2.size = font4.measure(s);
-    label2.start();
+    labelScroller.size = labelFont.measure(s);
+    labelScroller.start();
   }
 
   public final void setWidth(int n)
   {
     super.setWidth(n);
-    label2.available = n;
-    label2.start();
+    labelScroller.available = n;
+    labelScroller.start();
   }
 
   public final void setValue(short word0)
@@ -356,13 +356,13 @@ public final class LengthField extends Control
       return;
     super.screen.graphics.setColor(255, 255, 255);
     super.screen.graphics.fillRect(x, y, width, height);
-    byte byte0 = ((byte) (font4.lineHeight));
-    int i = font4.measure(label);
+    byte byte0 = ((byte) (labelFont.lineHeight));
+    int i = labelFont.measure(label);
     int j = super.screen.getIconWidth(super.mode);
-    if(label2.speed == 0)
-      font4.drawString(label, x, y + (height - byte0) / 2);
+    if(labelScroller.speed == 0)
+      labelFont.drawString(label, x, y + (height - byte0) / 2);
     else
-      font4.drawClipped(label, x, y + (height - byte0) / 2, width - (j + 4), label2.offset);
+      labelFont.drawClipped(label, x, y + (height - byte0) / 2, width - (j + 4), labelScroller.offset);
     String s = String.valueOf(value3);
     if(!super.screen.midlet.options_use_metric_system && unitMode != 0)
       switch(unitMode)
@@ -395,8 +395,8 @@ public final class LengthField extends Control
     }
     // Text goes through BitmapFont.toCodes before it is measured or drawn.
     s = BitmapFont.toCodes(s);
-    i = font4.measure(s);
-    font4.drawString(s, (x + width) - (j + 4), y + (height - byte0) / 2 + 1);
+    i = labelFont.measure(s);
+    labelFont.drawString(s, (x + width) - (j + 4), y + (height - byte0) / 2 + 1);
     if(showUnit)
     {
       super.screen.graphics.setColor(15461355);
@@ -408,11 +408,11 @@ public final class LengthField extends Control
   private int value3;
   private short maxValue = 100;
   private short minValue;
-  public BounceScroller label2;
+  public BounceScroller labelScroller;
   public boolean showUnit = true;
   public byte unitMode;
   public short step = 1;
-  public BitmapFont font4;
+  public BitmapFont labelFont;
   public int selectedImage;
   public int normalImage;
   public int holdTimer;

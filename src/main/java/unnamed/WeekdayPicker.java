@@ -7,14 +7,14 @@ package unnamed;
 public final class WeekdayPicker extends Control {
 
     public boolean autoSync;
-    private byte selected2;
+    private byte cursorDay;
     private byte[] states;
     public BitmapFont font2;
     private short cellWidth, cellHeight;
 
     public WeekdayPicker(int id_, BaseForm form) {
         super(id_, form);
-        this.selected2 = 0;
+        this.cursorDay = 0;
         this.autoSync = true;
         this.cellWidth = (short) (this.screen.screenWidth / 7);
         this.width = this.cellWidth * 7;
@@ -31,30 +31,30 @@ public final class WeekdayPicker extends Control {
         switch (gameAction) {
 
             case 2: {
-                --this.selected2;
-                if (this.selected2 < 0) {
-                    this.selected2 = 6;
+                --this.cursorDay;
+                if (this.cursorDay < 0) {
+                    this.cursorDay = 6;
                 }
                 // skip days blocked by a neighbouring selection
-                if (this.states[this.selected2] != 2) break;
+                if (this.states[this.cursorDay] != 2) break;
                 // The move recurses to skip blocked days.
                 this.onKey(keyCode, gameAction);
                 break;
             }
             case 8: {
-                this.value = this.selected2;
-                this.setState(this.selected2, this.states[this.selected2] == 0);
+                this.value = this.cursorDay;
+                this.setState(this.cursorDay, this.states[this.cursorDay] == 0);
                 // When the toggled day ends up blocked, the owner is not notified.
-                if ((this.autoSync) && (this.states[this.selected2] == 2)) break;
+                if ((this.autoSync) && (this.states[this.cursorDay] == 2)) break;
                 super.owner.itemActivated(this);
                 break;
             }
             case 5: {
-                ++this.selected2;
-                if (this.selected2 > 6) {
-                    this.selected2 = 0;
+                ++this.cursorDay;
+                if (this.cursorDay > 6) {
+                    this.cursorDay = 0;
                 }
-                if (this.states[this.selected2] != 2) break;
+                if (this.states[this.cursorDay] != 2) break;
                 this.onKey(keyCode, gameAction);
                 break;
             }
@@ -145,7 +145,7 @@ public final class WeekdayPicker extends Control {
         }
         if (super.selected) {
             this.screen.graphics.setColor(255, 0, 0);
-            this.screen.graphics.drawRect(x + this.selected2 * this.cellWidth, y, this.cellWidth - 2, this.cellHeight - 1);
+            this.screen.graphics.drawRect(x + this.cursorDay * this.cellWidth, y, this.cellWidth - 2, this.cellHeight - 1);
         }
         this.dirty = false;
     }
