@@ -71,7 +71,7 @@ public class FitnessMidlet extends MIDlet implements CommandListener, RecordFilt
     private final ErrorScreen errorHandler = ErrorScreen.getInstance();
 
     public int TIMER_DIFF_MS = 0;
-    public long LAST_TIMER_MS = 0;
+    public long LAST_TIMER_MS = System.currentTimeMillis();
 
     public ScheduleTable tableShedule;
     public ScheduleTable tableExercise;
