@@ -75,8 +75,6 @@ public final class TextBlock extends Control
 	
 	public final void setLabel(String newLabel)
 	{
-		// '#' in a label stands for a line break.
-		newLabel = newLabel.replace('#', '\n');
 		label = newLabel;
 		removeUnsupportedChars();
 		

@@ -443,7 +443,7 @@ public class SchedulesTest {
         // a text of spaces alone is taken like any other
         type("   ");
         fire(focus(216));
-        type("Держать спину ровно");
+        type("Zottman: держать спину ровно");
         fire(focus(220));
         assertEquals(23, Emu.form());
         assertEquals(codes("Планка"), list().findItem(188).label);
@@ -455,7 +455,7 @@ public class SchedulesTest {
         assertEquals(60, m.tableExerciseInfo.rowById(user)[4]);
         assertTrue(user >= m.db.builtInExerciseCount);
         assertEquals(codes("Планка"), m.db.getRecordNameById(user));
-        assertEquals(codes("Держать спину ровно"), m.db.getExerciseDescription(user));
+        assertEquals(codes("Zottman: держать спину ровно"), m.db.getExerciseDescription(user));
         fire(link(24));
         fire(link(10));
         row(user);
@@ -468,7 +468,7 @@ public class SchedulesTest {
         assertEquals(codes("Планка боком"), row(user).label);
         restart();
         assertEquals(codes("Планка боком"), m.db.getRecordNameById(user));
-        assertEquals(codes("Держать спину ровно"), m.db.getExerciseDescription(user));
+        assertEquals(codes("Zottman: держать спину ровно"), m.db.getExerciseDescription(user));
         assertEquals(40, m.tableExercise.rowByPair(day, 0)[4]);
         m.tableStatExercise.addCodedRow(0, 0, 0, 0, user);
         openDay(id, day);
