@@ -116,12 +116,6 @@ public class SchedulesTest {
         Emu.flush();
     }
 
-    private static void digits(String number) {
-        for (char c : number.toCharArray()) {
-            Emu.keys(c);
-        }
-    }
-
     private static String codes(String s) {
         return BitmapFont.toCodes(s);
     }
@@ -247,7 +241,7 @@ public class SchedulesTest {
         fire(link(73));
         assertEquals(73, Emu.form());
         focus(254);
-        digits("90");
+        StatisticsTest.digits(90);
         fire(focus(73));
         assertEquals(18, Emu.form());
         assertEquals(90, schedule[21]);
@@ -424,9 +418,9 @@ public class SchedulesTest {
         fire(row(exercise[0]));
         assertEquals(23, Emu.form());
         focus(74);
-        digits("5");
+        StatisticsTest.digits(5);
         focus(80);
-        digits("40");
+        StatisticsTest.digits(40);
         fire(focus(23));
         assertEquals(77, Emu.form());
         assertEquals(5, exercise[2]);
