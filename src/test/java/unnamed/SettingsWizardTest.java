@@ -25,14 +25,6 @@ public class SettingsWizardTest {
         assertEquals(id, Emu.context().currentWindow.getFocusItem().id);
     }
 
-    static void type(String digits) {
-        // a focus change opens a one-tick typing window (LengthField.invalidate); a person types later
-        Emu.sleep(400);
-        for (char digit : digits.toCharArray()) {
-            Emu.keys(digit);
-        }
-    }
-
     /** The wizard page's right toggle button: the next page. */
     static void nextPage() {
         for (int i = 0; i < 20 && !(Emu.context().currentWindow.getFocusItem() instanceof ToggleControl); i++) {
@@ -76,9 +68,9 @@ public class SettingsWizardTest {
         FitnessMidlet midlet = StartAndNavigationTest.startOnPad();
         Emu.keys(Emu.LEFT, Emu.FIRE, Emu.UP, Emu.LEFT, Emu.FIRE);
         focus(217);
-        type("95");
+        StatisticsTest.digits(95);
         focus(219);
-        type("182");
+        StatisticsTest.digits(182);
         focus(225);
         Emu.keys(Emu.RIGHT);
         assertEquals(Emu.context().formatTelo((byte) 2), midlet.canvas.text);
@@ -125,7 +117,7 @@ public class SettingsWizardTest {
         assertEquals(49, Emu.form());
         Emu.keys(Emu.RIGHT);
         focus(154);
-        type("5"); // below the age range: raised to its least value
+        StatisticsTest.digits(5); // below the age range: raised to its least value
         nextPage();
         assertEquals(47, Emu.form());
         Emu.keys(Emu.SOFT_RIGHT); // the next command goes forward as the toggle does
@@ -166,9 +158,9 @@ public class SettingsWizardTest {
         nextPage();
         assertEquals(49, Emu.form());
         focus(150);
-        type("56"); // 5'6"
+        StatisticsTest.digits(56); // 5'6"
         focus(152);
-        type("200");
+        StatisticsTest.digits(200);
         nextPage();
         assertEquals(168, midlet.options_height);
         assertEquals(91, midlet.options_weight);
@@ -185,7 +177,7 @@ public class SettingsWizardTest {
         Emu.keys(Emu.FIRE);
         assertEquals(59, Emu.form());
         Emu.keys(Emu.FIRE);
-        String[] pulses = {"15", "25", "18"};
+        int[] pulses = {15, 25, 18};
         int[] pages = {60, 65, 67};
         for (int i = 0; i < 3; i++) {
             assertEquals(pages[i], Emu.form());
@@ -193,7 +185,7 @@ public class SettingsWizardTest {
             assertFalse(count.enabled);
             Emu.context().itemActivated(Emu.context().currentWindow.findItem(1000 + pages[i])); // the timer has run
             assertTrue(count.enabled);
-            type(pulses[i]);
+            StatisticsTest.digits(pulses[i]);
             Emu.keys(Emu.DOWN, Emu.FIRE);
         }
         assertEquals(69, Emu.form());
